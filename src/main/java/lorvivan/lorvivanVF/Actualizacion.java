@@ -1,0 +1,618 @@
+package lorvivan.lorvivanVF;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Downloads catalogs from eight SOAP calls and replaces the matching local table from each
+ * response. It then sends one request per additional field and finally asks for the app version,
+ * updating a progress dialog throughout.
+ */
+public class Actualizacion implements AsyncResponse {
+    private MapeoSingleton orm;
+    private Context context;
+    private conexionws dws;
+    private ProgressDialog progress;
+
+    private String version;
+    private String usuario;
+    private String password;
+    private String token;
+
+    private LinkedList<String> listaSolicitudes;
+
+    //VARIABLES DE ESTADO DE CARGA
+    private static int actualizacionesstaticas=88;
+    /**
+     * Progress budget: the eight static calls share 88 points, 88/8 = 11 each. The remaining
+     * 100-88 = 12 points are split among the dynamic "XXX_" calls. The divisor 8 must match the
+     * number of static requests, or respuestasstaticas never equals 88 and the finish check never
+     * passes.
+     */
+    private int diferencia=actualizacionesstaticas/8;
+    private static int porcentajerestante=(100-actualizacionesstaticas);
+    private int actualizacionrestante=0;
+    private int porcentajecompletado=0; ;
+
+    private int respuestasstaticas=0;
+    /**
+     * Starts at 1, not 0, so the finish check cannot pass before the CatalogoServiciosCampos
+     * response sets the real count in actualizarcamposadicionales.
+     */
+    private int actualizacionesdinamicas=1;
+    private int respuestasdinamicas=0;
+
+    /**
+     * Stays 0 until the version query is launched or a response name carries "ErrorX=". Once it is
+     * 1, the version query is not sent.
+     */
+    private int finalizar=0;//VERIFICACION DE ACTUALIZACION APP
+
+
+
+    public Actualizacion(Context context1,String usuario,String password,String token){
+        orm = MapeoSingleton.getInstance(context1);
+        progress=new ProgressDialog(context1);
+        context=context1;
+
+        // Read once here, so getVersion returns this snapshot even after a version response stores
+        // a newer value.
+        version=orm.getString("version","0");
+        this.usuario=usuario;
+        this.password=password;
+        // A null token is sent as an empty string in the CuentasBancarias request.
+        if(token==null){ this.token=""; }else{this.token=token;}
+        dws=new conexionws();
+    }
+
+    public String getVersion(){return version;}
+
+    //ESCAPA COMILLAS SIMPLES PARA LOS VALORES DEL SQL
+    private static String escaparSQL(String valor) {
+        // Doubles single quotes so each value can sit inside a '...' SQL literal. A null value
+        // stays null and would be concatenated as the text null.
+        return valor == null ? null : valor.replace("'", "''");
+    }
+
+    /**
+     * Each request's fifth argument is its function name. Responses come back to processFinish
+     * with that name in metodo, and the name selects the parser.
+     */
+    public void solicitarWSPrincipales() throws ExecutionException, InterruptedException {
+        //CONFIGURACION WEBSERVICES
+
+        //SHORTCODE
+        List<DatosWebService> lista = new ArrayList<>();
+        lista.add(new DatosWebService(conexionws.getShortCode_url(),conexionws.getShortCode_namespane(),conexionws.getShortCode_soapaction(),conexionws.getShortCode_methodname(),"ShortCode",conexionws.getShortCode_usuario(),usuario,conexionws.getShortCode_clave(),password,"","","","","",""));
+
+        //STREAMING
+        lista.add(new DatosWebService(conexionws.getStreaming_url(),conexionws.getStreaming_namespace(),conexionws.getStreaming_soapaction(),conexionws.getStreaming_methodname(),"RecagasStreaming",conexionws.getStreaming_usuario(),usuario,conexionws.getStreaming_clave(),password,"","","","","",""));
+
+        //RECARGA INTERNACIONAL
+        lista.add(new DatosWebService(conexionws.getActualizacionRInt_url(),conexionws.getActualizacionRInt_namespace(),conexionws.getActualizacionRInt_soapaction(),conexionws.getActualizacionRInt_methodname(),"RecagasInternacionales",conexionws.getActualizacionRInt_usuario(),usuario,conexionws.getActualizacionRInt_clave(),password,"","","","","",""));
+
+        //RECARGA JUEGOS
+        lista.add(new DatosWebService(conexionws.getRecargarjuegos_url(),conexionws.getRecargarjuegos_namespace(),conexionws.getRecargarjuegos_soapaction(),conexionws.getRecargarjuegos_methodname(),"Catalogo_Recarga_Juegos",conexionws.getRecargarjuegos_usuario(),usuario,conexionws.getRecargarjuegos_contrasena(),password,"","","","","",""));
+
+        //CUENTAS BANCARIAS
+        lista.add(new DatosWebService(conexionws.getActualiazacionB_url(),conexionws.getActualiazacionB_namespace(),conexionws.getActualiazacionB_soapaction(),conexionws.getActualiazacionB_methodname(),"CuentasBancarias",conexionws.getActualiazacionB_usuario(),usuario,conexionws.getActualiazacionB_clave(),password,conexionws.getActualiazacionB_Plataforma(),"0","","",conexionws.getActualiazacionB_token(),token));
+
+        //Catalogo Tarjetas
+        lista.add(new DatosWebService(conexionws.getActualiazacionT_url(),conexionws.getActualiazacionT_namespace(),conexionws.getActualiazacionT_soapaction(),conexionws.getActualiazacionT_methodname(),"CatalogoTarjetas",conexionws.getActualiazacionT_usuario(),usuario,conexionws.getActualiazacionT_clave(),password,"","","","","",""));
+
+        //ServiciosCampos
+        lista.add(new DatosWebService(conexionws.getActualiazacionSC_url(),conexionws.getActualiazacionSC_namespace(),conexionws.getActualiazacionSC_soapaction(),conexionws.getActualiazacionSC_methodname(),"CatalogoServiciosCampos",conexionws.getActualiazacionSC_usuario(),usuario,conexionws.getActualiazacionSC_clave(),password,"","","","","",""));
+
+        //Servicios
+        lista.add(new DatosWebService(conexionws.getActualiazacionS_url(),conexionws.getActualiazacionS_namespace(),conexionws.getActualiazacionS_soapaction(),conexionws.getActualiazacionS_methodname(),"CatalogoServicios",conexionws.getActualiazacionS_usuario(),usuario,conexionws.getActualiazacionS_clave(),password,"","","","","",""));
+
+        //PETICION AL SERVIDOR
+        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
+        dsc.procesarListaDatosWebServiceJava(lista, this);
+
+        //FUNCIONES DE LAS SOLICITUDES ESTATICAS
+        listaSolicitudes=new LinkedList<>();
+        // These names let processFinish count a response as static. A name outside this list and
+        // without "XXX_" does not move the progress.
+        for (DatosWebService d: lista){
+            listaSolicitudes.add(d.getFUNCTION());
+        }
+    }
+
+    /**
+     * Counters are reset before the dialog is shown and the requests are launched, so a repeated
+     * update starts again from 0.
+     */
+    public void setUpdate() throws ExecutionException, InterruptedException {
+
+        //DATOS DE ACTUALIZACIONES
+        respuestasstaticas=0;
+        respuestasdinamicas=0;
+        porcentajecompletado=0;
+        actualizacionrestante=0;
+
+        //ACTIVAR PROGRESS
+        inciarProgress();
+
+        //LANZAR SOLICUTUDES
+        solicitarWSPrincipales();
+    }
+
+    private void inciarProgress(){
+        Log.v("LOOP DE SERVICIOS", " start");
+        progress.setMessage("Actualizando ...");
+        progress.setProgress(0);
+        // Not cancelable, so the dialog stays up until processFinish has counted every static and
+        // dynamic response.
+        progress.setCancelable(false);
+        progress.show();
+    }
+
+
+    @Override
+    public void processFinish(String output, String metodo) {
+        Log.v("RECIBORESPUESTA"," "+metodo);
+
+        // Each response is handled on its own single-thread executor, which is shut down at the
+        // end of its task.
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(() -> {
+
+            //CONEXIONES EJECUTADAS +++//PROGRESSBAR
+            boolean progesar = true;
+            if(listaSolicitudes.contains(metodo) ){
+                respuestasstaticas=respuestasstaticas+diferencia;
+            }else if(metodo.contains("XXX_")){
+                // Dynamic names have the form XXX_<servicio>_<posicion>, built in
+                // actualizarcamposadicionales.
+                respuestasdinamicas = respuestasdinamicas + 1;
+                porcentajecompletado = porcentajecompletado + actualizacionrestante;
+            }else{
+                progesar=false;
+            }
+
+            //NUEVA VERSION
+            if (metodo.equals("CatalogoVersionAPPResult")) {
+                // The version response is neither static nor dynamic, so it only stores the
+                // version and leaves the progress untouched. Only the first key=digits; match is
+                // used, and no match leaves the stored version as it was.
+                String latestVersion;
+
+                String pattern = conexionws.getActualiazacionV_versionapp() + "=(\\d+);";
+                Pattern regex = Pattern.compile(pattern);
+                Matcher matcher = regex.matcher(output);
+
+                if (matcher.find()) {
+                    latestVersion = matcher.group(1);
+
+                    orm.putString("version",latestVersion);
+
+                    Log.v("zzzz....zzz","");
+                }
+            }
+
+            if (progesar) {
+                Log.v("TTTT", respuestasstaticas + " | " + porcentajecompletado);
+                progress.setProgress(respuestasstaticas + porcentajecompletado);
+
+                // Finish condition: all 88 static points are in and every dynamic response has
+                // arrived. Example with 4 additional fields: ceil(12/4) = 3 per response, so 88 +
+                // 4*3 = 100.
+                if (actualizacionesdinamicas == respuestasdinamicas && actualizacionesstaticas == respuestasstaticas) {
+                    progress.cancel();
+                    Log.v("LOOP DE SERVICIOS", " fin");
+                }
+
+                //ERROR DE CONEXION COMUN A TODOS LOS WEBSERVICES
+                if (metodo.contains("ErrorX=")) {
+                    // Any response whose name carries "ErrorX=" prevents the later version query.
+                    finalizar = 1;
+                }
+
+
+                // Every catalog branch follows the same steps: delete the table, then build one
+                // multi-row INSERT OR IGNORE from all regex matches. Fields must appear in the
+                // exact order of the pattern, each ending in ';' with optional whitespace between
+                // them. A record with a missing or reordered field is skipped. Values matched by
+                // [^;]+ cannot contain ';', and (\d+) fields accept digits only.
+                if (metodo.equals("CatalogoServiciosCampos")) {
+                    Log.v("--DATOS---X","INICIO1");
+                    orm.deleteServiciosCampos();
+                    Log.v("--DATOS---X","DELETE");
+
+                    String regex =
+                            conexionws.getActualiazacionSC_CodigoItem()+"=(\\d+);\\s*"+
+                                    conexionws.getActualiazacionSC_Etiqueta()+"=([^;]+);\\s*"+
+                                    conexionws.getActualiazacionSC_CA_Posicion()+"=(\\d+);\\s*"+
+                                    conexionws.getActualiazacionSC_OrdenMostrar()+"=(\\d+);\\s*"+
+                                    conexionws.getActualiazacionSC_DatosAdicionales()+"=(\\d+);\\s*"+
+                                    conexionws.getActualiazacionSC_Referencia()+"=(\\d+);";
+
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+                    Log.v("--DATOS---X","Match");
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO ServiciosCampos (intservicio, etiquesta, intposicion, orden, datosadicionales, referencia) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // intservicio
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") // etiquesta
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") // intposicion
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(4)) + "'") // orden
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(5)) + "'") // datosadicionales
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(6)) + "'") // referencia
+                                .append(")");
+
+                        matchCount++;
+                    }
+
+                    // The insert must run before actualizarcamposadicionales, which reads these
+                    // rows back to build the dynamic requests.
+                    orm.insertSQLRAW(sqlInsert);
+                    Log.v("--DATOS---X","INSERT");
+                    if (metodo.equals("CatalogoServiciosCampos")) {
+                        actualizarcamposadicionales();
+                    }
+                    Log.v("--DATOS---X","ENVIOS NUEVOS DAT");
+                } else if (metodo.equals("CatalogoServicios")) {
+
+                    orm.deleteServicios();
+                    String regex =
+                            conexionws.getActualiazacionSC_CodigoItem()+"=(\\d+);\\s*" +
+                                    conexionws.getActualizacionS_NombreServicio()+ "=([^;]+);\\s*" +
+                                    dws.getActualiazacionS_Categoria()+"=([^;]+);";
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO Servicios (i_IdServicios, s_NameServicio, s_categorias) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // i_IdServicios
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") // s_NameServicio
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") // s_categorias
+                                .append(")");
+
+                        matchCount++;
+                    }
+
+
+                    orm.insertSQLRAW(sqlInsert);
+                } else if (metodo.equals("CatalogoTarjetas")) {
+
+                    orm.deleteTarjetas();
+                    String regex =
+                            conexionws.getActualiazacionT_codigo() + "=([^;]+);\\s*" +
+                                    conexionws.getActualiazacionT_nombre() + "=([^;]+);\\s*" +
+                                    conexionws.getActualiazacionT_valor() + "=([^;]+);\\s*" +
+                                    conexionws.getActualiazacionT_operadora() + "=([^;]+);";
+
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO Paquetes (vchCodigoPaquete, vchNombrePaquete, vchOperadora, vchEtiqueta) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        // The package name is built as "$ <valor> - <nombre>". For example, valor
+                        // 10 and nombre Plan give "$ 10 - Plan". vchEtiqueta is always stored
+                        // empty.
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // vchCodigoPaquete
+                                .append(", ")
+                                .append("'$ " + escaparSQL(matcher.group(3)) + " - " + escaparSQL(matcher.group(2)) + "'") // vchNombrePaquete
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(4)) + "'") // vchOperadora
+                                .append(", ")
+                                .append("''").append(")");
+
+                        matchCount++;
+                    }
+                    Log.v("xxx--", sqlInsert.toString());
+                    Log.v("xxx--", output);
+
+                    orm.insertSQLRAW(sqlInsert);
+                } else if (metodo.equals("CuentasBancarias")) {
+                    //BANCOS
+                    Log.v("bancos--", output);
+                    orm.deleteBancos();
+
+                    String regex =
+                            conexionws.getActualiazacionB_CodigoRespuesta()+"=(\\d+);\\s*" +
+                                    conexionws.getActualiazacionB_CodigoBanco()+"=(\\d+);\\s*" +
+                                    conexionws.getActualiazacionB_BancoCuenta()+"=([^;]+);";
+
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO bancocuenta (codigo, bancocuenta, respuesta) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        // Groups are reordered to fit the column list: codigo takes group 2 and
+                        // respuesta takes group 1.
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") // Codigobanco
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") // bancocuenta
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // codigoRespuesta
+                                .append(")");
+                        matchCount++;
+                    }
+
+                    Log.v("BANCOASIGNADO", sqlInsert.toString());
+
+                    orm.insertSQLRAW(sqlInsert);
+                } else if (metodo.equals("Catalogo_Recarga_Juegos")) {
+                    // The two fixed-name fields pts_ValorProductoSinComision and pts_ValorComision
+                    // must be present for a record to match, but they are not stored.
+                    String regex =
+                            conexionws.getRecargarjuegos_codigo() + "=([^;]+);\\s*" +
+                                    conexionws.getRecargarjuegos_nombre() + "=([^;]+);\\s*" +
+                                    conexionws.getRecargarjuegos_valor() + "=([^;]+);\\s*" +
+                                    conexionws.getRecargarjuegos_operadora() + "=([^;]+);\\s*" +
+                                    "pts_ValorProductoSinComision=([^;]+);\\s*" +
+                                    "pts_ValorComision=([^;]+);\\s*" +
+                                    conexionws.getRecargarjuegos_etiqueta() + "=([^;]+);";
+
+                    orm.deleteJuegos();
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO juegos (s_Codigo, s_Nombre, s_Valor, s_Operadora, s_Etiqueta) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert
+                                .append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") //scodigo
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") //snombre
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") //svalor
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(4)) + "'") //soperadora
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(7)) + "'") //etiqueta
+                                .append(")");
+
+                        matchCount++;
+                    }
+
+                    orm.insertSQLRAW(sqlInsert);
+                } else if (metodo.equals("RecagasInternacionales")) {
+                    orm.eliminarRecargasInt();
+
+                    String regex =
+                            conexionws.getActualizacionRInt_Pais() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionRInt_Operadora() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionRInt_Producto() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionRInt_ValorProducto() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionRInt_Detalle() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionRInt_CodigoProducto() + "=([^;]+);";
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO recargasInternacionales (pais, Operadora, Producto, ValorProducto, Detalle, CodigoProducto) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // v1
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") // v2
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") // v3
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(4)) + "'") // v4
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(5)) + "'") // v5
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(6)) + "'") // v6
+                                .append(")");
+
+                        matchCount++;
+                    }
+                    orm.insertSQLRAW(sqlInsert);
+                    //RECARGASSTREAMING
+                } else if (metodo.equals("RecagasStreaming")) {
+                    orm.deleteStreaming();
+
+                    String regex =
+                            conexionws.getStreaming_CodigoProducto() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_NombreProducto() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_ValorProducto() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_Operadora() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_SubCodigoProducto() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_ClienteIdentificacion() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_ClienteTelefono() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_Email() + "=([^;]+);\\s*" +
+                                    conexionws.getStreaming_Etiqueta() + "=([^;]+);";
+
+
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    sqlInsert.append("INSERT OR IGNORE INTO Streaming (st_codigoproducto, st_nombreproducto, st_valorproducto, st_operadora, st_subcodigoproducto, st_clienteidentificacion, st_clientetelefonocontacto, st_email, st_etiqueta) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert.append("(")
+                                .append("'" + escaparSQL(matcher.group(1)) + "'") // v1
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(2)) + "'") // v2
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(3)) + "'") // v3
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(4)) + "'") // v4
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(5)) + "'") // v5
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(6)) + "'") // v6
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(7)) + "'") // v7
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(8)) + "'") // v8
+                                .append(", ")
+                                .append("'" + escaparSQL(matcher.group(9)) + "'") // v9
+                                .append(")");
+
+                        matchCount++;
+                    }
+                    orm.insertSQLRAW(sqlInsert);
+                } else if (metodo.contains("XXX_")) {
+                    //SERVICIOCAMPOS
+                    String intservicio = metodo.split("_")[1];
+                    String intposicion = metodo.split("_")[2];
+
+                    String regex =
+                            conexionws.getActualiazacionSA_CodigoAdicional() + "=([^;]+);\\s*" +
+                                    conexionws.getActualiazacionSA_DetalleAdicional() + "=([^;]+);";
+
+                    Pattern pattern = Pattern.compile(regex);
+                    Matcher matcher = pattern.matcher(output);
+
+                    // Aquí almacenaremos las inserciones SQL
+                    StringBuilder sqlInsert = new StringBuilder();
+                    // servicio and posicion come from the request name rather than the response.
+                    // Every match becomes one row for that pair.
+                    sqlInsert.append("INSERT OR IGNORE INTO ServiciosCamposAdicionales (intservicio, intposicion, codigo, detalle) VALUES ");
+
+                    int matchCount = 0;
+                    while (matcher.find()) {
+                        if (matchCount > 0) {
+                            sqlInsert.append(", ");
+                        }
+                        sqlInsert
+                            .append("(")
+                            .append("'" + escaparSQL(intservicio) + "'")
+                            .append(", ")
+                            .append("'" + escaparSQL(intposicion) + "'")
+                            .append(", ")
+                            .append("'" + escaparSQL(matcher.group(1)) + "'")
+                            .append(", ")
+                            .append("'" + escaparSQL(matcher.group(2)) + "'")
+                            .append(")");
+                        matchCount++;
+                    }
+
+                    orm.insertSQLRAW(sqlInsert);
+                }
+            }
+
+            Log.v("__*UDP*__","ad "+actualizacionesdinamicas);
+            Log.v("__*UDP*__","rd "+respuestasdinamicas);
+
+            Log.v("__*UDP*__","as "+actualizacionesstaticas);
+            Log.v("__*UDP*__","rs "+respuestasstaticas);
+
+
+            //CONEXIONES EJECUTADAS +++//CHECK VERSION
+            if ((actualizacionesdinamicas == respuestasdinamicas && actualizacionesstaticas == respuestasstaticas)) {
+                // finalizar is set before the call, so the version query is sent only once even if
+                // this condition holds again later.
+                if (finalizar == 0) {
+                    finalizar = 1;
+
+                    //CONSULTA DE VERSION APP
+                    new AsyncCallWS(this)
+                            .execute(conexionws.getActualiazacionV_url(), conexionws.getActualiazacionV_namespace(), conexionws.getActualiazacionV_soapaction(), conexionws.getActualiazacionV_methodname(), "CatalogoVersionAPPResult", conexionws.getActualiazacionV_usuario(), ""+usuario, conexionws.getActualiazacionV_clave(), ""+password);
+                    Log.v("--_tiempo_--", "Empieza CatalogoVersionAPPResult");
+                }
+            }
+
+            if(metodo.equals("CatalogoServiciosCampos")){
+                Log.v("--DATOS---X","FINAL");
+            }
+            executorService.shutdown();
+        });
+
+
+            Log.v("RECIBORESPUESTA","FIN "+metodo);
+    }
+
+    private void actualizarcamposadicionales(){
+
+        // Clears all additional fields, then re-requests them with one request per ServiciosCampos
+        // row just inserted.
+        orm.deleteServiciosCamposAdicionales();
+        List<CatalogoServiciosCampos> lista = new ArrayList<>();
+        lista.addAll(orm.obtenerCamposAdicionales());
+
+
+        //PROGRESS
+        actualizacionesdinamicas=lista.size();
+        // Sets the dynamic total and the points each dynamic response adds. For example, 3 rows
+        // give 12/3.0 = 4.0, and ceil gives 4.
+        float calu=(float) (porcentajerestante / (actualizacionesdinamicas*1.0));
+        actualizacionrestante = (int) Math.ceil(calu);
+        Log.v("TTTT",actualizacionesdinamicas+" "+calu+" "+actualizacionrestante);
+
+
+        List<DatosWebService> listac = new ArrayList<>();
+
+        // Each request name carries servicio and posicion, so the response branch can split them
+        // back out on "_".
+        for (int a = 0; a < lista.size(); a++) {
+            CatalogoServiciosCampos catalogoServiciosCampos=lista.get(a);
+            listac.add(new DatosWebService(conexionws.getActualiazacionSA_url(), conexionws.getActualiazacionSA_namespace(), conexionws.getActualiazacionSA_soapaction(), conexionws.getActualiazacionSA_methodname(), "XXX_" + catalogoServiciosCampos.getIntcodigoservicio() + "_" + catalogoServiciosCampos.getPosicion(), conexionws.getActualiazacionSA_usuario(), usuario, conexionws.getActualiazacionSA_clave(), password, conexionws.getActualiazacionSA_codigo(), "" + catalogoServiciosCampos.getIntcodigoservicio(), conexionws.getActualiazacionSA_posicion(), "" + catalogoServiciosCampos.getPosicion(), "", ""));
+        }
+        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
+        dsc.procesarListaDatosWebServiceJava(listac, this);
+    }
+}
