@@ -202,11 +202,11 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
                     }
 
                     if (!hasLocationPermissions) {
-                        ToastUtil.showToast(Acceso.this, "Acepte todos los permisos");
+                        mToast.show("Acepte todos los permisos");
                     } else if ((longitude == 0 || latitude == 0) && (mAccountData.isWEB() && isLocationsEnabled)) {
 
                         Log.v("HOLA", "HOLA1 " + longitude + " " + latitude);
-                        ToastUtil.showToast(Acceso.this, "Intente de nuevo");
+                        mToast.show("Intente de nuevo");
                     }
                 }
 
@@ -508,7 +508,7 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
                     String link_7 = new XMLUtil().leer_campo(fullJSON, conexionws.getAcceso_Link_7());
                     String link_8 = new XMLUtil().leer_campo(fullJSON, conexionws.getAcceso_Link_8());
 
-                    mapeo db = new mapeo(this);
+                    MapeoSingleton db = MapeoSingleton.getInstance(this);
                     db.setLink("Link_1", link_1, "RECARGAS");
                     db.setLink("Link_2", link_2, "PAQUETES");
                     db.setLink("Link_3", link_3, "SERVICIOS");
@@ -542,7 +542,7 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
                     }
                 }
             } else {
-                ToastUtil.showToast(this, "Datos Incorrectos");
+                mToast.show("Datos Incorrectos");
             }
 
         }

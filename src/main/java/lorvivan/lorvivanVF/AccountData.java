@@ -3,13 +3,13 @@ package lorvivan.lorvivanVF;
 import android.content.Context;
 
 /**
- * Singleton over two stores. Values such as saldo, fecha and version go through mapeo, while the
+ * Singleton over two stores. Values such as saldo, fecha and version go through MapeoSingleton, while the
  * token, user, password and the OTP and update flags go through MyPreferences. Check which store a
  * key uses before moving it.
  */
 public class AccountData {
     private static AccountData instance;
-    private mapeo orm;
+    private MapeoSingleton orm;
     private MyPreferences myPreferences;
 
 
@@ -74,7 +74,7 @@ public class AccountData {
    }
 
     private AccountData(Context context) {
-        orm = new mapeo(context);
+        orm = MapeoSingleton.getInstance(context);
         myPreferences = new MyPreferences(context);
     }
 

@@ -217,7 +217,7 @@ public class CambioclaveFragment extends Fragment {
         return view;
     }
     private void solicitarOTP() {
-        new AsyncCallWS(comunicacion).execute( "https://service.example/ws_app/WS_API_Productos_App.asmx",//URL
+        new AsyncCallWS(comunicacion).execute( conexionws.getCambioclave_url(),//URL
                 "http://service.example/webservices",//NAMESPACE
                 "http://service.example/webservices/Cliente_SolicitarOTP_ActualizarDatos",//SOAP_ACTION
                 "Cliente_SolicitarOTP_ActualizarDatos",//METHOD_NAME

@@ -1,21 +1,21 @@
 package lorvivan.lorvivanVF;
 
 public class DatosWebService {
-    private String URL;
-    private String NAMESPACE;
-    private String SOAPACTION;
-    private String METHODNAME;
-    private String FUNCTION;
-    private String PARAMUSER;
-    private String PARAMPASS;
-    private String RESUSER;
-    private String RESPASS;
-    private String PARAMCODE;
-    private String PARAMPOSI;
-    private String RESCODE;
-    private String RESPOSI;
-    private String PARAMTOKEN;
-    private String RESTOKEN;
+    public String URL;
+    public String NAMESPACE;
+    public String SOAPACTION;
+    public String METHODNAME;
+    public String FUNCTION;
+    public String PARAMUSER;
+    public String PARAMPASS;
+    public String RESUSER;
+    public String RESPASS;
+    public String PARAMCODE;
+    public String PARAMPOSI;
+    public String RESCODE;
+    public String RESPOSI;
+    public String PARAMTOKEN;
+    public String RESTOKEN;
     public DatosWebService(String URL, String NAMESPACE, String SOAPACTION, String METHODNAME,String FUNCTION,String PARAMUSER,String RESUSER,String PARAMPASS,String RESPASS,String PARAMCODE,String RESCODE,String PARAMPOSI,String RESPOSI,String PARAMTOKEN,String RESTOKEN)
     {
         this.URL=URL;

@@ -28,7 +28,7 @@ public class Load extends AppCompatActivity {
     private int requestCode,cantSMS=0,smsReceive=0,response=0;
     private String msg,referencia,codigoUnico;
     private boolean verificacionsms=false;
-    private mapeo orm;
+    private MapeoSingleton orm;
     private StringBuilder sb;
     private BroadcastReceiver receiver;
     private AccountData account;
@@ -48,7 +48,7 @@ public class Load extends AppCompatActivity {
         setContentView(R.layout.activity_load);
         try{getSupportActionBar().hide();}catch(Exception e){}
         Intent intent = getIntent();
-        orm = new mapeo(this);
+        orm = MapeoSingleton.getInstance(this);
         requestCode = intent.getIntExtra("requestCode", 0); // DE DONDE LLEGO LA SOLICITUD BASE PAQUETES, CONSULTA Y PAGO
         temporizador = (TextView) findViewById(R.id.temporizador);
         account = AccountData.getInstance(this);

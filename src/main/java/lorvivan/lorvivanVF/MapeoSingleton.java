@@ -3,6 +3,7 @@ package lorvivan.lorvivanVF;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -678,7 +679,7 @@ public class MapeoSingleton {
 
     public synchronized   void eliminarRecargasInt(){
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.delete("Filas","",null);
+        db.delete("recargasInternacionales","",null);
     }
 
     public synchronized   Map<String,String> getPaisesRecargas(){
@@ -1038,6 +1039,40 @@ public class MapeoSingleton {
         }
         db.close();
         return  lista;
+    }
+
+    /*
+    * Enlaces del menu (respuesta del acceso): llave Link_n, estado "1" muestra el boton
+    */
+    public synchronized  void setLink(String llave, String estado, String nombre){
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO Links (llave, estado, nombre) VALUES (?, ?, ?)", new Object[]{llave, estado, nombre});
+    }
+
+    public synchronized  List<CatalogoBotones> getLink(){
+        SQLiteDatabase db = helper.getWritableDatabase();
+        List<CatalogoBotones> lista = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT estado, nombre FROM Links ORDER BY llave", null);
+        while (c.moveToNext()) {
+            lista.add(new CatalogoBotones(c.getString(0), c.getString(1)));
+        }
+        c.close();
+        return lista;
+    }
+
+    public synchronized  ContentValues obtenerDatosPersonales(String usuario){
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues valores = new ContentValues();
+        Cursor c = db.query(CatalogoDatosPersonalesContract.Entry.TABLE_NAME, null,
+                CatalogoDatosPersonalesContract.Entry.USUARIO + "=?", new String[]{usuario}, null, null, null);
+        if (c.moveToFirst()) DatabaseUtils.cursorRowToContentValues(c, valores);
+        c.close();
+        return valores;
+    }
+
+    public synchronized  void guardarDatosPersonales(ContentValues valores){
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.insertWithOnConflict(CatalogoDatosPersonalesContract.Entry.TABLE_NAME, null, valores, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public  void insertSQLRAW(StringBuilder data){

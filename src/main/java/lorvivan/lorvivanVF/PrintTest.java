@@ -30,7 +30,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
 	private ImageButton btn_inicio;
     Context mContext;
     private long idPago;
-    private mapeo orm;
+    private MapeoSingleton orm;
 	private Button button_compartir;
     private String codigoTransacionServer;
     private String valor;

@@ -1,4 +1,4 @@
-package lorvivan.lorvivan;
+package lorvivan.lorvivanVF;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -12,9 +12,9 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
     private int ref;
     private AccountData account;
     private List<CatalogoServiciosCampos> listaCampos;
-    private mapeo orm;
+    private MapeoSingleton orm;
     private BluetoothAdapter bAdapter;
     /**
      * Static and public, so other screens can restart printer polling by setting it true.
@@ -130,9 +130,9 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
         } catch(Exception e){
 
         }
-        account = new AccountData(this);
+        account = AccountData.getInstance(this);
         btnRegresar = (ImageButton) findViewById(R.id.btnRegresar);
-        orm = new mapeo(this);
+        orm = MapeoSingleton.getInstance(this);
         LinearLayout layout;
 
         tv_valor = (EditText) findViewById(R.id.tv_valor);
@@ -178,8 +178,6 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 consultar.this.finish();
-                                Intent intent = new Intent(consultar.this, servicios.class);
-                                startActivity(intent);
                                 dialog.cancel();
                             }
                         });
@@ -347,8 +345,6 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
             @Override
             public void onClick(View v) {
                 consultar.this.finish();
-                Intent intent = new Intent(consultar.this, servicios.class);
-                startActivity(intent);
             }
         });
 

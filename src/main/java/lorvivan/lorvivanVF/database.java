@@ -1,4 +1,4 @@
-package lorvivan.lorvivan;
+package lorvivan.lorvivanVF;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -24,6 +24,7 @@ public class database extends SQLiteOpenHelper{
         actualizacion2(sqLiteDatabase);
         actualizacion3(sqLiteDatabase);
         actualizacion5(sqLiteDatabase);
+        actualizacion7(sqLiteDatabase);
     }
 
     @Override
@@ -36,6 +37,82 @@ public class database extends SQLiteOpenHelper{
             actualizacion5(sqLiteDatabase);
         }
 
+    }
+
+    // Columnas y tablas que usa la version actual (instalacion nueva)
+    private void actualizacion7(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL("ALTER TABLE Servicios ADD COLUMN s_categorias TEXT");
+        sqLiteDatabase.execSQL("ALTER TABLE Paquetes ADD COLUMN vchEtiqueta TEXT");
+        sqLiteDatabase.execSQL("ALTER TABLE juegos ADD COLUMN s_Etiqueta TEXT");
+
+        sqLiteDatabase.execSQL("CREATE TABLE Streaming (" +
+                " st_codigoproducto TEXT," +
+                " st_nombreproducto TEXT," +
+                " st_valorproducto TEXT," +
+                " st_operadora TEXT," +
+                " st_subcodigoproducto TEXT," +
+                " st_clienteidentificacion TEXT," +
+                " st_clientetelefonocontacto TEXT," +
+                " st_email TEXT," +
+                " st_etiqueta TEXT)");
+
+        sqLiteDatabase.execSQL("CREATE TABLE Favoritos (" +
+                " intCodigoFavorito INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                " intCodigo INTEGER," +
+                " vchUsuario TEXT)");
+
+        // enlaces del menu: Link_1 .. Link_8
+        sqLiteDatabase.execSQL("CREATE TABLE Links (" +
+                " llave TEXT PRIMARY KEY," +
+                " estado TEXT," +
+                " nombre TEXT)");
+
+        sqLiteDatabase.execSQL("CREATE TABLE recargas (" +
+                " id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                " fecha TEXT," +
+                " valor REAL," +
+                " operadora TEXT," +
+                " telefono TEXT," +
+                " confirmacion INTEGER)");
+
+        // CatalogoDatosPersonalesContract
+        sqLiteDatabase.execSQL("CREATE TABLE DatosPersonales (" +
+                " id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                " usuario TEXT UNIQUE," +
+                " correo TEXT," +
+                " nombre TEXT," +
+                " apellido TEXT," +
+                " tipo_documento TEXT," +
+                " numero_documento TEXT," +
+                " provincia TEXT," +
+                " ciudad TEXT," +
+                " direccion TEXT," +
+                " numero_celular TEXT," +
+                " operadora TEXT," +
+                " fact_correo TEXT," +
+                " fact_nombre TEXT," +
+                " fact_apellido TEXT," +
+                " fact_direccion TEXT," +
+                " fact_numero_celular TEXT," +
+                " fact_numero_documento TEXT," +
+                " fact_tipo_documento TEXT)");
+
+        // ProvinciasContract
+        sqLiteDatabase.execSQL("CREATE TABLE Provincias (" +
+                " id INTEGER PRIMARY KEY," +
+                " provincia TEXT)");
+
+        sqLiteDatabase.execSQL("CREATE TABLE Ciudades (" +
+                " id INTEGER PRIMARY KEY," +
+                " ciudad TEXT," +
+                " id_provincia INTEGER," +
+                " FOREIGN KEY(id_provincia) REFERENCES Provincias(id))");
+
+        // putString solo actualiza filas: una por cada llave que guarda AccountData
+        String[] llaves = {"disponible", "saldo", "nombres", "comision", "fechasms", "firstRun"};
+        for (String llave : llaves) {
+            sqLiteDatabase.execSQL("INSERT INTO Parametros(llave,valor) values(?, ?)", new Object[]{llave, ""});
+        }
     }
 
     private void actualizacion5(SQLiteDatabase sqLiteDatabase) {
