@@ -168,6 +168,7 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
             Boolean Salir = bundle.getBoolean("Salir", false);
             if (Salir) {
                 finish();
+                return;
             }
         } catch (Exception e) { // en caso de no existir el parametro Salir
         }
