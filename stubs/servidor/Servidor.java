@@ -315,11 +315,12 @@ public class Servidor {
 
     private List<Map<String, String>> cambioClave(Cuenta cu, Map<String, String> c) {
         Otp otp = cu.otpClave;
-        if (otp == null || System.currentTimeMillis() - otp.hora > VIGENCIA_OTP) {
+        boolean sms = !c.containsKey("pts_Token");  // por SMS (sin token) no hay OTP: basta la clave
+        if (!sms && (otp == null || System.currentTimeMillis() - otp.hora > VIGENCIA_OTP)) {
             cu.otpClave = null;
             return error("CambioClave", "203", "Codigo OTP caducado, solicite otro");
         }
-        if (!otp.token.equals(c.get("pts_Token_ActualizaDatos")) || !otp.codigo.equals(c.get("pts_OTP_ActualizaDatos")))
+        if (!sms && (!otp.token.equals(c.get("pts_Token_ActualizaDatos")) || !otp.codigo.equals(c.get("pts_OTP_ActualizaDatos"))))
             return error("CambioClave", "201", "Codigo OTP incorrecto");
         String nueva = c.getOrDefault("pts_ClaveNueva", "");
         if (nueva.isEmpty()) return error("CambioClave", "400", "Datos incorrectos");

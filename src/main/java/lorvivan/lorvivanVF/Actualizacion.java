@@ -116,17 +116,17 @@ public class Actualizacion implements AsyncResponse {
         //Servicios
         lista.add(new DatosWebService(conexionws.getActualiazacionS_url(),conexionws.getActualiazacionS_namespace(),conexionws.getActualiazacionS_soapaction(),conexionws.getActualiazacionS_methodname(),"CatalogoServicios",conexionws.getActualiazacionS_usuario(),usuario,conexionws.getActualiazacionS_clave(),password,"","","","","",""));
 
-        //PETICION AL SERVIDOR
-        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
-        dsc.procesarListaDatosWebServiceJava(lista, this);
-
-        //FUNCIONES DE LAS SOLICITUDES ESTATICAS
+        //FUNCIONES DE LAS SOLICITUDES ESTATICAS (antes de enviarlas: las respuestas las leen)
         listaSolicitudes=new LinkedList<>();
         // These names let processFinish count a response as static. A name outside this list and
         // without "XXX_" does not move the progress.
         for (DatosWebService d: lista){
             listaSolicitudes.add(d.getFUNCTION());
         }
+
+        //PETICION AL SERVIDOR
+        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
+        dsc.procesarListaDatosWebServiceJava(lista, this);
     }
 
     /**

@@ -153,11 +153,12 @@ public class ConsultarpagosFragment extends Fragment {
                                 // referencias holds the client ids joined by '-', in the same
                                 // order as the rows added. Item clicks look them up by position.
                                 referencias=referencias+idcliente+"-";
-                                mostrar(registros);
                             }catch (Exception e){
 
                             }
                         }
+                        // also with no rows, so a day without payments clears the previous list
+                        mostrar(registros);
                     }catch(Exception ex)
                     {
 

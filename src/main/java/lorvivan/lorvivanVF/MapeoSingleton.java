@@ -1075,7 +1075,7 @@ public class MapeoSingleton {
         db.insertWithOnConflict(CatalogoDatosPersonalesContract.Entry.TABLE_NAME, null, valores, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public  void insertSQLRAW(StringBuilder data){
+    public synchronized  void insertSQLRAW(StringBuilder data){
        SQLiteDatabase db = helper.getWritableDatabase();
         try{
             db.execSQL(data.toString());

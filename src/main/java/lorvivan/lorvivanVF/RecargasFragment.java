@@ -372,7 +372,7 @@ public class RecargasFragment extends Fragment {
         } else {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(b.phone, null, msg, null, null);
-            b.showToast("Solicitud Enviada. \ufffdEspere Respuesta!");
+            b.showToast("Solicitud Enviada. ¡Espere Respuesta!");
         }
 
     }

@@ -1,0 +1,167 @@
+package lorvivan.lorvivanVF;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.smartdevicesdk.printer.PrintService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+// Recibo en PrintTest (imprimir, compartir, volver) y busqueda de la impresora en PrintSetting.
+public class ImpresionTest extends Prueba {
+
+    @Before
+    public void impresoraApagada() throws Exception {
+        // La impresora de prueba es estatica: sin iniciar y sin nada impreso en cada prueba
+        java.lang.reflect.Field f = PrintService.class.getDeclaredField("instancia");
+        f.setAccessible(true);
+        f.set(null, null);
+        PrintService.impreso.clear();
+        PrintService.print_Language = "";
+        // Dos equipos emparejados en el telefono; la impresora es la segunda
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Set<BluetoothDevice> equipos = new LinkedHashSet<>();
+        equipos.add(equipo("AURICULARES", "11:22:33:44:55:66"));
+        equipos.add(equipo("IMPRESORA PT-210", "00:11:22:AA:BB:CC"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(equipos);
+    }
+
+    @Test public void reciboDeUnaRecargaSeImprimeSeComparteYVuelveABase() throws Exception {
+        Base base = ingresarWeb("0912345678", "1234");
+        base.findViewById(R.id.btn_recargas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        escribir(base, R.id.ref_claro, "0991234567");
+        escribir(base, R.id.valor_claro, "5");
+        base.findViewById(R.id.btn_claro).performClick();
+        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        esperar("recarga", () -> String.valueOf(ultimoDialogo()).contains("Recarga Exitosa Desea Imprimir Recibo"));
+        assertEquals("145.00", servidor.saldo("0912345678"));
+        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        // PrintTest muestra el recibo y, sin impresora conectada, abre PrintSetting
+        PrintTest recibo = siguiente(base, PrintTest.class);
+        String texto = ((EditText) recibo.findViewById(R.id.editText_input)).getText().toString();
+        assertTrue(texto, texto.contains("RECARGA CLARO") && texto.contains("0991234567") && texto.contains("5.00"));
+        ShadowActivity.IntentForResult busqueda = shadowOf(recibo).getNextStartedActivityForResult();
+        assertEquals(PrintSetting.class.getName(), busqueda.intent.getComponent().getClassName());
+
+        // Buscar y tocar la impresora: "Conectado" y vuelve a PrintTest
+        PrintSetting ajuste = Robolectric.buildActivity(PrintSetting.class, busqueda.intent).setup().get();
+        ajuste.findViewById(R.id.bt_scan).performClick();
+        ListView lista = ajuste.findViewById(R.id.listdevice);
+        lista.performItemClick(null, 1, 1);
+        esperar("conexion", ajuste::isFinishing);
+        assertEquals("Conectado", ((TextView) ajuste.findViewById(R.id.tv_status)).getText().toString());
+        shadowOf(recibo).receiveResult(busqueda.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
+        assertTrue(recibo.findViewById(R.id.button_printtext).isEnabled());
+
+        // Imprimir: cada linea del recibo llega a la impresora
+        recibo.findViewById(R.id.button_printtext).performClick();
+        List<String> esperado = new ArrayList<>();
+        for (String linea : texto.split("\n")) esperado.add(linea + "\n");
+        assertEquals(esperado, PrintService.impreso);
+        assertEquals("PC1252", PrintService.print_Language);
+
+        // Compartir: una imagen del recibo, guardada en la galeria y ofrecida con ACTION_SEND
+        recibo.findViewById(R.id.button_compartir).performClick();
+        Intent elegir = shadowOf(recibo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, elegir.getAction());
+        Intent enviar = elegir.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, enviar.getAction());
+        assertEquals("image/jpeg", enviar.getType());
+        Uri imagen = enviar.getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap foto = BitmapFactory.decodeStream(recibo.getContentResolver().openInputStream(imagen));
+        assertTrue(foto.getWidth() > 0 && foto.getHeight() > 0);
+
+        recibo.findViewById(R.id.btnVolver).performClick();
+        Base otra = siguiente(recibo, Base.class);
+
+        // Ya conectada, la prueba del menu imprime sin buscar, linea por linea
+        shadowOf(app).clearNextStartedActivities();
+        otra.findViewById(R.id.expanded_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.impresora, 0);
+        PrintTest prueba = siguiente(otra, PrintTest.class);
+        assertNull(shadowOf(prueba).getNextStartedActivity());
+        int antes = PrintService.impreso.size();
+        prueba.findViewById(R.id.button_printtext).performClick();
+        assertEquals(Arrays.asList("VERIFICACION IMPRESORA \n", " LORVIVAN\n"),
+                PrintService.impreso.subList(antes, PrintService.impreso.size()));
+    }
+
+    @Test public void busquedaDesdeElMenuMuestraSaldoYEquiposYCancelarNoDejaImprimir() {
+        Base base = ingresarWeb("0912345678", "1234");
+        esperar("saldo", () -> cuenta().getSaldo().equals("150.00"));
+        base.findViewById(R.id.expanded_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.impresora, 0);
+
+        PrintTest prueba = siguiente(base, PrintTest.class);
+        String texto = ((EditText) prueba.findViewById(R.id.editText_input)).getText().toString();
+        assertEquals("VERIFICACION IMPRESORA \n LORVIVAN", texto);
+        ShadowActivity.IntentForResult busqueda = shadowOf(prueba).getNextStartedActivityForResult();
+        assertEquals(PrintSetting.class.getName(), busqueda.intent.getComponent().getClassName());
+
+        PrintSetting ajuste = Robolectric.buildActivity(PrintSetting.class, busqueda.intent).setup().get();
+        String pantalla = textos(ajuste.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("SALDO: 150.00 | COMISION: 2.50 | DISPONIBLE: 152.50"));
+
+        ajuste.findViewById(R.id.bt_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lista = ajuste.findViewById(R.id.listdevice);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < lista.getCount(); i++) filas.add(textos(lista.getAdapter().getView(i, null, lista)));
+        assertEquals(Arrays.asList("AURICULARES | 11:22:33:44:55:66", "IMPRESORA PT-210 | 00:11:22:AA:BB:CC"), filas);
+
+        // Salir de la busqueda pregunta; SI cierra sin conectar y PrintTest no deja imprimir
+        ajuste.findViewById(R.id.bt_salir).performClick();
+        assertTrue(ultimoDialogo(), ultimoDialogo().contains("Desea Cancelar la Busqueda"));
+        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ajuste.isFinishing());
+        shadowOf(prueba).receiveResult(busqueda.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
+        assertFalse(prueba.findViewById(R.id.button_printtext).isEnabled());
+        assertTrue(PrintService.impreso.isEmpty());
+    }
+
+    private static BluetoothDevice equipo(String nombre, String direccion) {
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance(direccion);
+        shadowOf(d).setName(nombre);
+        return d;
+    }
+
+    // Pulsa un boton del dialogo (android o androidx)
+    private static void pulsar(Dialog d, int boton) {
+        if (d instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) d).getButton(boton).performClick();
+        else
+            ((android.app.AlertDialog) d).getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
