@@ -164,9 +164,9 @@ public class Actualizacion implements AsyncResponse {
         Log.v("RECIBORESPUESTA"," "+metodo);
 
         // Each response is handled on its own single-thread executor, which is shut down at the
-        // end of its task.
+        // end of its task. One response at a time, so no count of the progress is lost.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(() -> {
+        executorService.execute(() -> { synchronized (Actualizacion.this) {
 
             //CONEXIONES EJECUTADAS +++//PROGRESSBAR
             boolean progesar = true;
@@ -580,7 +580,7 @@ public class Actualizacion implements AsyncResponse {
                 Log.v("--DATOS---X","FINAL");
             }
             executorService.shutdown();
-        });
+        }});
 
 
             Log.v("RECIBORESPUESTA","FIN "+metodo);

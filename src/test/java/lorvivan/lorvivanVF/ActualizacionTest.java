@@ -4,17 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 // Descarga de catalogos (Actualizacion, SoapClient.kt): al primer inicio del dia en Base y desde el menu
 public class ActualizacionTest extends Prueba {
@@ -24,42 +15,32 @@ public class ActualizacionTest extends Prueba {
         esperarActualizacion();
         esperar("version de la app", () -> cuenta().getVersion().equals("12"));
 
-        MapeoSingleton orm = MapeoSingleton.getInstance(app);
-        assertFalse(cuenta().comparedate(hoy()));
-        assertCatalogos(orm);
+        assertFalse(cuenta().comparedate(hoy("yyyy-MM-dd")));
+        assertCatalogos(orm());
     }
 
     @Test public void elMenuActualizaAunqueYaSeActualizoHoyYGuardaLosComprobantes() {
-        cuenta().setDate(hoy());   // ya actualizado hoy: Base no descarga al iniciar
-        MapeoSingleton orm = MapeoSingleton.getInstance(app);
+        cuenta().setDate(hoy("yyyy-MM-dd"));   // ya actualizado hoy: Base no descarga al iniciar
+        MapeoSingleton orm = orm();
         long pago = orm.registrarPago("U1", "T1", 501, "1100223344", "23.95", "2024-01-01", 1);
         orm.agregarFilas(pago, 1, 1, "COMPROBANTE");
 
         Base base = ingresarWeb("0912345678", "1234");
-        assertNull(progresoActualizacion());
+        assertNull(dialogo("Actualizando"));
         assertEquals(1, orm.getjuegosnombre().size());   // solo "JUEGO SELECCIONADO"
 
-        base.findViewById(R.id.expanded_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.actualizar));
+        opcionMenu(base, R.id.actualizar);
         esperarActualizacion();
 
         assertCatalogos(orm);
         assertEquals("COMPROBANTE", orm.obtenerFilas((int) pago).get(0).getS_ValorFila());
     }
 
-    // El progreso se cierra y llegan las opciones de los campos (las ultimas respuestas)
+    // El progreso se abre y se cierra, y llegan los catalogos
     private void esperarActualizacion() {
-        MapeoSingleton orm = MapeoSingleton.getInstance(app);
-        esperar("progreso de la actualizacion", () -> progresoActualizacion() != null);
-        esperar("fin de la actualizacion", () -> !progresoActualizacion().isShowing()
-                && orm.SpinnerCampos("503", "1").size() == 2 && orm.SpinnerCampos("602", "1").size() == 2);
-    }
-
-    private static Dialog progresoActualizacion() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (textos(d.getWindow().getDecorView()).contains("Actualizando")) return d;
-        return null;
+        esperar("progreso de la actualizacion", () -> dialogo("Actualizando") != null);
+        esperar("fin de la actualizacion", () -> !dialogo("Actualizando").isShowing());
+        esperarCatalogos();
     }
 
     private static void assertCatalogos(MapeoSingleton orm) {
@@ -75,9 +56,5 @@ public class ActualizacionTest extends Prueba {
         assertEquals(4, orm.ObtenerBancos().size());
         assertTrue(orm.SpinnerCampos("503", "1").containsKey("PICHINCHA"));
         assertEquals(2, orm.SpinnerCampos("602", "1").size());
-    }
-
-    private static String hoy() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }

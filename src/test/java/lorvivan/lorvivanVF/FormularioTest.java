@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +22,7 @@ public class FormularioTest extends Prueba {
     private static final String USUARIO = "0934567890";
 
     @Test public void ingresoQuePideActualizarLlenaGuardaYEnviaLosDatos() {
-        Formulario formulario = ingresar(USUARIO, "4321", Formulario.class);
+        Formulario formulario = formulario(acceder(USUARIO, "4321"));
 
         // Provincias del archivo; las ciudades siguen a la provincia elegida
         Spinner provincia = formulario.findViewById(R.id.sp_provincia);
@@ -47,16 +44,14 @@ public class FormularioTest extends Prueba {
         assertEquals("0911111111", enviado.get("pts_NumeroDocumento"));
         assertEquals("CLARO", enviado.get("pts_Operadora"));
         assertEquals("Calle 2", enviado.get("pts_FactDireccion"));
-        ContentValues guardado = MapeoSingleton.getInstance(app).obtenerDatosPersonales(USUARIO);
+        ContentValues guardado = orm().obtenerDatosPersonales(USUARIO);
         assertEquals("Perez", guardado.getAsString("apellido"));
         assertEquals("Duran", guardado.getAsString("ciudad"));
 
         // El servicio ya no pide actualizar: el siguiente ingreso va a Base, y el menu abre los datos guardados
         Base base = ingresarWeb(USUARIO, "4321");
-        base.findViewById(R.id.expanded_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.datosPersonales, 0);
-        Formulario otra = siguiente(base, Formulario.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        opcionMenu(base, R.id.datosPersonales);
+        Formulario otra = formulario(base);
         assertEquals(Arrays.asList("Guayas", "Duran", "Guayaquil", "Duran", "Milagro", "Daule", "Samborondon"),
                 opciones(otra));
         assertEquals("ana@correo.ec | Ana | Perez | CEDULA | 0911111111 | Calle 1 | Guayas | Duran | 0991234567 | CLARO"
@@ -65,42 +60,30 @@ public class FormularioTest extends Prueba {
 
     @Test public void campoObligatorioVacioNoEnviaYPorSmsNoSeAbre() {
         Base base = ingresarWeb("0912345678", "1234");
-        base.findViewById(R.id.expanded_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.datosPersonales, 0);
-        Formulario formulario = siguiente(base, Formulario.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        opcionMenu(base, R.id.datosPersonales);
+        Formulario formulario = formulario(base);
         llenar(formulario);
         escribir(formulario, R.id.et_numero_celular, " ");
         shadowOf(app).clearNextStartedActivities();
-        formulario.findViewById(R.id.btn_guardar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(formulario, R.id.btn_guardar);
         assertEquals("¡Complete el campo Numero celular!", ultimoToast());
         assertTrue(datosEnServidor("0912345678").isEmpty());
-        assertNull(MapeoSingleton.getInstance(app).obtenerDatosPersonales("0912345678").getAsString("correo"));
+        assertNull(orm().obtenerDatosPersonales("0912345678").getAsString("correo"));
         assertNull(shadowOf(formulario).getNextStartedActivity());
 
         // Por SMS (sesion recordada) el menu no abre el formulario
-        cuenta().setWEB(false);
-        cuenta().setRecovery(true);
-        Base porSms = siguiente(Robolectric.buildActivity(Acceso.class).setup().get(), Base.class);
+        Base porSms = ingresoRecordadoSms();
         shadowOf(app).clearNextStartedActivities();
-        porSms.findViewById(R.id.expanded_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.datosPersonales, 0);
+        opcionMenu(porSms, R.id.datosPersonales);
         assertEquals("Opción no disponible por SMS", ultimoToast());
         assertNull(shadowOf(porSms).getNextStartedActivity());
     }
 
-    // Ingreso por web desde Acceso hasta la pantalla que abra
-    private <T extends Activity> T ingresar(String usuario, String clave, Class<T> clase) {
-        cuenta().setWEB(true);
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        escribir(acceso, R.id.et_usuario, usuario);
-        escribir(acceso, R.id.et_password, clave);
-        acceso.findViewById(R.id.btn_ingresar).performClick();
-        esperar("ingreso", () -> shadowOf(acceso).peekNextStartedActivity() != null);
-        T a = siguiente(acceso, clase);
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
+    // El Formulario que abrio la otra pantalla, con sus spinners llenos
+    private Formulario formulario(Activity desde) {
+        Formulario f = siguiente(desde, Formulario.class);
+        idle();
+        return f;
     }
 
     private static void llenar(Formulario f) {
@@ -113,12 +96,6 @@ public class FormularioTest extends Prueba {
         escribir(f, R.id.et_numero_celular, "0991234567");
         escribir(f, R.id.et_operadora, "CLARO");
         escribir(f, R.id.et_fact_direccion, "Calle 2");
-    }
-
-    private static void elegir(Spinner s, String nombre) {
-        for (int i = 0; i < s.getCount(); i++)
-            if (textos(s.getAdapter().getView(i, null, s)).equals(nombre)) s.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Provincia y ciudad elegidas, y las ciudades que ofrece el spinner de ciudad

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -15,10 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.smartdevicesdk.printer.PrintService;
 
@@ -27,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,19 +51,18 @@ public class ImpresionTest extends Prueba {
 
     @Test public void reciboDeUnaRecargaSeImprimeSeComparteYVuelveABase() throws Exception {
         Base base = ingresarWeb("0912345678", "1234");
-        base.findViewById(R.id.btn_recargas).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(base, R.id.btn_recargas);
         escribir(base, R.id.ref_claro, "0991234567");
         escribir(base, R.id.valor_claro, "5");
         base.findViewById(R.id.btn_claro).performClick();
-        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         esperar("recarga", () -> String.valueOf(ultimoDialogo()).contains("Recarga Exitosa Desea Imprimir Recibo"));
         assertEquals("145.00", servidor.saldo("0912345678"));
-        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
 
         // PrintTest muestra el recibo y, sin impresora conectada, abre PrintSetting
         PrintTest recibo = siguiente(base, PrintTest.class);
-        String texto = ((EditText) recibo.findViewById(R.id.editText_input)).getText().toString();
+        String texto = texto(recibo, R.id.editText_input);
         assertTrue(texto, texto.contains("RECARGA CLARO") && texto.contains("0991234567") && texto.contains("5.00"));
         ShadowActivity.IntentForResult busqueda = shadowOf(recibo).getNextStartedActivityForResult();
         assertEquals(PrintSetting.class.getName(), busqueda.intent.getComponent().getClassName());
@@ -80,7 +73,7 @@ public class ImpresionTest extends Prueba {
         ListView lista = ajuste.findViewById(R.id.listdevice);
         lista.performItemClick(null, 1, 1);
         esperar("conexion", ajuste::isFinishing);
-        assertEquals("Conectado", ((TextView) ajuste.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Conectado", texto(ajuste, R.id.tv_status));
         shadowOf(recibo).receiveResult(busqueda.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
         assertTrue(recibo.findViewById(R.id.button_printtext).isEnabled());
 
@@ -107,8 +100,7 @@ public class ImpresionTest extends Prueba {
 
         // Ya conectada, la prueba del menu imprime sin buscar, linea por linea
         shadowOf(app).clearNextStartedActivities();
-        otra.findViewById(R.id.expanded_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.impresora, 0);
+        opcionMenu(otra, R.id.impresora);
         PrintTest prueba = siguiente(otra, PrintTest.class);
         assertNull(shadowOf(prueba).getNextStartedActivity());
         int antes = PrintService.impreso.size();
@@ -120,11 +112,10 @@ public class ImpresionTest extends Prueba {
     @Test public void busquedaDesdeElMenuMuestraSaldoYEquiposYCancelarNoDejaImprimir() {
         Base base = ingresarWeb("0912345678", "1234");
         esperar("saldo", () -> cuenta().getSaldo().equals("150.00"));
-        base.findViewById(R.id.expanded_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.impresora, 0);
+        opcionMenu(base, R.id.impresora);
 
         PrintTest prueba = siguiente(base, PrintTest.class);
-        String texto = ((EditText) prueba.findViewById(R.id.editText_input)).getText().toString();
+        String texto = texto(prueba, R.id.editText_input);
         assertEquals("VERIFICACION IMPRESORA \n LORVIVAN", texto);
         ShadowActivity.IntentForResult busqueda = shadowOf(prueba).getNextStartedActivityForResult();
         assertEquals(PrintSetting.class.getName(), busqueda.intent.getComponent().getClassName());
@@ -133,8 +124,7 @@ public class ImpresionTest extends Prueba {
         String pantalla = textos(ajuste.getWindow().getDecorView());
         assertTrue(pantalla, pantalla.contains("SALDO: 150.00 | COMISION: 2.50 | DISPONIBLE: 152.50"));
 
-        ajuste.findViewById(R.id.bt_scan).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(ajuste, R.id.bt_scan);
         ListView lista = ajuste.findViewById(R.id.listdevice);
         List<String> filas = new ArrayList<>();
         for (int i = 0; i < lista.getCount(); i++) filas.add(textos(lista.getAdapter().getView(i, null, lista)));
@@ -143,7 +133,7 @@ public class ImpresionTest extends Prueba {
         // Salir de la busqueda pregunta; SI cierra sin conectar y PrintTest no deja imprimir
         ajuste.findViewById(R.id.bt_salir).performClick();
         assertTrue(ultimoDialogo(), ultimoDialogo().contains("Desea Cancelar la Busqueda"));
-        pulsar(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ajuste.isFinishing());
         shadowOf(prueba).receiveResult(busqueda.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
         assertFalse(prueba.findViewById(R.id.button_printtext).isEnabled());
@@ -154,14 +144,5 @@ public class ImpresionTest extends Prueba {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance(direccion);
         shadowOf(d).setName(nombre);
         return d;
-    }
-
-    // Pulsa un boton del dialogo (android o androidx)
-    private static void pulsar(Dialog d, int boton) {
-        if (d instanceof androidx.appcompat.app.AlertDialog)
-            ((androidx.appcompat.app.AlertDialog) d).getButton(boton).performClick();
-        else
-            ((android.app.AlertDialog) d).getButton(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

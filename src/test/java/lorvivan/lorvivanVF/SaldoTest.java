@@ -3,11 +3,7 @@ package lorvivan.lorvivanVF;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.TextView;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -23,8 +19,7 @@ public class SaldoTest extends Prueba {
         // otro movimiento de la cuenta (un deposito acreditado) y volver al menu desde una pantalla
         servidor.llamar("RegistrarDeposito", Map.of("pts_Usuario", "0912345678", "pts_Clave", "1234",
                 "pts_CodigoBanco", "1", "pts_Valor", "20", "pts_Numero", "555", "pts_Fecha", "2024-01-02"));
-        base.findViewById(R.id.btn_recargas).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clic(base, R.id.btn_recargas);
         base.onBackPressed();
         esperar("saldo nuevo", () -> texto(base, R.id.tv_saldo).equals("SALDO: 170.00"));
         assertEquals("DISPONIBLE: 172.50", texto(base, R.id.tv_disponible));
@@ -35,12 +30,7 @@ public class SaldoTest extends Prueba {
 
     // 220: el servicio no conoce el token; Base lo borra y vuelve a Acceso
     @Test public void tokenDesconocidoVuelveAlAcceso() {
-        cuenta().setWEB(true);
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        escribir(acceso, R.id.et_usuario, "0912345678");
-        escribir(acceso, R.id.et_password, "1234");
-        acceso.findViewById(R.id.btn_ingresar).performClick();
-        esperar("ingreso", () -> shadowOf(acceso).peekNextStartedActivity() != null);
+        Acceso acceso = acceder("0912345678", "1234");
         cuenta().setToken("x");
         Base base = siguiente(acceso, Base.class);
 
@@ -49,9 +39,5 @@ public class SaldoTest extends Prueba {
         assertEquals("ERROR OTP CADUCADO, CIERRE SESION Y VUELVA A INGRESAR", ultimoToast());
         assertEquals("", cuenta().getToken());
         assertEquals("SALDO: ", texto(base, R.id.tv_saldo));
-    }
-
-    private static String texto(Base base, int id) {
-        return ((TextView) base.findViewById(id)).getText().toString();
     }
 }

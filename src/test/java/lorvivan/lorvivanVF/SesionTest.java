@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 // Ingreso por web (Acceso, ValidarToken), botones del menu segun los enlaces, interruptor web/SMS
 public class SesionTest extends Prueba {
@@ -52,14 +46,11 @@ public class SesionTest extends Prueba {
 
     @Test public void datosCortosNoSeEnvianYClaveIncorrectaNoIngresa() {
         cuenta().setWEB(true);
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        escribir(acceso, R.id.et_usuario, "0");
-        escribir(acceso, R.id.et_password, "1");
-        acceso.findViewById(R.id.btn_ingresar).performClick();
+        Acceso acceso = enviarAcceso("0", "1");
         long fin = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < fin) shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < fin) idle();
         // enviar borra los campos y muestra "Iniciando ..."
-        assertEquals("0", ((TextView) acceso.findViewById(R.id.et_usuario)).getText().toString());
+        assertEquals("0", texto(acceso, R.id.et_usuario));
         assertNull(dialogo("Iniciando"));
         assertNull(shadowOf(acceso).getNextStartedActivity());
 
@@ -91,13 +82,13 @@ public class SesionTest extends Prueba {
         assertEquals("5678", cuenta().getPassword());
         assertNotEquals(tokenAcceso, cuenta().getToken());
         // el token nuevo sirve: llega el saldo de la cuenta
-        esperar("saldo", () -> ((TextView) base.findViewById(R.id.tv_saldo)).getText().toString().equals("SALDO: 80.00"));
+        esperar("saldo", () -> texto(base, R.id.tv_saldo).equals("SALDO: 80.00"));
 
         // el mismo OTP otra vez: caducado, el aviso vuelve a Acceso
         vt.findViewById(R.id.btnValidarOTP).performClick();
         esperar("aviso de OTP caducado", () -> dialogo("HA CADUCADO") != null);
         ((AlertDialog) dialogo("HA CADUCADO")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         siguiente(vt, Acceso.class);
     }
 
@@ -118,35 +109,5 @@ public class SesionTest extends Prueba {
         Base otra = Robolectric.buildActivity(Base.class).setup().get();
         assertFalse(otra.web);
         assertTrue(((CompoundButton) otra.findViewById(R.id.switchOnOff)).isChecked());
-    }
-
-    @Test public void solicitarOtpDelCambioDeClaveLlegaAlServicio() {
-        Base base = ingresarWeb("0912345678", "1234");
-        base.findViewById(R.id.expanded_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.cambioclave));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        base.findViewById(R.id.btnSolicitarOTP).performClick();
-        esperar("OTP del cambio de clave", () -> servidor.ultimoOTP("0912345678") != null);
-        esperar("respuesta", () -> "Codigo OTP enviado".equals(ultimoToast()));
-    }
-
-    // Acceso por web con usuario y clave, hasta que la respuesta abre otra pantalla
-    private Acceso acceder(String usuario, String clave) {
-        cuenta().setWEB(true);
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        escribir(acceso, R.id.et_usuario, usuario);
-        escribir(acceso, R.id.et_password, clave);
-        acceso.findViewById(R.id.btn_ingresar).performClick();
-        esperar("ingreso", () -> shadowOf(acceso).peekNextStartedActivity() != null);
-        return acceso;
-    }
-
-    // El dialogo mostrado cuyo texto contiene el dado
-    private static Dialog dialogo(String texto) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (textos(d.getWindow().getDecorView()).contains(texto)) return d;
-        return null;
     }
 }

@@ -8,29 +8,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
+import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import sms.CodigoCorto;
 
@@ -56,15 +48,15 @@ public class SmsTest extends Prueba {
 
     @Test public void ingresoPorSmsRechazadoOSinRespuestaVuelveAAcceso() {
         cuenta().setWEB(false);
-        ActivityController<loader> espera = enviarAcceso(USUARIO, "9999");
+        ActivityController<loader> espera = esperaAcceso(USUARIO, "9999");
         assertEquals("ACCESO 9999 " + USUARIO + " 0", codigo.responder());
         assertEquals("Error: Datos incorrectos", ultimoToast());
         assertTrue(espera.get().isFinishing());
         abierta(Acceso.class);
         espera.pause().stop().destroy();
 
-        espera = enviarAcceso(USUARIO, CLAVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        espera = esperaAcceso(USUARIO, CLAVE);
+        agotarEspera();
         assertEquals("ERROR TIEMPO DE ESPERA SUPERADO", ultimoToast());
         assertTrue(espera.get().isFinishing());
         abierta(Acceso.class);
@@ -72,12 +64,9 @@ public class SmsTest extends Prueba {
     }
 
     @Test public void ingresoAutomaticoPorSmsAbreBaseSinMensaje() {
-        cuenta().setWEB(false);
         cuenta().setUser(USUARIO);
         cuenta().setPassword(CLAVE);
-        cuenta().setRecovery(true);
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        Base base = siguiente(acceso, Base.class);
+        Base base = ingresoRecordadoSms();
         assertEquals(USUARIO, base.Usuario);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
@@ -101,8 +90,8 @@ public class SmsTest extends Prueba {
         escribir(base, R.id.valor_movistar, "2");
         escribir(base, R.id.ref_movistar, "0987654321");
         clic(base, R.id.btn_movistar);
-        boton(DialogInterface.BUTTON_POSITIVE);
-        boton(DialogInterface.BUTTON_NEGATIVE);  // sin recibo
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_NEGATIVE);  // sin recibo
         assertTrue(ultimoToast(), ultimoToast().startsWith("Solicitud Enviada."));
         assertNull(shadowOf(base).getNextStartedActivity());
         // MOVISTAR va con su codigo del SMS (6), que el numero corto conoce
@@ -113,7 +102,7 @@ public class SmsTest extends Prueba {
     @Test public void loadSinRespuestaAvisaTiempoDeEspera() {
         Base base = ingresarSms(USUARIO, CLAVE);
         ActivityController<Load> load = recargaConRecibo(base);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        agotarEspera();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(load.get()).getResultCode());
         devolver(base, load);
         assertEquals("ERROR TIEMPO DE ESPERA SUPERADO", ultimoToast());
@@ -123,17 +112,15 @@ public class SmsTest extends Prueba {
 
     @Test public void consultaYPagoDeServicioPorSms() {
         Base base = catalogosYSms();
-        consultar c = abrirServicio(base, "CNEL ELECTRICIDAD");
+        clic(base, R.id.btn_servicios);
+        consultar c = servicio(base, "CNEL ELECTRICIDAD");
         // Una referencia sin factura: el mensaje del numero corto, del campo 8 en adelante
         consultarReferencia(c, "999");
         assertEquals("No existe la referencia 999\n", texto(c, R.id.information));
 
         String enviado = consultarReferencia(c, "1100223344");
         assertTrue(enviado, enviado.matches("CNS;1234;\\d{16};501;1100223344"));
-        assertEquals("JUAN PEREZ", texto(c, R.id.tv_nombre));
-        assertEquals("23.45", texto(c, R.id.tv_deuda));
-        assertEquals("0.50", texto(c, R.id.tv_comision));
-        assertEquals("23.95", texto(c, R.id.tv_valor));
+        assertFacturaCnel(c);
 
         ActivityController<Load> load = pagar(c);
         enviado = codigo.responder();
@@ -150,7 +137,8 @@ public class SmsTest extends Prueba {
 
     @Test public void consultarPagosPorSmsPideOtraVezElNoConfirmadoEImprimeElConfirmado() {
         Base base = catalogosYSms();
-        consultar c = abrirServicio(base, "CNEL ELECTRICIDAD");
+        clic(base, R.id.btn_servicios);
+        consultar c = servicio(base, "CNEL ELECTRICIDAD");
         consultarReferencia(c, "1100223344");
         ActivityController<Load> load = pagar(c);
         // Se pierden las partes del voucher: solo llega el aviso de exito
@@ -158,7 +146,7 @@ public class SmsTest extends Prueba {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         List<String> respuestas = codigo.respuestas(enviado);
         codigo.entregar(cuenta().getPhone(), respuestas.get(respuestas.size() - 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        agotarEspera();
         devolver(c, load);
         assertEquals("ERROR TIEMPO DE ESPERA SUPERADO", ultimoToast());
         assertEquals(2, pagos("1100223344").get(0).getIb_confirmacion());
@@ -166,15 +154,13 @@ public class SmsTest extends Prueba {
         clic(base, R.id.btn_volver);
 
         // Consultar pagos por referencia: el no confirmado se pide otra vez al numero corto
-        menu(base, R.id.consultar);
+        opcionMenu(base, R.id.consultar);
         escribir(base, R.id.et_referencia, "1100223344");
         clic(base, R.id.btn_buscar);
         ListView lista = base.findViewById(R.id.lista);
-        assertEquals(1, lista.getAdapter().getCount());
-        assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString()
-                .equals("CNEL ELECTRICIDAD\n1100223344-23.95-" + hoy("dd/MM/yyyy") + "-x"));
+        assertEquals(List.of("CNEL ELECTRICIDAD\n1100223344-23.95-" + hoy("dd/MM/yyyy") + "-x"), elementos(lista));
         lista.performItemClick(null, 0, 0);
-        load = abrirLoad(base);
+        load = abrirLoad();
         assertEquals("PAGOCNS 1234 " + enviado.split(";")[2], codigo.responder());
         assertTrue(load.get().isFinishing());
         load.pause().stop().destroy();
@@ -184,8 +170,7 @@ public class SmsTest extends Prueba {
 
         // Por fecha (hoy, en el selector): el confirmado imprime el voucher guardado
         escribir(base, R.id.et_referencia, "");
-        clic(base, R.id.btn_fecha);
-        boton(DialogInterface.BUTTON_POSITIVE);
+        fecha(base, R.id.btn_fecha, LocalDate.now());
         clic(base, R.id.btn_buscar);
         assertTrue(lista.getAdapter().getItem(0).toString().endsWith("-✓"));
         lista.performItemClick(null, 0, 0);
@@ -203,7 +188,7 @@ public class SmsTest extends Prueba {
         idle();
         escribir(base, R.id.txNumRecarga, "0991234567");
         clic(base, R.id.btnpaquete);
-        boton(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals("101 1234 0991234567", codigo.responder());
         assertEquals("147.00", servidor.saldo(USUARIO));
         clic(base, R.id.btn_volver);
@@ -227,7 +212,7 @@ public class SmsTest extends Prueba {
         assertEquals("134.01", servidor.saldo(USUARIO));
         clic(base, R.id.btn_volver);
 
-        menu(base, R.id.deposito);
+        opcionMenu(base, R.id.deposito);
         elegir(base.findViewById(R.id.sp01), "BANCO PICHINCHA CTA 2100123456");
         escribir(base, R.id.txNdeposito, "555");
         escribir(base, R.id.txMonto, "20");
@@ -236,31 +221,27 @@ public class SmsTest extends Prueba {
         assertEquals("154.01", servidor.saldo(USUARIO));
         clic(base, R.id.btn_volver);
 
-        menu(base, R.id.cambioclave);
+        opcionMenu(base, R.id.cambioclave);
         escribir(base, R.id.et_pass, CLAVE);
         escribir(base, R.id.txcontrasenia, "9999");
         escribir(base, R.id.txcontraseniaconfir, "9999");
         clic(base, R.id.btnCclave);
         assertEquals("CAMBIOCLAVE 1234 9999", codigo.responder());
-        assertEquals("200", servidor.llamar("Acceso", Map.of("pts_Usuario", USUARIO, "pts_Clave", "9999"))
-                .get(0).get("pts_CodigoRespuesta"));
+        assertEquals("200", codigoAcceso(USUARIO, "9999"));
     }
 
     // ---- Ayudas ----
 
     // Acceso en modo SMS envia el mensaje de acceso y abre loader
-    private ActivityController<loader> enviarAcceso(String usuario, String clave) {
-        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
-        escribir(acceso, R.id.et_usuario, usuario);
-        escribir(acceso, R.id.et_password, clave);
-        acceso.findViewById(R.id.btn_ingresar).performClick();
+    private ActivityController<loader> esperaAcceso(String usuario, String clave) {
+        enviarAcceso(usuario, clave);
         return Robolectric.buildActivity(loader.class, abierta(loader.class)).setup();
     }
 
     // Ingreso por SMS: Acceso, la respuesta del numero corto a loader, Base
     private Base ingresarSms(String usuario, String clave) {
         cuenta().setWEB(false);
-        ActivityController<loader> espera = enviarAcceso(usuario, clave);
+        ActivityController<loader> espera = esperaAcceso(usuario, clave);
         assertEquals("ACCESO " + clave + " " + usuario + " 0", codigo.responder());
         Base base = siguiente(espera.get(), Base.class);
         espera.pause().stop().destroy();
@@ -270,12 +251,8 @@ public class SmsTest extends Prueba {
     // Catalogos como los baja la app (la actualizacion del ingreso web); luego, en modo SMS, el ingreso
     // automatico con el usuario y la clave recordados abre Base
     private Base catalogosYSms() {
-        ingresarWeb(USUARIO, CLAVE);
-        MapeoSingleton orm = MapeoSingleton.getInstance(app);
-        esperar("catalogos", () -> orm.ObtenerBancos().size() > 1 && orm.getjuegosnombre().size() > 1
-                && orm.getStreamingnombre().size() > 1 && !orm.paquetes("CLARO").isEmpty() && orm.ServicioSMS(501));
-        cuenta().setWEB(false);
-        return siguiente(Robolectric.buildActivity(Acceso.class).setup().get(), Base.class);
+        ingresarConCatalogos();
+        return ingresoRecordadoSms();
     }
 
     // Recarga CLARO de 5 con recibo: el Load que abre Base
@@ -284,25 +261,17 @@ public class SmsTest extends Prueba {
         escribir(base, R.id.valor_claro, "5");
         escribir(base, R.id.ref_claro, "0991234567");
         clic(base, R.id.btn_claro);
-        boton(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ultimoDialogo().contains("Desea Imprimir Recibo"));
-        boton(DialogInterface.BUTTON_POSITIVE);
-        return abrirLoad(base);
-    }
-
-    private consultar abrirServicio(Base base, String nombre) {
-        clic(base, R.id.btn_servicios);
-        ListView lista = base.findViewById(R.id.lv_servicios);
-        for (int i = 0; i < lista.getAdapter().getCount(); i++)
-            if (lista.getAdapter().getItem(i).toString().equals(nombre)) lista.performItemClick(null, i, i);
-        return siguiente(base, consultar.class);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        return abrirLoad();
     }
 
     // Consulta por SMS a traves de Load; da el texto enviado
     private String consultarReferencia(consultar c, String referencia) {
         escribir(c, 1, referencia);  // el campo de referencia lleva su posicion como id
         clic(c, R.id.btn_consultar);
-        ActivityController<Load> load = abrirLoad(c);
+        ActivityController<Load> load = abrirLoad();
         String enviado = codigo.responder();
         devolver(c, load);
         return enviado;
@@ -310,11 +279,11 @@ public class SmsTest extends Prueba {
 
     private ActivityController<Load> pagar(consultar c) {
         clic(c, R.id.pagar);
-        boton(DialogInterface.BUTTON_POSITIVE);
-        return abrirLoad(c);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        return abrirLoad();
     }
 
-    private ActivityController<Load> abrirLoad(Activity desde) {
+    private ActivityController<Load> abrirLoad() {
         return Robolectric.buildActivity(Load.class, abierta(Load.class)).setup();
     }
 
@@ -327,6 +296,11 @@ public class SmsTest extends Prueba {
         idle();
     }
 
+    // Pasa el tiempo de espera de la respuesta (100 s)
+    private static void agotarEspera() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+    }
+
     // La siguiente actividad iniciada, que debe ser de esa clase
     private Intent abierta(Class<? extends Activity> clase) {
         Intent i = shadowOf(app).getNextStartedActivity();
@@ -334,53 +308,11 @@ public class SmsTest extends Prueba {
         return i;
     }
 
-    private List<CatalogoPagos> pagos(String referencia) {
-        return MapeoSingleton.getInstance(app).obtenerPagos("s_Referencia = '" + referencia + "'", false);
-    }
-
     // El voucher guardado en Filas, una linea por campo
     private String filas(CatalogoPagos pago) {
         StringBuilder sb = new StringBuilder();
-        for (CatalogoFilas f : MapeoSingleton.getInstance(app).obtenerFilas(pago.getI_IdPagos()))
+        for (CatalogoFilas f : orm().obtenerFilas(pago.getI_IdPagos()))
             for (String d : f.getS_ValorFila().split(";")) sb.append(d).append("\n");
         return sb.toString();
-    }
-
-    private void menu(Base base, int opcion) {
-        clic(base, R.id.expanded_menu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(opcion));
-        idle();
-    }
-
-    private void elegir(Spinner sp, String opcion) {
-        for (int i = 0; i < sp.getAdapter().getCount(); i++)
-            if (sp.getAdapter().getItem(i).toString().equals(opcion)) sp.setSelection(i);
-        idle();
-    }
-
-    private static void boton(int cual) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(cual)
-                : ((android.app.AlertDialog) d).getButton(cual);
-        b.performClick();
-        idle();
-    }
-
-    private static void clic(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String hoy(String formato) {
-        return new SimpleDateFormat(formato).format(new Date());
     }
 }

@@ -5,28 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 // Ventas por la web desde el menu de una sesion web: recargas, paquetes, juegos, streaming, recargas internacionales
 // y el reporte de deposito
@@ -35,28 +28,18 @@ public class VentasWebTest extends Prueba {
 
     private Base base;
 
-    // Ingreso por web; espera los catalogos que la pantalla lee al abrirse
-    private void ingresar(BooleanSupplier catalogos) {
-        base = ingresarWeb(USUARIO, "1234");
-        esperar("catalogos", catalogos);
-    }
-
     // Toque de un boton del menu (o de otra pantalla) y espera a que la pantalla nueva este puesta
     private void abrir(int boton, int vistaDeLaPantalla) {
         tocar(boton);
         esperar("pantalla", () -> base.findViewById(vistaDeLaPantalla) != null);
     }
 
-    private MapeoSingleton orm() {
-        return MapeoSingleton.getInstance(app);
-    }
-
     private void escribir(int id, String texto) {
-        ((TextView) base.findViewById(id)).setText(texto);
+        escribir(base, id, texto);
     }
 
     private String texto(int id) {
-        return ((TextView) base.findViewById(id)).getText().toString();
+        return texto(base, id);
     }
 
     private static void pasar() {
@@ -74,24 +57,11 @@ public class VentasWebTest extends Prueba {
     }
 
     private List<String> opciones(int spinner) {
-        Spinner s = base.findViewById(spinner);
-        List<String> l = new ArrayList<>();
-        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) l.add(String.valueOf(s.getAdapter().getItem(i)));
-        return l;
-    }
-
-    // Pulsa un boton del ultimo dialogo (BUTTON_POSITIVE: "Si")
-    private void responder(int boton) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
-        pasar();
+        return elementos((Spinner) base.findViewById(spinner));
     }
 
     private void esperarToast(String texto) {
         esperar("toast " + texto, () -> texto.equals(ultimoToast()));
-    }
-
-    private String saldoEnPantalla() {
-        return texto(R.id.tv_saldo);
     }
 
     private List<String> ventas() {
@@ -103,38 +73,40 @@ public class VentasWebTest extends Prueba {
         return v.isEmpty() ? "" : v.get(v.size() - 1);
     }
 
+    // El servicio debito la venta: queda ese saldo y la ultima transaccion empieza asi
+    private void vendido(String saldo, String venta) {
+        assertEquals(saldo, servidor.saldo(USUARIO));
+        assertTrue(ventas().toString(), ultimaVenta().startsWith(venta));
+    }
+
     // La cuenta gasta en otra parte (otra recarga en el servicio): queda el saldo dado
     private void dejarSaldo(String saldo) {
-        String gasto = new BigDecimal(servidor.saldo(USUARIO)).subtract(new BigDecimal(saldo)).toPlainString();
-        servidor.llamar("Recarga", Map.of("pts_Usuario", USUARIO, "pts_Clave", "1234", "pts_Operadora", "28",
-                "pts_Referencia", "0990000000", "pts_ValorRecarga", gasto));
+        recargaEnServidor("28", new BigDecimal(servidor.saldo(USUARIO)).subtract(new BigDecimal(saldo)).toPlainString(), "0990000000");
         assertEquals(saldo, servidor.saldo(USUARIO));
     }
 
     // ---- Recargas (9) ----
 
     @Test public void recargaPorWebDebitaYOfreceElRecibo() {
-        ingresar(() -> true);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_recargas, R.id.btn_claro);
         escribir(R.id.ref_claro, "0991234567");
         escribir(R.id.valor_claro, "10");
         tocar(R.id.btn_claro);
         assertTrue(ultimoDialogo(), ultimoDialogo().contains("Desea Recargar el numero: 0991234567 con 10.0"));
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
 
         esperar("recarga exitosa", () -> ultimoDialogo().contains("Recarga Exitosa Desea Imprimir Recibo"));
-        assertEquals("140.00", servidor.saldo(USUARIO));
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("Recarga|0991234567|10.00|APROBADA|"));
-        esperar("saldo", () -> saldoEnPantalla().equals("SALDO: 140.00"));
+        vendido("140.00", "Recarga|0991234567|10.00|APROBADA|");
+        esperar("saldo", () -> texto(R.id.tv_saldo).equals("SALDO: 140.00"));
 
-        responder(DialogInterface.BUTTON_POSITIVE);
-        PrintTest recibo = siguiente(base, PrintTest.class);
-        String impreso = ((TextView) recibo.findViewById(R.id.editText_input)).getText().toString();
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        String impreso = texto(siguiente(base, PrintTest.class), R.id.editText_input);
         assertTrue(impreso, impreso.startsWith("TIENDA DON PEPE|RECARGA CLARO|Referencia: 0991234567|Valor: $ 10.00"));
     }
 
     @Test public void recargaRechazadaMuestraElMotivoYNoDebita() {
-        ingresar(() -> true);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_recargas, R.id.btn_claro);
         int dialogos = ShadowDialog.getShownDialogs().size();
 
@@ -146,14 +118,14 @@ public class VentasWebTest extends Prueba {
 
         escribir(R.id.valor_claro, "10.5");
         tocar(R.id.btn_claro);
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         esperarToast("No incluir decimales");
 
         // DIRECTV admite hasta 200: 160 pasa del saldo de 150
         escribir(R.id.ref_directv, "0991234567");
         escribir(R.id.valor_directv, "160");
         tocar(R.id.btn_directv);
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         esperarToast("Saldo Insuficiente");
 
         assertEquals("150.00", servidor.saldo(USUARIO));
@@ -178,7 +150,7 @@ public class VentasWebTest extends Prueba {
     }
 
     @Test public void paqueteDeLaOperadoraElegidaSeVendePorWeb() {
-        ingresar(() -> !orm().paquetes("CLARO").isEmpty());
+        base = ingresarConCatalogos();
         abrir(R.id.btn_paquetes, R.id.claro);
         abrir(R.id.claro, R.id.btn_seleccion);
 
@@ -192,16 +164,15 @@ public class VentasWebTest extends Prueba {
         escribir(R.id.txNumRecarga, "0991234567");
         tocar(R.id.btnpaquete);
         assertTrue(ultimoDialogo(), ultimoDialogo().contains("Desea Recargar el numero: 0991234567"));
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
 
         esperarToast("Recarga Exitosa");
-        assertEquals("147.00", servidor.saldo(USUARIO));
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("RecargaPaquete|0991234567|3.00|APROBADA|"));
-        esperar("saldo", () -> saldoEnPantalla().equals("SALDO: 147.00"));
+        vendido("147.00", "RecargaPaquete|0991234567|3.00|APROBADA|");
+        esperar("saldo", () -> texto(R.id.tv_saldo).equals("SALDO: 147.00"));
     }
 
     @Test public void paqueteSinElegirOSinSaldoNoSeVende() {
-        ingresar(() -> !orm().paquetes("CLARO").isEmpty());
+        base = ingresarConCatalogos();
         abrir(R.id.btn_paquetes, R.id.claro);
         abrir(R.id.claro, R.id.btn_seleccion);
 
@@ -212,7 +183,7 @@ public class VentasWebTest extends Prueba {
         dejarSaldo("4.00");
         elegirPaquete("$ 5.00 - Redes ilimitadas 15 dias");
         tocar(R.id.btnpaquete);
-        responder(DialogInterface.BUTTON_POSITIVE);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
         esperarToast("Saldo Insuficiente");
         assertEquals("4.00", servidor.saldo(USUARIO));
         assertEquals(1, ventas().size());
@@ -221,7 +192,7 @@ public class VentasWebTest extends Prueba {
     // ---- Juegos (4) ----
 
     @Test public void juegoPorWebVendeElValorElegido() {
-        ingresar(() -> orm().getjuegosnombre().size() > 1);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_juegos, R.id.sp_producto);
         assertEquals(List.of("JUEGO SELECCIONADO", "FREE FIRE", "PUBG MOBILE"), opciones(R.id.sp_producto));
         elegir(R.id.sp_producto, 1);
@@ -233,14 +204,13 @@ public class VentasWebTest extends Prueba {
         escribir(R.id.txNumRecarga, "55501234");
         tocar(R.id.btnpaquete);
         esperarToast("Recarga Exitosa");
-        assertEquals("145.00", servidor.saldo(USUARIO));
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("RecargaPaquete|55501234|5.00|APROBADA|"));
+        vendido("145.00", "RecargaPaquete|55501234|5.00|APROBADA|");
     }
 
     // ---- Streaming (13) ----
 
     @Test public void streamingPideSoloElCorreoDelProductoYVende() {
-        ingresar(() -> orm().getStreamingnombre().size() > 1);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_streaming, R.id.sp_producto);
         assertEquals(List.of("Seleccione...", "DIRECTV GO", "NETFLIX"), opciones(R.id.sp_producto));
         elegir(R.id.sp_producto, 2);
@@ -255,12 +225,11 @@ public class VentasWebTest extends Prueba {
         escribir(R.id.tx_Email, "cliente@correo.ec");
         tocar(R.id.btnpaquete);
         esperarToast("Recarga Exitosa");
-        assertEquals("142.01", servidor.saldo(USUARIO));
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("RecargaStreaming|cliente@correo.ec|7.99|APROBADA|"));
+        vendido("142.01", "RecargaStreaming|cliente@correo.ec|7.99|APROBADA|");
     }
 
     @Test public void streamingNoEnviaSinLosDatosQueElProductoPide() {
-        ingresar(() -> orm().getStreamingnombre().size() > 1);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_streaming, R.id.sp_producto);
         elegir(R.id.sp_producto, 1);
         elegir(R.id.sp_valor, 1);
@@ -281,7 +250,7 @@ public class VentasWebTest extends Prueba {
         escribir(R.id.et_documento, "0102030405");
         tocar(R.id.btnpaquete);
         esperarToast("Recarga Exitosa");
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("RecargaStreaming|8001234|12.00|APROBADA|"));
+        vendido("138.00", "RecargaStreaming|8001234|12.00|APROBADA|");
     }
 
     // ---- Recargas internacionales (5) ----
@@ -294,7 +263,7 @@ public class VentasWebTest extends Prueba {
     }
 
     @Test public void recargaInternacionalEnCascadaYConRecibo() {
-        ingresar(() -> orm().getPaisesRecargas().size() > 1);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_recint, R.id.sp_pais);
         assertEquals(List.of("SELECCIONE PAIS", "COLOMBIA", "PERU"), opciones(R.id.sp_pais));
         elegir(R.id.sp_pais, 1);
@@ -310,17 +279,15 @@ public class VentasWebTest extends Prueba {
         escribir(R.id.et_Identificacion, "0102030405");
         tocar(R.id.btnrecargaint);
         esperar("recibo", () -> ultimoDialogo().contains("Recarga Exitosa Desea Imprimir Recibo"));
-        assertEquals("145.00", servidor.saldo(USUARIO));
-        assertTrue(ventas().toString(), ultimaVenta().startsWith("RecargaInternacional|573001234567|5.00|APROBADA|"));
+        vendido("145.00", "RecargaInternacional|573001234567|5.00|APROBADA|");
 
-        responder(DialogInterface.BUTTON_POSITIVE);
-        PrintTest recibo = siguiente(base, PrintTest.class);
-        String impreso = ((TextView) recibo.findViewById(R.id.editText_input)).getText().toString();
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        String impreso = texto(siguiente(base, PrintTest.class), R.id.editText_input);
         assertTrue(impreso, impreso.startsWith("TIENDA DON PEPE|RECARGA INTERNACIONAL COLOMBIA CLARO COLOMBIA|Recarga 5 USD|Cliente: PEDRO GOMEZ"));
     }
 
     @Test public void recargaInternacionalPideSusDatosYMuestraElMensajeDelServicio() {
-        ingresar(() -> orm().getPaisesRecargas().size() > 1);
+        base = ingresarConCatalogos();
         abrir(R.id.btn_recint, R.id.sp_pais);
 
         tocar(R.id.btnrecargaint);
@@ -347,10 +314,8 @@ public class VentasWebTest extends Prueba {
     // ---- Deposito (7, desde el menu desplegable) ----
 
     @Test public void depositoConBancoYFechaDelCalendarioSeRegistra() {
-        ingresar(() -> orm().ObtenerBancos().size() > 1);
-        tocar(R.id.expanded_menu);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.deposito));
+        base = ingresarConCatalogos();
+        opcionMenu(base, R.id.deposito);
         esperar("deposito", () -> base.findViewById(R.id.btnDeposito) != null);
         assertEquals(List.of("SELECCIONE EL BANCO", "BANCO PICHINCHA CTA 2100123456", "BANCO GUAYAQUIL CTA 0012345678",
                 "BANCO DEL PACIFICO CTA 7654321"), opciones(R.id.sp01));
@@ -361,22 +326,17 @@ public class VentasWebTest extends Prueba {
         assertEquals("¡Selecione el banco y numero de cuenta!", ultimoToast());
 
         elegir(R.id.sp01, 2);
-        tocar(R.id.txfecha);
-        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendario.updateDate(2024, 0, 15);
-        calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pasar();
+        fecha(base, R.id.txfecha, LocalDate.of(2024, 1, 15));
         assertEquals("15/01/2024", texto(R.id.txfecha));
         assertTrue(ventas().toString(), ventas().isEmpty());
 
         tocar(R.id.btnDeposito);
         esperarToast("Deposito, Realizado.");
-        assertEquals("175.50", servidor.saldo(USUARIO));
+        vendido("175.50", "RegistrarDeposito|778899|25.50|ACREDITADO|");
         String deposito = ultimaVenta();
-        assertTrue(ventas().toString(), deposito.startsWith("RegistrarDeposito|778899|25.50|ACREDITADO|"));
         String recibo = servidor.llamar("ConsultaReciboServicios", Map.of("pts_Usuario", USUARIO, "pts_Clave", "1234",
                 "pts_IdCliente", deposito.split("\\|")[4])).get(0).get("pts_Recibo");
         assertTrue(recibo, recibo.contains("|BANCO GUAYAQUIL CTA 0012345678|Numero: 778899|Fecha deposito: 2024-01-15|"));
-        esperar("saldo", () -> saldoEnPantalla().equals("SALDO: 175.50"));
+        esperar("saldo", () -> texto(R.id.tv_saldo).equals("SALDO: 175.50"));
     }
 }
