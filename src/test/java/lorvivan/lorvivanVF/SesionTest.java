@@ -110,4 +110,29 @@ public class SesionTest extends Prueba {
         assertFalse(otra.web);
         assertTrue(((CompoundButton) otra.findViewById(R.id.switchOnOff)).isChecked());
     }
+
+    // Cada boton y opcion del menu abre la pantalla de su numero; volver lleva al menu y desde el menu sale por Acceso
+    @Test public void elMenuAbreCadaPantallaYVolverRegresa() {
+        Base base = ingresarWeb("0912345678", "1234");
+        Object[][] botones = {{R.id.btn_recargas, 9, RecargasFragment.class}, {R.id.btn_paquetes, 6, OperadorasFragment.class},
+                {R.id.btn_servicios, 10, ServiciosFragment.class}, {R.id.btn_juegos, 4, JuegosFragment.class},
+                {R.id.btn_recint, 5, RecargasinternacionalesFragment.class}, {R.id.btn_streaming, 13, StreamingFragment.class},
+                {R.id.btn_pronostico, 14, PronosticosFragment.class}, {R.id.btn_favoritos, 15, FavoritosFragment.class},
+                {R.id.deposito, 7, DepositoFragment.class}, {R.id.consultar, 3, ConsultarpagosFragment.class},
+                {R.id.movimientos, 8, MovimientosFragment.class}, {R.id.cambioclave, 2, CambioclaveFragment.class}};
+        for (int i = 0; i < botones.length; i++) {
+            if (i < 8) clic(base, (int) botones[i][0]);
+            else opcionMenu(base, (int) botones[i][0]);  // las ultimas cuatro estan en el menu emergente
+            assertEquals(botones[i][1], base.fragmento);
+            assertEquals(botones[i][2], base.getSupportFragmentManager().findFragmentById(R.id.contenedor).getClass());
+            base.onBackPressed();
+            idle();
+            assertEquals(MenuFragment.class, base.getSupportFragmentManager().findFragmentById(R.id.contenedor).getClass());
+        }
+        base.onBackPressed();
+        android.content.Intent salir = shadowOf(base).getNextStartedActivity();
+        assertEquals(Acceso.class.getName(), salir.getComponent().getClassName());
+        assertTrue(salir.getBooleanExtra("Salir", false));
+        assertTrue(base.isFinishing());
+    }
 }
