@@ -1,6 +1,6 @@
 package lorvivan.lorvivanVF;
 
-// Fila de Ciudades: id y nombre.
+// Ciudad de res/raw/provincias.txt (Formulario): id y nombre.
 public class Ciudad {
     private int id;
     private String nombre;

@@ -1,6 +1,6 @@
 package lorvivan.lorvivanVF;
 
-// Fila de Provincias: id y nombre.
+// Provincia de res/raw/provincias.txt (Formulario): id y nombre.
 public class Provincia {
     private int id;
     private String nombre;

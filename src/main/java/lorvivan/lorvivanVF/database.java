@@ -102,12 +102,6 @@ public class database extends SQLiteOpenHelper{
                 " id INTEGER PRIMARY KEY," +
                 " provincia TEXT)");
 
-        sqLiteDatabase.execSQL("CREATE TABLE Ciudades (" +
-                " id INTEGER PRIMARY KEY," +
-                " ciudad TEXT," +
-                " id_provincia INTEGER," +
-                " FOREIGN KEY(id_provincia) REFERENCES Provincias(id))");
-
         // putString solo actualiza filas: una por cada llave que guarda AccountData
         String[] llaves = {"disponible", "saldo", "nombres", "comision", "fechasms", "firstRun"};
         for (String llave : llaves) {
