@@ -64,6 +64,7 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
         txfecha.setText(getCurrentTimeStamp());
 
         progress = new ProgressDialog(this);
+        dws = new conexionws();
         orm=new mapeo(deposito.this);
 
 
@@ -333,6 +334,8 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
                         showToast("Datos incorrectos");
                         break;
                     }
+                    default:
+                        showToast("Error");
                 }
                 break;
             }

@@ -51,6 +51,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
     //Web Service
     private ProgressDialog progress;
     private conexionws dws;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,8 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
                     if (!operadora.equals("PAQUETE SELECCIONADO")) {
 
                         if (operadora.equals("Seleccione") || numreferencia.equals("")) {
+                            Toast.makeText(getApplicationContext(), "¡No Se Aceptan Campos Vacios!",
+                                    Toast.LENGTH_LONG).show();
                         } else {
 
                             if (account.isWEB()) {
@@ -206,7 +209,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
         try {
             IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     processReceive(context, intent);
@@ -217,8 +220,14 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
     public static String getCurrentTimeStamp() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date now = new Date();
         String strDate = dateFormat.format(now);
         return strDate;
@@ -365,6 +374,8 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
                     case "400":
                         showToast("Datos incorrectos");
                         break;
+                    default:
+                        showToast("Error");
 
                 }
             }//fin de else

@@ -102,6 +102,7 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
         account=new AccountData(this);
         clave = account.getPassword();
         b=account.isWEB();
+        dws = new conexionws();
 
         //INICIALIZANDO LAYOUTS
         clarolayout = (LinearLayout) findViewById(R.id.clarolayout);
@@ -251,6 +252,12 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
 
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
     /*
     * Validates the number and amount, then sends the top-up through the web service
     * or by SMS...
@@ -318,7 +325,7 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
     public static String getCurrentTimeStamp(){
         try {
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String currentTimeStamp = dateFormat.format(new Date()); // Find todays date
 
             return currentTimeStamp;

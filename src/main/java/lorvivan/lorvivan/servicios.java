@@ -100,6 +100,8 @@ public class servicios extends AppCompatActivity {
                     ArrayAdapter<GeneralSpinner> adapter2 = new ArrayAdapter(servicios.this,
                             R.layout.device_name, filtro);
                     lv_servicios.setAdapter(adapter2);
+                } else {
+                    lv_servicios.setAdapter(new ArrayAdapter(servicios.this, R.layout.device_name, servicios_2));
                 }
 
             }
