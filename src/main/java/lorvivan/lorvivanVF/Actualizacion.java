@@ -54,7 +54,7 @@ public class Actualizacion implements AsyncResponse {
 
     /**
      * Stays 0 until the version query is launched or a response name carries "ErrorX=". Once it is
-     * 1, the version query is not sent.
+     * 1, the version query is not sent until setUpdate starts a new update.
      */
     private int finalizar=0;//VERIFICACION DE ACTUALIZACION APP
 
@@ -140,6 +140,7 @@ public class Actualizacion implements AsyncResponse {
         respuestasdinamicas=0;
         porcentajecompletado=0;
         actualizacionrestante=0;
+        finalizar=0;
 
         //ACTIVAR PROGRESS
         inciarProgress();
@@ -151,6 +152,7 @@ public class Actualizacion implements AsyncResponse {
     private void inciarProgress(){
         Log.v("LOOP DE SERVICIOS", " start");
         progress.setMessage("Actualizando ...");
+        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setProgress(0);
         // Not cancelable, so the dialog stays up until processFinish has counted every static and
         // dynamic response.
@@ -221,10 +223,11 @@ public class Actualizacion implements AsyncResponse {
 
 
                 // Every catalog branch follows the same steps: delete the table, then build one
-                // multi-row INSERT OR IGNORE from all regex matches. Fields must appear in the
-                // exact order of the pattern, each ending in ';' with optional whitespace between
-                // them. A record with a missing or reordered field is skipped. Values matched by
-                // [^;]+ cannot contain ';', and (\d+) fields accept digits only.
+                // multi-row INSERT OR IGNORE from all regex matches (none when nothing matched, so
+                // the table stays empty). Fields must appear in the exact order of the pattern,
+                // each ending in ';' with optional whitespace between them. A record with a missing
+                // or reordered field is skipped. Values matched by [^;]+ cannot contain ';', and
+                // (\d+) fields accept digits only.
                 if (metodo.equals("CatalogoServiciosCampos")) {
                     Log.v("--DATOS---X","INICIO1");
                     orm.deleteServiciosCampos();
@@ -269,7 +272,7 @@ public class Actualizacion implements AsyncResponse {
 
                     // The insert must run before actualizarcamposadicionales, which reads these
                     // rows back to build the dynamic requests.
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                     Log.v("--DATOS---X","INSERT");
                     if (metodo.equals("CatalogoServiciosCampos")) {
                         actualizarcamposadicionales();
@@ -306,7 +309,7 @@ public class Actualizacion implements AsyncResponse {
                     }
 
 
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 } else if (metodo.equals("CatalogoTarjetas")) {
 
                     orm.deleteTarjetas();
@@ -345,7 +348,7 @@ public class Actualizacion implements AsyncResponse {
                     Log.v("xxx--", sqlInsert.toString());
                     Log.v("xxx--", output);
 
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 } else if (metodo.equals("CuentasBancarias")) {
                     //BANCOS
                     Log.v("bancos--", output);
@@ -382,7 +385,7 @@ public class Actualizacion implements AsyncResponse {
 
                     Log.v("BANCOASIGNADO", sqlInsert.toString());
 
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 } else if (metodo.equals("Catalogo_Recarga_Juegos")) {
                     // The two fixed-name fields pts_ValorProductoSinComision and pts_ValorComision
                     // must be present for a record to match, but they are not stored.
@@ -424,7 +427,7 @@ public class Actualizacion implements AsyncResponse {
                         matchCount++;
                     }
 
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 } else if (metodo.equals("RecagasInternacionales")) {
                     orm.eliminarRecargasInt();
 
@@ -463,7 +466,7 @@ public class Actualizacion implements AsyncResponse {
 
                         matchCount++;
                     }
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                     //RECARGASSTREAMING
                 } else if (metodo.equals("RecagasStreaming")) {
                     orm.deleteStreaming();
@@ -514,7 +517,7 @@ public class Actualizacion implements AsyncResponse {
 
                         matchCount++;
                     }
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 } else if (metodo.contains("XXX_")) {
                     //SERVICIOCAMPOS
                     String intservicio = metodo.split("_")[1];
@@ -551,7 +554,7 @@ public class Actualizacion implements AsyncResponse {
                         matchCount++;
                     }
 
-                    orm.insertSQLRAW(sqlInsert);
+                    if (matchCount > 0) orm.insertSQLRAW(sqlInsert);
                 }
             }
 

@@ -64,9 +64,9 @@ public class DatabaseExporter {
                             insertStatement.append("'").append(dataCursor.getString(i).replace("'", "''")).append("'");
                         }
                         else if (dataCursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-                            insertStatement.append(dataCursor.getInt(i));
+                            insertStatement.append(dataCursor.getLong(i));
                         } else if (dataCursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
-                            insertStatement.append(dataCursor.getFloat(i));
+                            insertStatement.append(dataCursor.getDouble(i));
                         }else if (dataCursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
                             insertStatement.append("'");
                             // Aquí puedes agregar tu lógica para tratar los datos de tipo BLOB

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MapeoSingleton {
 
@@ -34,7 +36,7 @@ public class MapeoSingleton {
         List<CatalogoFilas> Catalogo = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT * FROM Filas WHERE fk_i_IdPagos = "+id+" ORDER BY i_Fila ASC", null);
         try{
-            c.moveToFirst();
+            if (c.moveToFirst())
             do{
                 Catalogo.add(
                         new CatalogoFilas(c.getInt(0),c.getInt(1),c.getInt(2), c.getString(3),c.getInt(4))
@@ -123,14 +125,19 @@ public class MapeoSingleton {
     public synchronized List<CatalogoPagos> obtenerPagos(String filtros,boolean isredsfc){
         SQLiteDatabase db = helper.getWritableDatabase();
         String query;
+        List<String> args = new ArrayList<>();
         if(isredsfc) {
+             // s_Fecha se guarda dd/MM/yyyy: la fecha y los valores del filtro se comparan como yyyyMMdd
+             Matcher m = Pattern.compile("'(\\d{2})/(\\d{2})/(\\d{4})'").matcher(filtros);
+             while (m.find()) args.add(m.group(3)+m.group(2)+m.group(1));
+             filtros = m.replaceAll("?").replace("s_Fecha", "(substr(s_Fecha,7,4)||substr(s_Fecha,4,2)||substr(s_Fecha,1,2))");
              query= "SELECT * FROM pagos WHERE "+filtros+"AND (ib_Confirmacion=1 OR ib_Confirmacion=2)";
         }else{
              query= "SELECT * FROM pagos WHERE "+filtros+" AND (ib_Confirmacion=1 OR ib_Confirmacion=2)";
         }
         List<CatalogoPagos> Catalogo = new ArrayList<>();
         try{
-            Cursor c = db.rawQuery(query, null);
+            Cursor c = db.rawQuery(query, args.toArray(new String[0]));
             c.moveToFirst();
             do{
                 Catalogo.add(
@@ -321,12 +328,13 @@ public class MapeoSingleton {
 
     public synchronized List<CatalogoRecargas> buscarRecargas(String fechaInicio, String fechaFin,int status,String referencia) {
         List<String> args = new ArrayList<>();
-        if (fechaInicio.length()>0) args.add(fechaInicio.replace("/","-"));
-        if (fechaFin.length()>0) args.add(fechaFin.replace("/","-"));
+        // dd/MM/yyyy (o dd-MM-yyyy) se compara como yyyyMMdd
+        if (fechaInicio.length()>0) args.add(fechaInicio.substring(6)+fechaInicio.substring(3,5)+fechaInicio.substring(0,2));
+        if (fechaFin.length()>0) args.add(fechaFin.substring(6)+fechaFin.substring(3,5)+fechaFin.substring(0,2));
         final String pagosRecargas = "SELECT * FROM recargas WHERE 1=1 "
                 +((status!=2)?" AND confirmacion ="+status:"")
-                +((fechaInicio.length()>0)?" AND strftime('%d-%m-%Y',fecha) >= ?":"")
-                +((fechaFin.length()>0)?" AND strftime('%d-%m-%Y',fecha) <= ?":"");
+                +((fechaInicio.length()>0)?" AND strftime('%Y%m%d',fecha) >= ?":"")
+                +((fechaFin.length()>0)?" AND strftime('%Y%m%d',fecha) <= ?":"");
         Log.v("sql",pagosRecargas);
         List<CatalogoRecargas> Catalogo = new ArrayList<>();
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -388,8 +396,9 @@ public class MapeoSingleton {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         List<Adaptador>map=new ArrayList<Adaptador>();
+        Cursor c = null;
         try{
-            Cursor c = db.rawQuery(query,new String[]{operadora});
+            c = db.rawQuery(query,new String[]{operadora});
             c.moveToFirst();
             do{
 
@@ -403,8 +412,8 @@ public class MapeoSingleton {
 
         }
         finally {
-            if(db!=null && db.isOpen()) {
-                db.isOpen();
+            if(c!=null) {
+                c.close();
             }
         }
 
@@ -431,7 +440,7 @@ public class MapeoSingleton {
 
     public synchronized   void createTablePaquetes(){
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("CREATE TABLE Paquetes (intCodigoPaquete INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, vchNombrePaquete TEXT NOT NULL, vchCodigoPaquete TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE Paquetes (intCodigoPaquete INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, vchNombrePaquete TEXT NOT NULL, vchOperadora TEXT NOT NULL, vchCodigoPaquete TEXT NOT NULL, vchEtiqueta TEXT)");
     }
 
     /*
@@ -622,14 +631,17 @@ public class MapeoSingleton {
         String SQL = "SELECT valor from Parametros WHERE llave=?";
         String  data = defaultValue;
         SQLiteDatabase db = helper.getWritableDatabase();
+        Cursor c = null;
         try{
-            Cursor c = db.rawQuery(SQL, new String[]{key});
+            c = db.rawQuery(SQL, new String[]{key});
             c.moveToFirst();
             do{
                 data = c.getString(0);
             }while (c.moveToNext());
         }catch (Exception e){
             Log.v("Eee",e.toString());
+        }finally {
+            if(c!=null) c.close();
         }
         return  data;
     }
@@ -823,8 +835,9 @@ public class MapeoSingleton {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         List<Adaptador>map=new ArrayList<Adaptador>();
+        Cursor c = null;
         try{
-            Cursor c = db.rawQuery(ValoresJuegos,new String[]{op});
+            c = db.rawQuery(ValoresJuegos,new String[]{op});
             c.moveToFirst();
             do{
 
@@ -838,8 +851,8 @@ public class MapeoSingleton {
 
         }
         finally {
-            if(db!=null && db.isOpen()) {
-                db.isOpen();
+            if(c!=null) {
+                c.close();
             }
         }
 

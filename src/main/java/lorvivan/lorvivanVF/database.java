@@ -30,16 +30,15 @@ public class database extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
 
-        if(i1== 2) actualizacion2(sqLiteDatabase);
-        if (i1== 3) actualizacion3(sqLiteDatabase);
-        if (i1== 7) {
-            actualizacion3(sqLiteDatabase);
-            actualizacion5(sqLiteDatabase);
-        }
+        // Cada paso desde la version anterior (i) hasta la actual
+        if (i < 2) actualizacion2(sqLiteDatabase);
+        if (i < 3) actualizacion3(sqLiteDatabase);
+        if (i < 5) actualizacion5(sqLiteDatabase);
+        if (i < 7) actualizacion7(sqLiteDatabase);
 
     }
 
-    // Columnas y tablas que usa la version actual (instalacion nueva)
+    // Columnas y tablas que usa la version actual (instalacion nueva o desde una version anterior)
     private void actualizacion7(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL("ALTER TABLE Servicios ADD COLUMN s_categorias TEXT");
         sqLiteDatabase.execSQL("ALTER TABLE Paquetes ADD COLUMN vchEtiqueta TEXT");
