@@ -179,14 +179,16 @@ public class Servidor {
         throw new Exception("Sobre SOAP sin " + (nombre == null ? "metodo" : nombre));
     }
 
-    /** XResponse/XResult: campos sueltos (los vacios no van), o filas como los DataSet de .NET. */
+    /** XResponse/XResult: campos sueltos (los vacios no van), o filas como los DataSet de .NET (las columnas nulas no van). */
     private static String respuesta(String metodo, List<Map<String, String>> r) {
         StringBuilder sb = new StringBuilder("<" + metodo + "Response xmlns=\"" + NAMESPACE + "\"><" + metodo + "Result>");
         if (FILAS.contains(metodo)) {
             sb.append("<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"><NewDataSet xmlns=\"\">");
             for (Map<String, String> fila : r) {
                 sb.append("<Table>");
-                fila.forEach((k, v) -> sb.append("<" + k + ">" + escapar(v) + "</" + k + ">"));
+                fila.forEach((k, v) -> {
+                    if (v != null) sb.append("<" + k + ">" + escapar(v) + "</" + k + ">");
+                });
                 sb.append("</Table>");
             }
             sb.append("</NewDataSet></diffgr:diffgram>");

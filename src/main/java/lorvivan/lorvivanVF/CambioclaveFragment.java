@@ -105,7 +105,7 @@ public class CambioclaveFragment extends Fragment {
                             b.adata.setPassword("");
                             Intent intent = new Intent(context, Acceso.class);
                             startActivity(intent);
-                            break;
+                            return;
                         default:
                             et_pass.setText("");
                             txcontrasenia.setText("");

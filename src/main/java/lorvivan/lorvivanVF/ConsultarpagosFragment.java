@@ -127,7 +127,7 @@ public class ConsultarpagosFragment extends Fragment {
                     try
                     {
                         // The SOAP reply is converted to a JSON array. If that fails, the outer
-                        // catch leaves the list on screen as it was.
+                        // catch leaves the list on screen as it was and shows an error.
                         Soap2Json transformador = new Soap2Json(s);
                         JSONArray array = new JSONArray(transformador.convert());
                         // each search starts a new list, so its references start over too
@@ -147,8 +147,8 @@ public class ConsultarpagosFragment extends Fragment {
                                 final String Fecha = fila.getString(b.dws.getReporteTransacciones_fecha());
                                 final String estado = fila.getString(b.dws.getReporteTransacciones_estado());
                                 // The label is the reference, then value-date-state on a second
-                                // line. The row index is kept as the item id.
-                                GeneralSpinner gs = new GeneralSpinner(rest, ref + "\n" + ciudad + "-" + Fecha + "-" + estado);
+                                // line. The item's position in the list is kept as its id.
+                                GeneralSpinner gs = new GeneralSpinner(registros.size(), ref + "\n" + ciudad + "-" + Fecha + "-" + estado);
                                 registros.add(gs);
                                 // referencias holds the client ids joined by '-', in the same
                                 // order as the rows added. Item clicks look them up by position.
@@ -161,7 +161,7 @@ public class ConsultarpagosFragment extends Fragment {
                         mostrar(registros);
                     }catch(Exception ex)
                     {
-
+                        b.showToast("ERROR ");
                     }
                 }
                 else if (method.equals("ConsultaReciboServicios")) {
@@ -273,7 +273,7 @@ public class ConsultarpagosFragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 // The item id is the index given when the label was built. Online it is the
-                // service row index; offline it is the position in listaPagos.
+                // position among the rows listed; offline it is the position in listaPagos.
                 GeneralSpinner gb = (GeneralSpinner) arg0.getItemAtPosition(arg2);
                 int id = gb.getId();
                 if (b.web) {
@@ -358,8 +358,8 @@ public class ConsultarpagosFragment extends Fragment {
     }
 
     /**
-     * Fills listaPagos from the local store and lists it. With no rows, only a toast is shown and
-     * the adapter is not replaced.
+     * Fills listaPagos from the local store and lists it. With no rows, a toast is shown and the
+     * list is emptied.
      */
     public void consultarPagos(String where,boolean fecha){
         listaPagos = b.orm.obtenerPagos(where,fecha);
@@ -392,8 +392,8 @@ public class ConsultarpagosFragment extends Fragment {
                 pagos.add(gs);
 
             }
-            mostrar(pagos);}
-
+        }
+        mostrar(pagos);
     }
 
     /**
@@ -442,7 +442,7 @@ public class ConsultarpagosFragment extends Fragment {
 
 
     public static String getCurrentTimeStamp() {
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         return dateFormat.format(date);
     }

@@ -99,6 +99,8 @@ public class FavoritosFragment extends Fragment implements sendFavorite{
                         }
                     }
                     lv_servicios.setAdapter(new AdaptadorFav(context, nuevaLista,listaFavoritos, FavoritosFragment.this));
+                } else {
+                    lv_servicios.setAdapter(new AdaptadorFav(context, servicios, listaFavoritos, FavoritosFragment.this));
                 }
             }
 

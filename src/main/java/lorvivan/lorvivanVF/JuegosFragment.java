@@ -101,6 +101,9 @@ public class JuegosFragment extends Fragment {
                             case "230":// valor no permitido
                                 base.showToast("Valor no permitido");
                                 break;
+                            default:
+                                base.showToast("Error");
+                                break;
                         }
                 }
             }
@@ -194,7 +197,7 @@ public class JuegosFragment extends Fragment {
 
     private String getCurrentTimeStamp(){
         String currentTimeStamp;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date today = new Date();
         currentTimeStamp = dateFormat.format(today);
         return currentTimeStamp;

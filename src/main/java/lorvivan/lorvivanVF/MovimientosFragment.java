@@ -77,8 +77,8 @@ public class MovimientosFragment extends Fragment {
         miLista = (ListView) vista.findViewById(R.id.lista);
 
         // Replies are routed by metodo. For "ConsultarUltimasTRX", the SOAP output is converted to
-        // a JSON array and each row goes to prueba; any parse error is ignored and the list stays
-        // as it was. For "smsMovimiento", the raw output is added as one line.
+        // a JSON array and each row goes to prueba; on a parse error the list stays as it was and
+        // an error is shown. For "smsMovimiento", the raw output is added as one line.
         respuesta = new AsyncResponse() {
             @Override
                 public void processFinish(String output,String metodo) {
@@ -93,6 +93,7 @@ public class MovimientosFragment extends Fragment {
                             prueba(j.getJSONObject(i));
                         }
                     } catch (Exception e) {
+                        b.showToast("ERROR ");
                     }
                 } else if(metodo.equals("smsMovimiento")) {
                     listas.add(output);

@@ -120,6 +120,9 @@ public class PaquetesFragment extends Fragment {
                             case "400":
                                 b.showToast("Datos incorrectos");
                                 break;
+                            default:
+                                b.showToast("Error");
+                                break;
                         }
                         break;
 
@@ -216,6 +219,9 @@ public class PaquetesFragment extends Fragment {
                                                 sendTextMessage(telefono, null, mensaje, null, null);
                                         b.showToast("Solicitud Enviada. ¡Espere Respuesta!");
                                     }
+                                    txNumRecarga.setText("");
+                                    txpaqselect.setText("Seleccione");
+                                    opciones.setSelection(0);
                                 }
                             })
                             // Posicion del botón para cancelar
@@ -227,9 +233,6 @@ public class PaquetesFragment extends Fragment {
 
                      AlertDialog alert = builder.create();
                      alert.show();
-                    txNumRecarga.setText("");
-                    txpaqselect.setText("Seleccione");
-                    opciones.setSelection(0);
                     }
 
                 } catch (Exception e) {
@@ -245,7 +248,7 @@ public class PaquetesFragment extends Fragment {
     //Método para obtener fecha y hora actual
     public static String getCurrentTimeStamp(){
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyyMMddmmss");
+                "yyyyMMddHHmmss");
         String currentTimeStamp = dateFormat.format(new Date());
 
         return currentTimeStamp;

@@ -42,7 +42,7 @@ public class PrintSetting extends AppCompatActivity  {
 
 	private TextView tv_status;
 	private Thread tv_update;
-	private boolean tvFlag=true;
+	private volatile boolean tvFlag=true;
 	
 	public static ArrayAdapter<String> mNewDevicesArrayAdapter;
     
@@ -259,6 +259,7 @@ public class PrintSetting extends AppCompatActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tvFlag=false; // la consulta del estado termina con la pantalla
     }
 	
 	@Override
@@ -268,8 +269,7 @@ public class PrintSetting extends AppCompatActivity  {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		salirBusqueda();
+		salirBusqueda(); // SI cierra la pantalla (finish)
 	}
 	
 	private void salirBusqueda() {

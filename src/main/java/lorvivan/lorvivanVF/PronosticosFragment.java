@@ -123,6 +123,8 @@ public class PronosticosFragment extends Fragment {
                     }
                     ArrayAdapter adapterLV = new ArrayAdapter(context, R.layout.device_name, filtrados);
                     lv_servicios.setAdapter(adapterLV);
+                } else {
+                    lv_servicios.setAdapter(adapterLV);
                 }
             }
 

@@ -273,6 +273,8 @@ public class RecargasFragment extends Fragment {
             alertDialogBuilder.setTitle("Recargas");
             alertDialogBuilder.setMessage("Desea Recargar el numero: " + numero + " con " + valorRecarga).setCancelable(false).setPositiveButton("Si",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
+                    valor.setText("");
+                    refencia.setText("");
                     float valor = 0;
                     try {
                         valor = Float.parseFloat(valorTexto);
@@ -289,9 +291,6 @@ public class RecargasFragment extends Fragment {
 
             final AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
-
-            valor.setText("");
-            refencia.setText("");
 
         }else{
             b.showToast("Ingrese el Valor a Recargar");
@@ -378,7 +377,7 @@ public class RecargasFragment extends Fragment {
     }
 
     public static String getCurrentTimeStamp() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String currentTimeStamp = dateFormat.format(new Date());
         return currentTimeStamp;
     }

@@ -31,8 +31,8 @@ public class RecargasinternacionalesFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * Empty means no value has been picked yet. limpiarvalores() resets it, and the send button
-     * refuses to run while it is empty.
+     * Empty means no value has been picked yet. limpiarvalores() and the prompt value entry reset
+     * it, and the send button refuses to run while it is empty.
      */
     public String codigo="";
     private String mParam1;
@@ -292,6 +292,8 @@ public class RecargasinternacionalesFragment extends Fragment {
                 if(pos!=0) {
                     String selected = nombre_valor[pos];
                     cargarCodigo(pais, operadora,producto,selected);
+                } else {
+                    codigo="";
                 }
 
 
@@ -339,10 +341,11 @@ public class RecargasinternacionalesFragment extends Fragment {
     }
     /**
      * Clearing cascades downward: operators, products, values, then the product code. The country
-     * spinner itself keeps its selection.
+     * spinner goes back to its prompt entry, so picking the same country again reloads its operators.
      */
     public void limpiarpaises(){
         limpiaroperadoras();
+        sp_paises.setSelection(0);
 
     }
     public void limpiaroperadoras()

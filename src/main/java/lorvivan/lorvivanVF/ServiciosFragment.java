@@ -131,6 +131,8 @@ public class ServiciosFragment extends Fragment {
                     }
                     lv_servicios.setAdapter(new ArrayAdapter(context,R.layout.device_name, serviciofil));
 
+                } else {
+                    lv_servicios.setAdapter(new ArrayAdapter(context,R.layout.device_name, servicios));
                 }
             }
 

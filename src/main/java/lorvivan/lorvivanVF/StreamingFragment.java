@@ -134,6 +134,9 @@ public class StreamingFragment extends Fragment {
                         case "210":
                             b.showToast("No incluir decimales");
                             break;
+                        default:
+                            b.showToast("Error");
+                            break;
                     }
                 }
             }
@@ -291,7 +294,7 @@ public class StreamingFragment extends Fragment {
 
 
     private String getCurrentTimeStamp(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date now = new Date();
         String strDate = dateFormat.format(now);
         return strDate;

@@ -348,15 +348,16 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
             }
         });
 
-        // Polls the printer state and shows it; opens printer settings when the connection is lost
+        // Polls the printer state and shows it; opens printer settings when the connection is lost.
+        // It runs until onDestroy interrupts it.
         tv_update = new Thread() {
             public void run() {
-                while (true) {
+                while (!isInterrupted()) {
                     if(checkState) {
                         try {
                             sleep(500);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return; // onDestroy: the screen is closed
                         }
 
                         // Views may only be changed on the main thread, so each poll result is
@@ -587,6 +588,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tv_update.interrupt();
         // make sure bluetooth turn off every time when it finished
         if (bAdapter != null) bAdapter.disable();
     }
@@ -606,9 +608,8 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
         if(metodo.equals("Consulta_Servicios")){
             progress.cancel();
             try{
-                // Every element of the response array is handled in turn. Parse errors are
-                // swallowed after the progress dialog has already been closed, so the screen
-                // simply stays as it was.
+                // Every element of the response array is handled in turn. On a parse error the
+                // screen stays as it was and an error is shown.
                 JSONArray jArrayStr = new JSONArray(s);
 
                 for (int i=0; i < jArrayStr.length(); i++) {
@@ -617,7 +618,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                     prueba(jo_inside);
                 }
             } catch (Exception e) {
-
+                ShowMsg("ERROR ");
             }
         }
 
@@ -641,7 +642,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                     }
                 }
             } catch (Exception e) {
-
+                ShowMsg("ERROR ");
             }
         }
     }
@@ -650,7 +651,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
 
         try {
             // Every key is read before anything is checked. One missing key makes getString throw,
-            // and then neither the result nor the error message is shown.
+            // and then only the server message (or ERROR) is shown.
             String codigoRespuesta= jo_inside.getString(dws.getConsulta_codigoRespuesta());
             String admiteAbono = jo_inside.getString(dws.getConsulta_admiteAbono());
             String valorTotal = jo_inside.getString(dws.getConsulta_valorTotal());
@@ -690,6 +691,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
             }
         } catch (Exception e) {
             Log.v("eerro",e.getMessage()+"");
+            ShowMsg(jo_inside.optString(dws.getConsulta_mensajeRespuesta(), "ERROR "));
         }
     }
 

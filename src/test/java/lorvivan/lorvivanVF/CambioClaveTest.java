@@ -1,6 +1,7 @@
 package lorvivan.lorvivanVF;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -58,6 +59,19 @@ public class CambioClaveTest extends Prueba {
         assertEquals("¡Claves Diferentes, Verifique!", ultimoToast());
         assertEquals(2, base.fragmento);
         assertEquals("1234", cuenta().getPassword());
+        assertEquals("200", codigoAcceso(USUARIO, "1234"));
+    }
+
+    // Con la sesion vencida (220) vuelve al acceso sin guardar la clave nueva ni dar el cambio por hecho
+    @Test public void sesionVencidaNoGuardaLaClaveNueva() {
+        Base base = abrirConOtp();
+        assertEquals("200", codigoAcceso(USUARIO, "1234"));  // otro ingreso da otro token
+        cambiar(base, "1234", "9876", "9876", servidor.ultimoOTP(USUARIO));
+        esperar("respuesta", () -> ultimoToast() != null);
+        assertEquals("ERROR OTP CADUCADO, CIERRE SESION Y VUELVA A INGRESAR", ultimoToast());
+        assertEquals(Acceso.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", cuenta().getPassword());
+        assertEquals("1234", base.Clave);
         assertEquals("200", codigoAcceso(USUARIO, "1234"));
     }
 }

@@ -21,6 +21,7 @@ import com.smartdevicesdk.printer.PrintService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -109,7 +110,7 @@ public class ImpresionTest extends Prueba {
                 PrintService.impreso.subList(antes, PrintService.impreso.size()));
     }
 
-    @Test public void busquedaDesdeElMenuMuestraSaldoYEquiposYCancelarNoDejaImprimir() {
+    @Test public void busquedaDesdeElMenuMuestraSaldoYEquiposYCancelarNoDejaImprimir() throws Exception {
         Base base = ingresarWeb("0912345678", "1234");
         esperar("saldo", () -> cuenta().getSaldo().equals("150.00"));
         opcionMenu(base, R.id.impresora);
@@ -120,7 +121,8 @@ public class ImpresionTest extends Prueba {
         ShadowActivity.IntentForResult busqueda = shadowOf(prueba).getNextStartedActivityForResult();
         assertEquals(PrintSetting.class.getName(), busqueda.intent.getComponent().getClassName());
 
-        PrintSetting ajuste = Robolectric.buildActivity(PrintSetting.class, busqueda.intent).setup().get();
+        ActivityController<PrintSetting> controlador = Robolectric.buildActivity(PrintSetting.class, busqueda.intent).setup();
+        PrintSetting ajuste = controlador.get();
         String pantalla = textos(ajuste.getWindow().getDecorView());
         assertTrue(pantalla, pantalla.contains("SALDO: 150.00 | COMISION: 2.50 | DISPONIBLE: 152.50"));
 
@@ -138,6 +140,14 @@ public class ImpresionTest extends Prueba {
         shadowOf(prueba).receiveResult(busqueda.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
         assertFalse(prueba.findViewById(R.id.button_printtext).isEnabled());
         assertTrue(PrintService.impreso.isEmpty());
+
+        // Cerrada sin conectar, termina la consulta del estado de la impresora
+        java.lang.reflect.Field f = PrintSetting.class.getDeclaredField("tv_update");
+        f.setAccessible(true);
+        Thread hilo = (Thread) f.get(ajuste);
+        controlador.pause().stop().destroy();
+        hilo.join(5000);
+        assertFalse(hilo.isAlive());
     }
 
     private static BluetoothDevice equipo(String nombre, String direccion) {

@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,6 +56,33 @@ public class ServiciosTest extends Prueba {
         idle();
         assertEquals(10, base.fragmento);
         assertEquals(List.of("CNEL ELECTRICIDAD"), elementos(lista(base)));
+    }
+
+    // Borrar la busqueda vuelve a mostrar toda la lista, en servicios, pronosticos y favoritos
+    @Test public void busquedaBorradaMuestraTodaLaLista() {
+        Base base = ingresarConCatalogos();
+        for (int boton : new int[]{R.id.btn_servicios, R.id.btn_pronostico, R.id.btn_favoritos}) {
+            clic(base, boton);
+            List<String> todos = elementos(lista(base));
+            escribir(base, R.id.et_search, "c");
+            assertTrue(elementos(lista(base)).size() < todos.size());
+            escribir(base, R.id.et_search, "");
+            assertEquals(todos, elementos(lista(base)));
+            clic(base, R.id.btn_volver);
+        }
+    }
+
+    // Cerrar la pantalla de pago termina la consulta del estado de la impresora
+    @Test public void consultarCerradoTerminaSuHilo() throws Exception {
+        cuenta().setWEB(true);
+        ActivityController<consultar> pantalla = Robolectric.buildActivity(consultar.class).setup();
+        java.lang.reflect.Field f = consultar.class.getDeclaredField("tv_update");
+        f.setAccessible(true);
+        Thread hilo = (Thread) f.get(pantalla.get());
+        assertTrue(hilo.isAlive());
+        pantalla.pause().stop().destroy();
+        hilo.join(5000);
+        assertFalse(hilo.isAlive());
     }
 
     @Test public void pronosticoArmaSusCamposConLasOpciones() {

@@ -311,6 +311,72 @@ public class VentasWebTest extends Prueba {
         assertEquals("2.00", servidor.saldo(USUARIO));
     }
 
+    // Con la seleccion real de Android: elegir otra vez la opcion ya elegida no avisa al fragmento
+    @Test public void recargaInternacionalSeRepiteAlMismoPais() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            base = ingresarConCatalogos();
+            abrir(R.id.btn_recint, R.id.sp_pais);
+            for (int i = 1; i <= 2; i++) {
+                elegir(R.id.sp_pais, 1);
+                assertEquals(List.of("SELECCIONE OPERADORA", "CLARO COLOMBIA"), opciones(R.id.sp_operadora));
+                elegir(R.id.sp_operadora, 1);
+                elegir(R.id.sp_productos, 1);
+                elegir(R.id.sp_valores, 1);
+                escribir(R.id.txNumRecarga, "573001234567");
+                escribir(R.id.et_nombrecliente, "PEDRO GOMEZ");
+                escribir(R.id.et_Identificacion, "0102030405");
+                tocar(R.id.btnrecargaint);
+                int ventas = i;
+                esperar("venta " + i, () -> ventas().size() == ventas);
+            }
+            vendido("130.00", "RecargaInternacional|573001234567|10.00|APROBADA|");
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    // ---- Sello de las ventas (idCliente): fecha y hora del envio ----
+
+    private void sellada(String antes) {
+        String sello = ultimaVenta().split("\\|")[4];
+        String despues = hoy("yyyyMMddHHmmss");
+        assertTrue(antes + " <= " + sello + " <= " + despues,
+                sello.length() == 14 && sello.compareTo(antes) >= 0 && sello.compareTo(despues) <= 0);
+    }
+
+    @Test public void recargaPaqueteYJuegoSeEnvianConFechaYHora() {
+        base = ingresarConCatalogos();
+        String antes = hoy("yyyyMMddHHmmss");
+        abrir(R.id.btn_recargas, R.id.btn_claro);
+        escribir(R.id.ref_claro, "0991234567");
+        escribir(R.id.valor_claro, "10");
+        tocar(R.id.btn_claro);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        esperar("recarga", () -> ultimoDialogo().contains("Recarga Exitosa Desea Imprimir Recibo"));
+        sellada(antes);
+        pulsar(DialogInterface.BUTTON_NEGATIVE);
+
+        abrir(R.id.btn_volver, R.id.btn_paquetes);
+        abrir(R.id.btn_paquetes, R.id.claro);
+        abrir(R.id.claro, R.id.btn_seleccion);
+        elegirPaquete("$ 3.00 - Internet 1GB 7 dias");
+        escribir(R.id.txNumRecarga, "0991234567");
+        tocar(R.id.btnpaquete);
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        esperar("paquete", () -> ventas().size() == 2);
+        sellada(antes);
+
+        abrir(R.id.btn_volver, R.id.btn_juegos);
+        abrir(R.id.btn_juegos, R.id.sp_producto);
+        elegir(R.id.sp_producto, 1);
+        elegir(R.id.sp_valor, 1);
+        escribir(R.id.txNumRecarga, "55501234");
+        tocar(R.id.btnpaquete);
+        esperar("juego", () -> ventas().size() == 3);
+        sellada(antes);
+    }
+
     // ---- Deposito (7, desde el menu desplegable) ----
 
     @Test public void depositoConBancoYFechaDelCalendarioSeRegistra() {
