@@ -6,6 +6,7 @@ package sms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -147,7 +148,7 @@ public class CodigoCorto {
     public void entregar(String desde, String texto) {
         Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED");
         i.putExtra("pdus", new Object[]{pdu(desde, texto)});
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
+        RuntimeEnvironment.getApplication().sendBroadcast(i, Manifest.permission.BROADCAST_SMS);  // como el sistema
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -30,6 +30,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Acceso extends AppCompatActivity implements AsyncResponse, LocationCallback {
@@ -57,6 +58,7 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
     private LocationService locationService;
 
     boolean block = false;
+    private boolean baseAbierta = false; // el ingreso automatico ya abrio Base
 
     private AlertDialog alertDialog;
 
@@ -106,8 +108,10 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
 
         if (banderaIngreso.length() > 2) {
             mAccountData.setFirstRun("*");
-            String clienteoficina = banderaIngreso.split("_")[0];
-            String pass = banderaIngreso.split("_")[1];
+            // Usuario y clave, separados en el primer "_" (la clave puede llevar otros)
+            String[] partes = banderaIngreso.split("_", 2);
+            String clienteoficina = partes[0];
+            String pass = partes.length > 1 ? partes[1] : "";
             et_usuario.setText(clienteoficina);
             et_password.setText(pass);
         } else {
@@ -202,12 +206,15 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
                         isLocationsEnabled = true;
                     }
 
+                    // Sin permiso o sin ubicacion no se ingresa
                     if (!hasLocationPermissions) {
                         mToast.show("Acepte todos los permisos");
+                        return;
                     } else if ((longitude == 0 || latitude == 0) && (mAccountData.isWEB() && isLocationsEnabled)) {
 
                         Log.v("HOLA", "HOLA1 " + longitude + " " + latitude);
                         mToast.show("Intente de nuevo");
+                        return;
                     }
                 }
 
@@ -311,6 +318,9 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
     }
 
     private void startLocationUpdates() {
+        // Un segundo inicio reemplaza al anterior: se detiene y se cierra su dialogo
+        if (locationService != null) locationService.stopLocationUpdates();
+        if (alertDialog != null) alertDialog.dismiss();
         // Show the AlertDialog
         showWaitingForLocationDialog();
 
@@ -348,6 +358,7 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
         builder.setTitle("Esperando ubicación...");
         builder.setMessage("Por favor, espera mientras obtenemos tu ubicación.");
         builder.setCancelable(false); // No se puede cancelar al tocar fuera del cuadro de diálogo
+        builder.setNegativeButton("Cancelar", null); // sin ubicacion (GPS apagado) no queda bloqueada
 
         alertDialog = builder.create();
         alertDialog.show();
@@ -385,7 +396,8 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
             et_password.setText(savedPassword);
             et_usuario.setText(savedUser);
 
-            if (!mAccountData.isWEB()) {
+            if (!mAccountData.isWEB() && !baseAbierta) { // una vez: al volver de Base se queda en el acceso
+                baseAbierta = true;
                 Intent i = new Intent(getApplicationContext(), Base.class);
                 startActivity(i);
             }
@@ -435,8 +447,11 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // La misma solicitud lleva tambien los permisos de SMS: se lee el resultado de la ubicacion. Uno vacio
+        // (solicitud cancelada por otra pendiente) no es una negacion
+        int ubicacion = Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && ubicacion >= 0 && ubicacion < grantResults.length) {
+            if (grantResults[ubicacion] == PackageManager.PERMISSION_GRANTED) {
                 // El usuario otorgó el permiso de ubicación
                 if (mAccountData.isWEB()) {
                     startLocationUpdates();

@@ -53,7 +53,7 @@ public class Actualizacion implements AsyncResponse {
     private int respuestasdinamicas=0;
 
     /**
-     * Stays 0 until the version query is launched or a response name carries "ErrorX=". Once it is
+     * Stays 0 until the version query is launched or a request fails ("ErrorX="). Once it is
      * 1, the version query is not sent until setUpdate starts a new update.
      */
     private int finalizar=0;//VERIFICACION DE ACTUALIZACION APP
@@ -215,20 +215,21 @@ public class Actualizacion implements AsyncResponse {
                     Log.v("LOOP DE SERVICIOS", " fin");
                 }
 
-                //ERROR DE CONEXION COMUN A TODOS LOS WEBSERVICES
-                if (metodo.contains("ErrorX=")) {
-                    // Any response whose name carries "ErrorX=" prevents the later version query.
-                    finalizar = 1;
-                }
-
-
                 // Every catalog branch follows the same steps: delete the table, then build one
                 // multi-row INSERT OR IGNORE from all regex matches (none when nothing matched, so
                 // the table stays empty). Fields must appear in the exact order of the pattern,
                 // each ending in ';' with optional whitespace between them. A record with a missing
                 // or reordered field is skipped. Values matched by [^;]+ cannot contain ';', and
                 // (\d+) fields accept digits only.
-                if (metodo.equals("CatalogoServiciosCampos")) {
+                //ERROR DE CONEXION COMUN A TODOS LOS WEBSERVICES
+                if (output.startsWith("ErrorX=")) {
+                    // A failed request (SoapClient answers "ErrorX= " and the error) prevents the
+                    // later version query and leaves its catalog as it was. Without
+                    // CatalogoServiciosCampos no dynamic request follows, so the update can end.
+                    finalizar = 1;
+                    if (metodo.equals("CatalogoServiciosCampos")) actualizacionesdinamicas = 0;
+                    if (actualizacionesdinamicas == respuestasdinamicas && actualizacionesstaticas == respuestasstaticas) progress.cancel();
+                } else if (metodo.equals("CatalogoServiciosCampos")) {
                     Log.v("--DATOS---X","INICIO1");
                     orm.deleteServiciosCampos();
                     Log.v("--DATOS---X","DELETE");

@@ -84,9 +84,9 @@ public class Base extends AppCompatActivity implements AsyncResponse {
             try {
                 actualizar();
             } catch (ExecutionException e) {
-                throw new RuntimeException(e);
+                showToast("ERROR AL ACTUALIZAR");
             } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+                showToast("ERROR AL ACTUALIZAR");
             }
         }
     }

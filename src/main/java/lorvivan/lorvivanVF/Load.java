@@ -82,8 +82,9 @@ public class Load extends AppCompatActivity {
                 idPago = intent.getLongExtra("idPago",0);
                 break;
         }
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED
-            || ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+        boolean sinPermisos = ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED
+            || ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED;
+        if (sinPermisos) {
             // Request permissions
             ActivityCompat.requestPermissions(this, new String[]{
                     android.Manifest.permission.READ_PHONE_STATE,
@@ -97,9 +98,11 @@ public class Load extends AppCompatActivity {
                     processReceive(context, intent);
                 }
             };
-            this.registerReceiver(receiver, intentFilter);
+            // Solo lo que envia el sistema (que tiene BROADCAST_SMS) llega al receptor
+            this.registerReceiver(receiver, intentFilter, android.Manifest.permission.BROADCAST_SMS, null);
         }catch(Exception e){}
-        SmsManager.getDefault().sendTextMessage(account.getPhone(), null, msg, null, null);
+        if (!sinPermisos) // sin permisos se envia al responder la solicitud (onRequestPermissionsResult)
+            SmsManager.getDefault().sendTextMessage(account.getPhone(), null, msg, null, null);
         timeout = new CountDownTimer(100000, 1000) {  // cuenta 100 segundos antes de fallar
             public void onTick(long millisUntilFinished) {
                 temporizador.setText("" + millisUntilFinished / 1000);
@@ -122,7 +125,7 @@ public class Load extends AppCompatActivity {
                 if (intentoscantidad ==0){
                     intentoscantidad++;
                     validacion();
-                }
+                } else timeout.onFinish(); // tampoco llego lo que falta: tiempo de espera superado
             }
         };
     }
@@ -186,6 +189,7 @@ public class Load extends AppCompatActivity {
         finish();
     }
     private void VerificacionOK(){
+        progress.dismiss();
         orm.actualizarPago(idPago,1);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("Response",sb.toString());
@@ -196,8 +200,10 @@ public class Load extends AppCompatActivity {
     private void validacion(){//SMS enviado a secuencial por falta de SMS del servidor
         for(int i=0;i<smsRecibidos.length;i++){
             if(smsRecibidos[i]==null){//DONDE HAYA FALTA UN SMS MANDE VALIDACION
-                String dato[] = msg.split(";");
-                String mensalVal = "PAGOCNS;"+dato[1]+";"+dato[5]+";1;"+i+";"+dato[6];
+                String dato[] = msg.split(msg.contains(";") ? ";" : " ");
+                // Recarga y consulta van separadas por espacios: se pide el recibo como en Consultar pagos
+                String mensalVal = msg.contains(";") ? "PAGOCNS;"+dato[1]+";"+dato[5]+";1;"+i+";"+dato[6]
+                        : requestCode == ENVIO_CONSULTA ? msg : "RECCNS " + dato[1] + " " + codigoUnico;
                 SmsManager.getDefault().sendTextMessage(account.getPhone(), null, mensalVal, null, null);
                 timeOut_C.start();
             }
@@ -271,6 +277,15 @@ public class Load extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeout.cancel();
+        timeOut_C.cancel();
         try{this.unregisterReceiver(this.receiver);}catch(Exception e){}
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
+            SmsManager.getDefault().sendTextMessage(account.getPhone(), null, msg, null, null);
     }
 }

@@ -317,20 +317,21 @@ public class MenuFragment extends Fragment {
 
 
     /**
-     * Asks for SEND_SMS only when it is not granted and no rationale is due. When a rationale is
-     * due, nothing is requested. The request is asynchronous, so the caller goes on into SMS mode
+     * Asks for SEND_SMS when it is not granted; when a rationale is due (it was denied before), the
+     * reason is shown first. The request is asynchronous, so the caller goes on into SMS mode
      * either way.
      */
     private void solicitarPermiso() {
         // Verifica si el permiso ya ha sido concedido
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             // El permiso aún no se ha concedido, por lo que solicítelo al usuario
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.SEND_SMS)) {
-                // El sistema mostrará automáticamente una solicitud de permiso al usuario
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.SEND_SMS},
-                        MY_PERMISSIONS_REQUEST_SEND_SMS);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.SEND_SMS)) {
+                b.showToast("Acepte el permiso de SMS para operar por SMS");
             }
+            // El sistema mostrará automáticamente una solicitud de permiso al usuario
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.SEND_SMS},
+                    MY_PERMISSIONS_REQUEST_SEND_SMS);
         }
     }
 
@@ -392,11 +393,10 @@ public class MenuFragment extends Fragment {
                         try {
                             b.actualizacion.setUpdate();
                         } catch (ExecutionException e) {
-                            // Both checked exceptions are rethrown unchecked, so a failed update
-                            // ends in a crash from the click handler.
-                            throw new RuntimeException(e);
+                            // Una actualizacion fallida o interrumpida se avisa
+                            b.showToast("ERROR AL ACTUALIZAR");
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            b.showToast("ERROR AL ACTUALIZAR");
                         }
                     } else {
                         b.showToast("Opción no disponible por SMS");
@@ -407,9 +407,9 @@ public class MenuFragment extends Fragment {
                             b.actualizar();
                             Log.v("actualizar","actualizar");
                         } catch (ExecutionException e) {
-                            throw new RuntimeException(e);
+                            b.showToast("ERROR AL ACTUALIZAR");
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            b.showToast("ERROR AL ACTUALIZAR");
                         }
                     }else {
                         b.showToast("Opción no disponible por SMS");

@@ -27,7 +27,7 @@ public class Soap2Json {
         code=code.replaceAll("(?i)&Iacute;","Í");
         code=code.replaceAll("(?i)&Oacute;","Ó");
         code=code.replaceAll("(?i)&Uacute;","Ú");
-        code=code.replaceAll("(?i)&euro;;","€");
+        code=code.replaceAll("(?i)&euro;","€");
         return code;
     }
     public String convert()
@@ -80,8 +80,9 @@ public class Soap2Json {
                             String id = info.split("=")[0];
                             json += "'" + id.replace(" ", "") + "':";
                             // For example, " Campo=ABC" becomes 'Campo':'ABC', with spaces
-                            // stripped from the name only.
-                            json += "'" + info.replace(id + "=", "") + "',";
+                            // stripped from the name only. Backslash, double quote and apostrophe in
+                            // the value are escaped, so they survive the quote swap below.
+                            json += "'" + info.replace(id + "=", "").replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\u0027") + "',";
                         }
                     }
                     Log.v("JSON",json);

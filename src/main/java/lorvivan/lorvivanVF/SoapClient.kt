@@ -60,11 +60,12 @@ class SoapClient {
 
                 androidHttpTransport.call(soapAction, soapEnvelope)
                 Log.v("--_tiempo_--","Envio "+functionName)
-                // functionName tells the handler which request answered. On any exception this is
-                // skipped and only a log line remains.
+                // functionName tells the handler which request answered. On any exception the
+                // handler gets "ErrorX= " and the error, as AsyncCallWS does.
                 responseHandler.processFinish(soapEnvelope.response.toString(),functionName)
             }catch ( e : Exception) {
                 Log.v("enviosoap","LLEGO  "+e.message)
+                responseHandler.processFinish("ErrorX= "+e.toString(),functionName)
             }
         }
 
@@ -103,8 +104,8 @@ class SoapClient {
                    }.await()
 
                    // Failures are caught inside makeSoapRequestAsync, so this FUNCTION is added
-                   // even when that request failed.
-                   done.add(webService.FUNCTION)
+                   // even when that request failed. The children run on several threads.
+                   synchronized(done) { done.add(webService.FUNCTION) }
                }
             }
             // coroutineScope waits for every launched child, so the list is complete here.

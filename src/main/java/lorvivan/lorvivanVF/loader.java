@@ -1,5 +1,6 @@
 package lorvivan.lorvivanVF;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class loader extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Manifest.permission.BROADCAST_SMS, null);
 
         timeout = new CountDownTimer(100000, 1000) {  // cuenta 100 segundos antes de fallar
             public void onTick(long millisUntilFinished) {

@@ -36,6 +36,16 @@ public class ActualizacionTest extends Prueba {
         assertEquals("COMPROBANTE", orm.obtenerFilas((int) pago).get(0).getS_ValorFila());
     }
 
+    // Sin servicio, la actualizacion del menu termina y deja los catalogos que habia
+    @Test public void sinServicioLaActualizacionTerminaYConservaLosCatalogos() {
+        Base base = ingresarConCatalogos();
+        esperar("fin de la actualizacion", () -> !dialogo("Actualizando").isShowing());
+        servidor.detener();
+        opcionMenu(base, R.id.actualizar);
+        esperar("fin sin servicio", () -> !dialogo("Actualizando").isShowing());
+        assertCatalogos(orm());
+    }
+
     // El progreso se abre y se cierra, y llegan los catalogos
     private void esperarActualizacion() {
         esperar("progreso de la actualizacion", () -> dialogo("Actualizando") != null);

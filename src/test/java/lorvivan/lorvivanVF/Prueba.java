@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +95,15 @@ public abstract class Prueba {
         return Robolectric.buildActivity(clase, i).setup().get();
     }
 
+    // Llega una ubicacion del GPS
+    protected static void ubicacion(Activity a) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(-2.19);
+        l.setLongitude(-79.88);
+        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(l);
+        idle();
+    }
+
     protected MapeoSingleton orm() {
         return MapeoSingleton.getInstance(app);
     }
@@ -101,9 +112,11 @@ public abstract class Prueba {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Acceso con usuario y clave escritos y Ingresar pulsado (por web o SMS, segun la cuenta)
+    // Acceso con usuario y clave escritos y Ingresar pulsado (por web o SMS, segun la cuenta); por web con la
+    // ubicacion recibida
     protected static Acceso enviarAcceso(String usuario, String clave) {
         Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
+        ubicacion(acceso);
         escribir(acceso, R.id.et_usuario, usuario);
         escribir(acceso, R.id.et_password, clave);
         acceso.findViewById(R.id.btn_ingresar).performClick();

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 // Ingreso por web (Acceso, ValidarToken), botones del menu segun los enlaces, interruptor web/SMS
 public class SesionTest extends Prueba {
@@ -63,6 +67,49 @@ public class SesionTest extends Prueba {
         assertFalse(dialogo("Iniciando").isShowing());
     }
 
+    // Sin ubicacion no se ingresa; el dialogo de espera se puede cancelar (GPS apagado)
+    @Test public void sinUbicacionNoSeIngresaYLaEsperaSeCancela() {
+        cuenta().setWEB(true);
+        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
+        Dialog espera = dialogo("Esperando");
+        pulsar(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(espera.isShowing());
+        escribir(acceso, R.id.et_usuario, "0912345678");
+        escribir(acceso, R.id.et_password, "1234");
+        acceso.findViewById(R.id.btn_ingresar).performClick();
+        idle();
+        assertEquals("Intente de nuevo", ultimoToast());
+        assertEquals("0912345678", texto(acceso, R.id.et_usuario));
+        assertNull(dialogo("Iniciando"));
+
+        ubicacion(acceso);
+        acceso.findViewById(R.id.btn_ingresar).performClick();
+        esperar("ingreso", () -> shadowOf(acceso).peekNextStartedActivity() != null);
+        siguiente(acceso, Base.class);
+    }
+
+    // El resultado de la solicitud comun (SMS primero) se lee por el permiso de ubicacion; uno vacio (cancelado)
+    // no es negacion; un segundo inicio de la ubicacion cierra el dialogo del primero
+    @Test public void resultadosDePermisosSeLeenPorLaUbicacion() {
+        cuenta().setWEB(true);
+        Acceso acceso = Robolectric.buildActivity(Acceso.class).setup().get();
+        String[] pedidos = {Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION};
+        acceso.onRequestPermissionsResult(1, new String[0], new int[0]);
+        idle();
+        assertNull(dialogo("Permiso denegado"));
+        acceso.onRequestPermissionsResult(1, pedidos, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(dialogo("Permiso denegado").isShowing());
+        assertEquals(1, esperasAbiertas());
+        acceso.onRequestPermissionsResult(1, pedidos, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(1, esperasAbiertas());
+    }
+
+    private static long esperasAbiertas() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && textos(d.getWindow().getDecorView()).contains("Esperando")).count();
+    }
+
     @Test public void ingresoConOtp() {
         Acceso acceso = acceder("0923456789", "5678");
         ValidarToken vt = siguiente(acceso, ValidarToken.class);
@@ -109,6 +156,15 @@ public class SesionTest extends Prueba {
         Base otra = Robolectric.buildActivity(Base.class).setup().get();
         assertFalse(otra.web);
         assertTrue(((CompoundButton) otra.findViewById(R.id.switchOnOff)).isChecked());
+
+        // Negado una vez, pasar otra vez a SMS lo explica y lo pide de nuevo
+        ((CompoundButton) otra.findViewById(R.id.switchOnOff)).performClick();
+        cuenta().setFechaSMS(hoy("yyyy-MM-dd"));
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
+        ((CompoundButton) otra.findViewById(R.id.switchOnOff)).performClick();
+        assertEquals("Acepte el permiso de SMS para operar por SMS", ultimoToast());
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(otra).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     // Cada boton y opcion del menu abre la pantalla de su numero; volver lleva al menu y desde el menu sale por Acceso

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ListView;
@@ -69,13 +71,28 @@ public class SmsTest extends Prueba {
         Base base = ingresoRecordadoSms();
         assertEquals(USUARIO, base.Usuario);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        // Una sola vez: al volver de Base (o reanudarse) el acceso se queda
+        ActivityController<Acceso> acceso = Robolectric.buildActivity(Acceso.class).setup();
+        abierta(Base.class);
+        acceso.pause().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // El primer ingreso por SMS recuerda usuario y clave (separados por "_"); una clave con "_" vuelve entera
+    @Test public void primerIngresoPorSmsRecuerdaUnaClaveConGuionBajo() {
+        cuenta().setWEB(false);
+        enviarAcceso(USUARIO, "12_34");
+        Acceso otra = Robolectric.buildActivity(Acceso.class).setup().get();
+        assertEquals(USUARIO, texto(otra, R.id.et_usuario));
+        assertEquals("12_34", texto(otra, R.id.et_password));
     }
 
     @Test public void recargaConReciboAbreElVoucher() {
         Base base = ingresarSms(USUARIO, CLAVE);
         ActivityController<Load> load = recargaConRecibo(base);
         String texto = codigo.responder();
-        assertTrue(texto, texto.matches("1 1234 0991234567 5\\.0 \\d{12}1234"));
+        assertTrue(texto, texto.matches("1 1234 0991234567 5\\.0 \\d{14}1234"));
         devolver(base, load);
         String voucher = abierta(PrintTest.class).getStringExtra("message");
         assertTrue(voucher, voucher.contains("RECARGA CLARO\n") && voucher.contains("Referencia: 0991234567\n")
@@ -108,6 +125,38 @@ public class SmsTest extends Prueba {
         assertEquals("ERROR TIEMPO DE ESPERA SUPERADO", ultimoToast());
         assertNull(shadowOf(base).getNextStartedActivity());
         assertEquals("150.00", servidor.saldo(USUARIO));
+    }
+
+    // Falta una parte del recibo: al minuto se pide otra vez; si tampoco llega, tiempo de espera superado
+    @Test public void reciboIncompletoSePideOtraVezYLuegoSeAgotaLaEspera() {
+        Base base = ingresarSms(USUARIO, CLAVE);
+        ActivityController<Load> load = recargaConRecibo(base);
+        String enviado = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        List<String> respuestas = codigo.respuestas(enviado);
+        assertTrue(respuestas.toString(), respuestas.size() > 2);
+        for (String r : respuestas.subList(1, respuestas.size())) codigo.entregar(cuenta().getPhone(), r);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("RECCNS " + CLAVE + " " + enviado.split(" ")[4],
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertFalse(load.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(load.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(load.get()).getResultCode());
+    }
+
+    // Sin permiso de SMS, Load lo pide y envia al concederlo
+    @Test public void loadSinPermisoEnviaAlConcederlo() {
+        Base base = ingresarSms(USUARIO, CLAVE);
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        ActivityController<Load> load = recargaConRecibo(base);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        load.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(codigo.responder().startsWith("1 1234 0991234567 5.0 "));
+        devolver(base, load);
+        assertTrue(abierta(PrintTest.class).getStringExtra("message").contains("RECARGA CLARO\n"));
     }
 
     @Test public void consultaYPagoDeServicioPorSms() {
