@@ -125,7 +125,7 @@ public class Actualizacion implements AsyncResponse {
         }
 
         //PETICION AL SERVIDOR
-        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
+        SoapClient.SoapClient dsc=SoapClient.SoapClient.INSTANCE;
         dsc.procesarListaDatosWebServiceJava(lista, this);
     }
 
@@ -616,7 +616,7 @@ public class Actualizacion implements AsyncResponse {
             CatalogoServiciosCampos catalogoServiciosCampos=lista.get(a);
             listac.add(new DatosWebService(conexionws.getActualiazacionSA_url(), conexionws.getActualiazacionSA_namespace(), conexionws.getActualiazacionSA_soapaction(), conexionws.getActualiazacionSA_methodname(), "XXX_" + catalogoServiciosCampos.getIntcodigoservicio() + "_" + catalogoServiciosCampos.getPosicion(), conexionws.getActualiazacionSA_usuario(), usuario, conexionws.getActualiazacionSA_clave(), password, conexionws.getActualiazacionSA_codigo(), "" + catalogoServiciosCampos.getIntcodigoservicio(), conexionws.getActualiazacionSA_posicion(), "" + catalogoServiciosCampos.getPosicion(), "", ""));
         }
-        SoapClient.SoapClient_2 dsc=SoapClient.SoapClient_2.INSTANCE;
+        SoapClient.SoapClient dsc=SoapClient.SoapClient.INSTANCE;
         dsc.procesarListaDatosWebServiceJava(listac, this);
     }
 }

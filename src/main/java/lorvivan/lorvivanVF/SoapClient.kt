@@ -13,7 +13,7 @@ import java.util.LinkedList
 
 class SoapClient {
 
-    object SoapClient_2 {
+    object SoapClient {
 
         @JvmStatic
         fun procesarListaDatosWebServiceJava(datosList: List<DatosWebService>, responseHandler: AsyncResponse) {
