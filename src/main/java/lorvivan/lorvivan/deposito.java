@@ -145,7 +145,7 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
                                 if(!fecha.equals("")){   // comprobar datos ingresados
 
                                     if(adata.isWEB()){
-                                        inciarProgress("Enviando,,,");
+                                        iniciarProgress("Enviando,,,");
 
                                         AsyncCallWS task =new AsyncCallWS(deposito.this);
                                         task.execute(
@@ -229,7 +229,7 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
         return currentTimeStamp;
     }
 
-    private void inciarProgress(String Mensaje){
+    private void iniciarProgress(String Mensaje){
 
         progress.setMessage(Mensaje);
         progress.setProgress(0);

@@ -45,7 +45,7 @@ public class movimientos extends AppCompatActivity implements AsyncResponse{
             AsyncCallWS ws = new AsyncCallWS(this);
             ws.execute(
                     dws.getMovimientos_url(),
-                    dws.getMovimientos_namespane(),
+                    dws.getMovimientos_namespace(),
                     dws.getMovimientos_soapaction(),
                     dws.getMovimientos_methodname(),
                     "ConsultarUltimasTRX",

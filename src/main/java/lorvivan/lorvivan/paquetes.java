@@ -157,7 +157,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
                         } else {
 
                             if (account.isWEB()) {
-                                inciarProgress("Enviando Solicitud...");
+                                iniciarProgress("Enviando Solicitud...");
                                 AsyncCallWS ws = new AsyncCallWS(paquetes.this);
                                 ws.execute(
                                         dws.getPaquetes_url(),
@@ -171,7 +171,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
                                         account.getUser() + "",
                                         dws.getPaquetes_clave(),
                                         clave + "",
-                                        dws.getPaquetes_refencia(),
+                                        dws.getPaquetes_referencia(),
                                         numreferencia + "",
 
                                         dws.getPaquetes_origen(),
@@ -299,7 +299,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
         toast.show();
     }
 
-    private void inciarProgress(String message) {
+    private void iniciarProgress(String message) {
         progress.setMessage(message);
         progress.setProgress(0);
         progress.setCancelable(false);

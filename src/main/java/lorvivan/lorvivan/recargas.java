@@ -286,7 +286,7 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
         else if(valor>0) {
             if(adata.isWEB()){
                 AsyncCallWS task=new AsyncCallWS(this);
-                task.execute(dws.getRecargas_url(),dws.getRecargas_namespace(),dws.getRecargas_soapaction(),dws.getRecargas_methodname(),"RECARGA",dws.getRecargas_operadora(),operadora+"",dws.getRecargas_usuario(),adata.getUser()+"",dws.getRecargas_clave(),Clave+"",dws.getRecargas_refencia(),numero+"",dws.getRecargas_valorrecarga(),valor+"",dws.getRecargas_origen(),"APP", dws.getRecargas_cliente(),getCurrentTimeStamp()+"");
+                task.execute(dws.getRecargas_url(),dws.getRecargas_namespace(),dws.getRecargas_soapaction(),dws.getRecargas_methodname(),"RECARGA",dws.getRecargas_operadora(),operadora+"",dws.getRecargas_usuario(),adata.getUser()+"",dws.getRecargas_clave(),Clave+"",dws.getRecargas_referencia(),numero+"",dws.getRecargas_valorrecarga(),valor+"",dws.getRecargas_origen(),"APP", dws.getRecargas_cliente(),getCurrentTimeStamp()+"");
             }else {
                 String mess = operadora + " " + Clave + " " + numero + " " + valor;
 

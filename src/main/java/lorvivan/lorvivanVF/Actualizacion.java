@@ -93,7 +93,7 @@ public class Actualizacion implements AsyncResponse {
 
         //SHORTCODE
         List<DatosWebService> lista = new ArrayList<>();
-        lista.add(new DatosWebService(conexionws.getShortCode_url(),conexionws.getShortCode_namespane(),conexionws.getShortCode_soapaction(),conexionws.getShortCode_methodname(),"ShortCode",conexionws.getShortCode_usuario(),usuario,conexionws.getShortCode_clave(),password,"","","","","",""));
+        lista.add(new DatosWebService(conexionws.getShortCode_url(),conexionws.getShortCode_namespace(),conexionws.getShortCode_soapaction(),conexionws.getShortCode_methodname(),"ShortCode",conexionws.getShortCode_usuario(),usuario,conexionws.getShortCode_clave(),password,"","","","","",""));
 
         //STREAMING
         lista.add(new DatosWebService(conexionws.getStreaming_url(),conexionws.getStreaming_namespace(),conexionws.getStreaming_soapaction(),conexionws.getStreaming_methodname(),"RecagasStreaming",conexionws.getStreaming_usuario(),usuario,conexionws.getStreaming_clave(),password,"","","","","",""));
@@ -105,16 +105,16 @@ public class Actualizacion implements AsyncResponse {
         lista.add(new DatosWebService(conexionws.getRecargarjuegos_url(),conexionws.getRecargarjuegos_namespace(),conexionws.getRecargarjuegos_soapaction(),conexionws.getRecargarjuegos_methodname(),"Catalogo_Recarga_Juegos",conexionws.getRecargarjuegos_usuario(),usuario,conexionws.getRecargarjuegos_contrasena(),password,"","","","","",""));
 
         //CUENTAS BANCARIAS
-        lista.add(new DatosWebService(conexionws.getActualiazacionB_url(),conexionws.getActualiazacionB_namespace(),conexionws.getActualiazacionB_soapaction(),conexionws.getActualiazacionB_methodname(),"CuentasBancarias",conexionws.getActualiazacionB_usuario(),usuario,conexionws.getActualiazacionB_clave(),password,conexionws.getActualiazacionB_Plataforma(),"0","","",conexionws.getActualiazacionB_token(),token));
+        lista.add(new DatosWebService(conexionws.getActualizacionB_url(),conexionws.getActualizacionB_namespace(),conexionws.getActualizacionB_soapaction(),conexionws.getActualizacionB_methodname(),"CuentasBancarias",conexionws.getActualizacionB_usuario(),usuario,conexionws.getActualizacionB_clave(),password,conexionws.getActualizacionB_Plataforma(),"0","","",conexionws.getActualizacionB_token(),token));
 
         //Catalogo Tarjetas
-        lista.add(new DatosWebService(conexionws.getActualiazacionT_url(),conexionws.getActualiazacionT_namespace(),conexionws.getActualiazacionT_soapaction(),conexionws.getActualiazacionT_methodname(),"CatalogoTarjetas",conexionws.getActualiazacionT_usuario(),usuario,conexionws.getActualiazacionT_clave(),password,"","","","","",""));
+        lista.add(new DatosWebService(conexionws.getActualizacionT_url(),conexionws.getActualizacionT_namespace(),conexionws.getActualizacionT_soapaction(),conexionws.getActualizacionT_methodname(),"CatalogoTarjetas",conexionws.getActualizacionT_usuario(),usuario,conexionws.getActualizacionT_clave(),password,"","","","","",""));
 
         //ServiciosCampos
-        lista.add(new DatosWebService(conexionws.getActualiazacionSC_url(),conexionws.getActualiazacionSC_namespace(),conexionws.getActualiazacionSC_soapaction(),conexionws.getActualiazacionSC_methodname(),"CatalogoServiciosCampos",conexionws.getActualiazacionSC_usuario(),usuario,conexionws.getActualiazacionSC_clave(),password,"","","","","",""));
+        lista.add(new DatosWebService(conexionws.getActualizacionSC_url(),conexionws.getActualizacionSC_namespace(),conexionws.getActualizacionSC_soapaction(),conexionws.getActualizacionSC_methodname(),"CatalogoServiciosCampos",conexionws.getActualizacionSC_usuario(),usuario,conexionws.getActualizacionSC_clave(),password,"","","","","",""));
 
         //Servicios
-        lista.add(new DatosWebService(conexionws.getActualiazacionS_url(),conexionws.getActualiazacionS_namespace(),conexionws.getActualiazacionS_soapaction(),conexionws.getActualiazacionS_methodname(),"CatalogoServicios",conexionws.getActualiazacionS_usuario(),usuario,conexionws.getActualiazacionS_clave(),password,"","","","","",""));
+        lista.add(new DatosWebService(conexionws.getActualizacionS_url(),conexionws.getActualizacionS_namespace(),conexionws.getActualizacionS_soapaction(),conexionws.getActualizacionS_methodname(),"CatalogoServicios",conexionws.getActualizacionS_usuario(),usuario,conexionws.getActualizacionS_clave(),password,"","","","","",""));
 
         //FUNCIONES DE LAS SOLICITUDES ESTATICAS (antes de enviarlas: las respuestas las leen)
         listaSolicitudes=new LinkedList<>();
@@ -143,13 +143,13 @@ public class Actualizacion implements AsyncResponse {
         finalizar=0;
 
         //ACTIVAR PROGRESS
-        inciarProgress();
+        iniciarProgress();
 
         //LANZAR SOLICUTUDES
         solicitarWSPrincipales();
     }
 
-    private void inciarProgress(){
+    private void iniciarProgress(){
         Log.v("LOOP DE SERVICIOS", " start");
         progress.setMessage("Actualizando ...");
         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -171,7 +171,7 @@ public class Actualizacion implements AsyncResponse {
         executorService.execute(() -> { synchronized (Actualizacion.this) {
 
             //CONEXIONES EJECUTADAS +++//PROGRESSBAR
-            boolean progesar = true;
+            boolean progresar = true;
             if(listaSolicitudes.contains(metodo) ){
                 respuestasstaticas=respuestasstaticas+diferencia;
             }else if(metodo.contains("XXX_")){
@@ -180,7 +180,7 @@ public class Actualizacion implements AsyncResponse {
                 respuestasdinamicas = respuestasdinamicas + 1;
                 porcentajecompletado = porcentajecompletado + actualizacionrestante;
             }else{
-                progesar=false;
+                progresar=false;
             }
 
             //NUEVA VERSION
@@ -190,7 +190,7 @@ public class Actualizacion implements AsyncResponse {
                 // used, and no match leaves the stored version as it was.
                 String latestVersion;
 
-                String pattern = conexionws.getActualiazacionV_versionapp() + "=(\\d+);";
+                String pattern = conexionws.getActualizacionV_versionapp() + "=(\\d+);";
                 Pattern regex = Pattern.compile(pattern);
                 Matcher matcher = regex.matcher(output);
 
@@ -203,7 +203,7 @@ public class Actualizacion implements AsyncResponse {
                 }
             }
 
-            if (progesar) {
+            if (progresar) {
                 Log.v("TTTT", respuestasstaticas + " | " + porcentajecompletado);
                 progress.setProgress(respuestasstaticas + porcentajecompletado);
 
@@ -235,12 +235,12 @@ public class Actualizacion implements AsyncResponse {
                     Log.v("--DATOS---X","DELETE");
 
                     String regex =
-                            conexionws.getActualiazacionSC_CodigoItem()+"=(\\d+);\\s*"+
-                                    conexionws.getActualiazacionSC_Etiqueta()+"=([^;]+);\\s*"+
-                                    conexionws.getActualiazacionSC_CA_Posicion()+"=(\\d+);\\s*"+
-                                    conexionws.getActualiazacionSC_OrdenMostrar()+"=(\\d+);\\s*"+
-                                    conexionws.getActualiazacionSC_DatosAdicionales()+"=(\\d+);\\s*"+
-                                    conexionws.getActualiazacionSC_Referencia()+"=(\\d+);";
+                            conexionws.getActualizacionSC_CodigoItem()+"=(\\d+);\\s*"+
+                                    conexionws.getActualizacionSC_Etiqueta()+"=([^;]+);\\s*"+
+                                    conexionws.getActualizacionSC_CA_Posicion()+"=(\\d+);\\s*"+
+                                    conexionws.getActualizacionSC_OrdenMostrar()+"=(\\d+);\\s*"+
+                                    conexionws.getActualizacionSC_DatosAdicionales()+"=(\\d+);\\s*"+
+                                    conexionws.getActualizacionSC_Referencia()+"=(\\d+);";
 
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(output);
@@ -283,9 +283,9 @@ public class Actualizacion implements AsyncResponse {
 
                     orm.deleteServicios();
                     String regex =
-                            conexionws.getActualiazacionSC_CodigoItem()+"=(\\d+);\\s*" +
+                            conexionws.getActualizacionSC_CodigoItem()+"=(\\d+);\\s*" +
                                     conexionws.getActualizacionS_NombreServicio()+ "=([^;]+);\\s*" +
-                                    dws.getActualiazacionS_Categoria()+"=([^;]+);";
+                                    dws.getActualizacionS_Categoria()+"=([^;]+);";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(output);
 
@@ -315,10 +315,10 @@ public class Actualizacion implements AsyncResponse {
 
                     orm.deleteTarjetas();
                     String regex =
-                            conexionws.getActualiazacionT_codigo() + "=([^;]+);\\s*" +
-                                    conexionws.getActualiazacionT_nombre() + "=([^;]+);\\s*" +
-                                    conexionws.getActualiazacionT_valor() + "=([^;]+);\\s*" +
-                                    conexionws.getActualiazacionT_operadora() + "=([^;]+);";
+                            conexionws.getActualizacionT_codigo() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionT_nombre() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionT_valor() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionT_operadora() + "=([^;]+);";
 
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(output);
@@ -356,9 +356,9 @@ public class Actualizacion implements AsyncResponse {
                     orm.deleteBancos();
 
                     String regex =
-                            conexionws.getActualiazacionB_CodigoRespuesta()+"=(\\d+);\\s*" +
-                                    conexionws.getActualiazacionB_CodigoBanco()+"=(\\d+);\\s*" +
-                                    conexionws.getActualiazacionB_BancoCuenta()+"=([^;]+);";
+                            conexionws.getActualizacionB_CodigoRespuesta()+"=(\\d+);\\s*" +
+                                    conexionws.getActualizacionB_CodigoBanco()+"=(\\d+);\\s*" +
+                                    conexionws.getActualizacionB_BancoCuenta()+"=([^;]+);";
 
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(output);
@@ -525,8 +525,8 @@ public class Actualizacion implements AsyncResponse {
                     String intposicion = metodo.split("_")[2];
 
                     String regex =
-                            conexionws.getActualiazacionSA_CodigoAdicional() + "=([^;]+);\\s*" +
-                                    conexionws.getActualiazacionSA_DetalleAdicional() + "=([^;]+);";
+                            conexionws.getActualizacionSA_CodigoAdicional() + "=([^;]+);\\s*" +
+                                    conexionws.getActualizacionSA_DetalleAdicional() + "=([^;]+);";
 
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(output);
@@ -575,7 +575,7 @@ public class Actualizacion implements AsyncResponse {
 
                     //CONSULTA DE VERSION APP
                     new AsyncCallWS(this)
-                            .execute(conexionws.getActualiazacionV_url(), conexionws.getActualiazacionV_namespace(), conexionws.getActualiazacionV_soapaction(), conexionws.getActualiazacionV_methodname(), "CatalogoVersionAPPResult", conexionws.getActualiazacionV_usuario(), ""+usuario, conexionws.getActualiazacionV_clave(), ""+password);
+                            .execute(conexionws.getActualizacionV_url(), conexionws.getActualizacionV_namespace(), conexionws.getActualizacionV_soapaction(), conexionws.getActualizacionV_methodname(), "CatalogoVersionAPPResult", conexionws.getActualizacionV_usuario(), ""+usuario, conexionws.getActualizacionV_clave(), ""+password);
                     Log.v("--_tiempo_--", "Empieza CatalogoVersionAPPResult");
                 }
             }
@@ -614,7 +614,7 @@ public class Actualizacion implements AsyncResponse {
         // back out on "_".
         for (int a = 0; a < lista.size(); a++) {
             CatalogoServiciosCampos catalogoServiciosCampos=lista.get(a);
-            listac.add(new DatosWebService(conexionws.getActualiazacionSA_url(), conexionws.getActualiazacionSA_namespace(), conexionws.getActualiazacionSA_soapaction(), conexionws.getActualiazacionSA_methodname(), "XXX_" + catalogoServiciosCampos.getIntcodigoservicio() + "_" + catalogoServiciosCampos.getPosicion(), conexionws.getActualiazacionSA_usuario(), usuario, conexionws.getActualiazacionSA_clave(), password, conexionws.getActualiazacionSA_codigo(), "" + catalogoServiciosCampos.getIntcodigoservicio(), conexionws.getActualiazacionSA_posicion(), "" + catalogoServiciosCampos.getPosicion(), "", ""));
+            listac.add(new DatosWebService(conexionws.getActualizacionSA_url(), conexionws.getActualizacionSA_namespace(), conexionws.getActualizacionSA_soapaction(), conexionws.getActualizacionSA_methodname(), "XXX_" + catalogoServiciosCampos.getIntcodigoservicio() + "_" + catalogoServiciosCampos.getPosicion(), conexionws.getActualizacionSA_usuario(), usuario, conexionws.getActualizacionSA_clave(), password, conexionws.getActualizacionSA_codigo(), "" + catalogoServiciosCampos.getIntcodigoservicio(), conexionws.getActualizacionSA_posicion(), "" + catalogoServiciosCampos.getPosicion(), "", ""));
         }
         SoapClient.SoapClient dsc=SoapClient.SoapClient.INSTANCE;
         dsc.procesarListaDatosWebServiceJava(listac, this);

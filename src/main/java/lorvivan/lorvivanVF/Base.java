@@ -35,7 +35,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
     // Datos que una pantalla deja para la siguiente
     public String tmpNombreServicio, tmpOperadora, tmpClave;
     public int tmpIdServicio;
-    public int fragmento = 0;   // pantalla actual (numeros de replacleFragments)
+    public int fragmento = 0;   // pantalla actual (numeros de replaceFragments)
 
     private CustomToast mToast;
     private ProgressUtil progressUtil;
@@ -77,7 +77,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
         });
         mostrarSaldo();
 
-        replacleFragments(0);
+        replaceFragments(0);
 
         // Catalogos del dia, solo por web
         if (web) {
@@ -97,7 +97,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
         web = adata.isWEB();  // consultar puede pasar la cuenta a web
     }
 
-    public void replacleFragments(int n) {
+    public void replaceFragments(int n) {
         Fragment f;
         switch (n) {
             case 1: f = new HerramientasFragment(); break;
@@ -137,7 +137,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
     @Override
     public void onBackPressed() {
         if (fragmento != 0) {
-            replacleFragments(0);
+            replaceFragments(0);
         } else {
             Intent salir = new Intent(this, Acceso.class);
             salir.putExtra("Salir", true);
@@ -207,7 +207,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
         Toast.makeText(this, mensaje, Toast.LENGTH_LONG).show();
     }
 
-    public void inciarProgress(String mensaje) {
+    public void iniciarProgress(String mensaje) {
         progressUtil.iniciar(mensaje);
     }
 
@@ -224,7 +224,7 @@ public class Base extends AppCompatActivity implements AsyncResponse {
     }
 
     // Lista de paquetes de tmpOperadora; el elegido va a PaquetesFragment ("requestKey")
-    public void mostrasBottom(String tipo, String titulo) {
+    public void mostrarBottom(String tipo, String titulo) {
         final BottomSheetDialog dialogo = new BottomSheetDialog(this);
         View vista = getLayoutInflater().inflate(R.layout.bottom_paquetes, null);
         TextView tv_titulo = (TextView) vista.findViewById(R.id.tv_titulo);

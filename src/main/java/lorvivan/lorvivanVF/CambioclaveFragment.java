@@ -120,7 +120,7 @@ public class CambioclaveFragment extends Fragment {
                     txcontrasenia.setText("");
                     txcontraseniaconfir.setText("");
                     showToast("Cambio de Clave, Realizada");
-                    b.replacleFragments(0);
+                    b.replaceFragments(0);
                 }else if (funcion.equals("solicitarOTP")) {
                     b.cancelarProgress();
                     String v_CodR = ((Base) getActivity()).leer_campo(output, "pts_CodigoRespuesta");
@@ -183,7 +183,7 @@ public class CambioclaveFragment extends Fragment {
                                         dws.getCambioclave_Token_ActualizarDatos(),""+TokenActualizarDatos,
                                         dws.getCambioclave_OTP_ActualizarDatos(),""+otp
                                 );
-                                b.inciarProgress("Actualizando");
+                                b.iniciarProgress("Actualizando");
                             }else{
                                 String NUMERO = b.phone;
                                 et_pass.setEnabled(false);
@@ -229,7 +229,7 @@ public class CambioclaveFragment extends Fragment {
                 //Token
                 "pts_Token",""+b.adata.getToken()
         );
-        b.inciarProgress("Solicitando OTP");
+        b.iniciarProgress("Solicitando OTP");
 
     }
     public void show(String mensaje) {

@@ -225,7 +225,7 @@ public class ConsultarpagosFragment extends Fragment {
                                         b.dws.getReporteTransacciones_clave(), "" + b.Clave, b.dws.getReporteTransacciones_fechainicial(), "" + f1
                                         , b.dws.getReporteTransacciones_fechafinal(), "", b.dws.getReporteTransacciones_referencia(), "" + et_referencia.getText().toString(), b.dws.getReporteTransacciones_token(), "" + b.Token
                                 );
-                                b.inciarProgress("Buscando...");
+                                b.iniciarProgress("Buscando...");
                                 return;
                             }
                         } catch (Exception ex) {
@@ -235,7 +235,7 @@ public class ConsultarpagosFragment extends Fragment {
                                     b.dws.getReporteTransacciones_clave(), "" + b.Clave, b.dws.getReporteTransacciones_fechainicial(), "" + ""
                                     , b.dws.getReporteTransacciones_fechafinal(), "" + "", b.dws.getReporteTransacciones_referencia(), "" + et_referencia.getText().toString(), b.dws.getReporteTransacciones_token(), "" + b.Token
                             );
-                            b.inciarProgress("Buscando..");
+                            b.iniciarProgress("Buscando..");
                             return;
                         }
 
@@ -245,7 +245,7 @@ public class ConsultarpagosFragment extends Fragment {
                                 b.dws.getReporteTransacciones_clave(), "" + b.Clave, b.dws.getReporteTransacciones_fechainicial(), "" + f1
                                 , b.dws.getReporteTransacciones_fechafinal(), "" +f2, b.dws.getReporteTransacciones_referencia(), "" + et_referencia.getText().toString(), b.dws.getReporteTransacciones_token(), "" + b.Token
                         );
-                        b.inciarProgress("Buscando...");
+                        b.iniciarProgress("Buscando...");
 
                     } else {
                         b.showToast("Ingrese Fechas ");
@@ -290,7 +290,7 @@ public class ConsultarpagosFragment extends Fragment {
                             b.dws.getConsultaReciboServicios_clave(), "" + b.Clave, b.dws.getConsultaReciboServicios_origen(), getCurrentTimeStamp()
                             , b.dws.getConsultaReciboServicios_idcliente(), ""+referencia, b.dws.getConsultaReciboServicios_token(),"" + b.Token
                     );
-                    b.inciarProgress("Buscando...");
+                    b.iniciarProgress("Buscando...");
                 } else {
                     CatalogoPagos fi = listaPagos.get(id);
                     // Confirmed payments have their receipt stored locally. Each row's
@@ -320,7 +320,7 @@ public class ConsultarpagosFragment extends Fragment {
                                     b.dws.getConsultarpagos_clave(), "" + b.Clave, b.dws.getConsultarpagos_origen(), "" + fi.getS_CodigoUnico()
                                     , b.dws.getConsultarpagos_cliente(), getCurrentTimeStamp(), b.dws.getConsultapago_token(), "" + b.Token
                             );
-                            b.inciarProgress("Buscando...");
+                            b.iniciarProgress("Buscando...");
 
                         }else{
                             // fk_Servicios -1 and 0 send an RECCNS query; any other value sends a

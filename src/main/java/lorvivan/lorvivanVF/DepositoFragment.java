@@ -151,7 +151,7 @@ public class DepositoFragment extends Fragment{
                             if (!M.equals("") && !(Float.parseFloat(M) <= 0)) {
                                 if (!y.equals("")) {
                                     if (b.web) {
-                                        b.inciarProgress("Enviando,,,");
+                                        b.iniciarProgress("Enviando,,,");
                                         AsyncCallWS sendwebservice = new AsyncCallWS(respuesta);
                                         sendwebservice.execute(b.dws.getDeposito_url(),
                                                 b.dws.getDeposito_namespace(),

@@ -56,14 +56,14 @@ public class HerramientasFragment extends Fragment {
         btnConsultaPagos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Base) getActivity()).replacleFragments(3);
+                ((Base) getActivity()).replaceFragments(3);
             }
         });
 
         btnNvaClave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Base) getActivity()).replacleFragments(2);
+                ((Base) getActivity()).replaceFragments(2);
             }
         });
 

@@ -135,14 +135,14 @@ public class JuegosFragment extends Fragment {
                         base.showToast("¡No Se Aceptan Campos Vacios!");
                     } else if (!numero_recarga.equals("")) {
                         if (base.web) {
-                            inciarProgress("Enviando Solicitud...");
+                            iniciarProgress("Enviando Solicitud...");
                             AsyncCallWS wstask = new AsyncCallWS(respuesta);
                             wstask.execute(base.dws.getPaquetes_url(), base.dws.getPaquetes_namespace(),
                                     base.dws.getPaquetes_soapaction(), base.dws.getPaquetes_methodname(),
                                     "JUEGOS", base.dws.getPaquetes_codigoproducto(),
                                     (Codigocombo + ""), base.dws.getPaquetes_usuario(),
                                     (base.Usuario + ""), base.dws.getPaquetes_clave(),
-                                    (pass + ""), base.dws.getPaquetes_refencia(),
+                                    (pass + ""), base.dws.getPaquetes_referencia(),
                                     (numero_recarga + ""), base.dws.getPaquetes_origen(),
                                     "APP", base.dws.getPaquetes_cliente(), (getCurrentTimeStamp() + ""),
                                     base.dws.getPaquetes_token(), base.Token + "");
@@ -203,8 +203,8 @@ public class JuegosFragment extends Fragment {
         return currentTimeStamp;
     }
 
-    public void inciarProgress(String mensaje) {
-        base.inciarProgress(mensaje);
+    public void iniciarProgress(String mensaje) {
+        base.iniciarProgress(mensaje);
     }
     public void cargar_valores(String producto) {
         juegosvalores = base.orm.getJuegosValores(producto);

@@ -141,27 +141,27 @@ public class MenuFragment extends Fragment {
                 if (!boton.getCodigo().equals("")){
                     b.tmpNombreServicio = boton.getNombre();
                     b.tmpIdServicio = Integer.parseInt(boton.getCodigo());
-                    b.replacleFragments(11);
+                    b.replaceFragments(11);
                 }
             }
         });
 
 
-        // setSwtichButton only reads b.web and recolours the two labels bound above. It does not
+        // setSwitchButton only reads b.web and recolours the two labels bound above. It does not
         // need switchOnOff yet.
-        setSwtichButton();
+        setSwitchButton();
         btn_streaming = (FrameLayout) vista.findViewById(R.id.btn_streaming);
         btn_streaming.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(13);
+                b.replaceFragments(13);
             }
         });
         btn_recargas = (FrameLayout) vista.findViewById(R.id.btn_recargas);
         btn_recargas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(9);
+                b.replaceFragments(9);
             }
         });
 
@@ -169,7 +169,7 @@ public class MenuFragment extends Fragment {
         btn_favoritos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(15);
+                b.replaceFragments(15);
             }
         });
 
@@ -177,35 +177,35 @@ public class MenuFragment extends Fragment {
         btn_juegos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(4);
+                b.replaceFragments(4);
             }
         });
         btn_paquetes = (FrameLayout) vista.findViewById(R.id.btn_paquetes);
         btn_paquetes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(6);
+                b.replaceFragments(6);
             }
         });
         btn_pronostico = (FrameLayout) vista.findViewById(R.id.btn_pronostico);
         btn_pronostico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(14);
+                b.replaceFragments(14);
             }
         });
         btn_servicios = (FrameLayout) vista.findViewById(R.id.btn_servicios);
         btn_servicios.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(10);
+                b.replaceFragments(10);
             }
         });
         btn_recint = (FrameLayout) vista.findViewById(R.id.btn_recint);
         btn_recint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.replacleFragments(5);
+                b.replaceFragments(5);
             }
         });
 
@@ -213,7 +213,7 @@ public class MenuFragment extends Fragment {
         // Checked means SMS mode, so the switch shows the inverse of b.web. It is set before the
         // listener is attached, so this initial state does not trigger onCheckedChanged.
         switchOnOff.setChecked(!b.web);
-        setSwtichButton();
+        setSwitchButton();
         switchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -225,12 +225,12 @@ public class MenuFragment extends Fragment {
                     // the user out.
                     verificarFechaSMS();
                     b.web= false;
-                    setSwtichButton();
+                    setSwitchButton();
 
                 } else {
                     // Si el SwitchCompat está desactivado (OFF)
                     b.web= true;
-                    setSwtichButton();
+                    setSwitchButton();
                     // Switching back to web mode refreshes the balance through the web service.
                     b.enviarConsultaSaldoWS();
                 }
@@ -339,7 +339,7 @@ public class MenuFragment extends Fragment {
      * Highlights the active mode label. Web mode turns tvSwitchYes white; SMS mode turns
      * tvSwitchNo white. Needs context and both labels, so call it only after onCreateView.
      */
-    public void setSwtichButton(){
+    public void setSwitchButton(){
         if(b.web){
             // Cambiar el color del texto según el estado del Switch
             tvSwitchYes.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -369,13 +369,13 @@ public class MenuFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem item) {
                 // Aquí puedes manejar las acciones de cada elemento del menú
                 if(item.getItemId() == R.id.deposito){
-                    b.replacleFragments(7);
+                    b.replaceFragments(7);
                 }else if(item.getItemId() == R.id.consultar){
-                    b.replacleFragments(3);
+                    b.replaceFragments(3);
                 }else if(item.getItemId() == R.id.movimientos){
-                    b.replacleFragments(8);
+                    b.replaceFragments(8);
                 }else if(item.getItemId() == R.id.cambioclave){
-                    b.replacleFragments(2);
+                    b.replaceFragments(2);
                 }else if(item.getItemId() == R.id.impresora){
                     b.checkImpresora();
                     sendprint();

@@ -113,8 +113,8 @@ public class MovimientosFragment extends Fragment {
         // processFinish. The rest are name/value pairs for user, password and token.
         if (b.web) {
             AsyncCallWS ws = new AsyncCallWS(respuesta);
-            ws.execute(conexionws.getMovimientos_url(), conexionws.getMovimientos_namespane(), conexionws.getMovimientos_soapaction(), conexionws.getMovimientos_methodname(), "ConsultarUltimasTRX", conexionws.getMovimientos_usuario(), b.Usuario, conexionws.getMovimientos_clave(), b.Clave + "", conexionws.getMovimientos_token(), b.Token);
-            b.inciarProgress("Actualizando...");
+            ws.execute(conexionws.getMovimientos_url(), conexionws.getMovimientos_namespace(), conexionws.getMovimientos_soapaction(), conexionws.getMovimientos_methodname(), "ConsultarUltimasTRX", conexionws.getMovimientos_usuario(), b.Usuario, conexionws.getMovimientos_clave(), b.Clave + "", conexionws.getMovimientos_token(), b.Token);
+            b.iniciarProgress("Actualizando...");
         }
         listas = new ArrayList<String>();
 

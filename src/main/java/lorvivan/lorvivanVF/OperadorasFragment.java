@@ -94,49 +94,49 @@ public class OperadorasFragment extends Fragment {
         maxiplus.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "MAXIPLUS";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         akimovil.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "AKIMOVIL";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         palco.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "TRINITY";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         claro.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "CLARO";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         movistar.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "MOVISTAR";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         cnt.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "CNT";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 
         tuenti.setOnClickListener(new ImageButton.OnClickListener(){
             public void onClick(View v){
                 b.tmpOperadora = "TUENTI";
-                b.replacleFragments(12);
+                b.replaceFragments(12);
             }
         });
 

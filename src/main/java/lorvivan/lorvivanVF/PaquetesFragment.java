@@ -146,7 +146,7 @@ public class PaquetesFragment extends Fragment {
         btn_seleccion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                b.mostrasBottom("paquetes","Paquetes");
+                b.mostrarBottom("paquetes","Paquetes");
             }
         });
 
@@ -200,7 +200,7 @@ public class PaquetesFragment extends Fragment {
                             .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (b.web){
-                                        b.inciarProgress("Enviando Solicitud...");
+                                        b.iniciarProgress("Enviando Solicitud...");
                                         AsyncCallWS wspaquetes= new AsyncCallWS(respuesta);
                                         wspaquetes.execute(b.dws.getPaquetes_url(),
                                                 b.dws.getPaquetes_namespace(),
@@ -210,7 +210,7 @@ public class PaquetesFragment extends Fragment {
                                                 b.dws.getPaquetes_codigoproducto(),"" + codigoSeleccionado,
                                                 b.dws.getPaquetes_usuario(),"" + b.Usuario,
                                                 b.dws.getPaquetes_clave(),"" + b.Clave,
-                                                b.dws.getPaquetes_refencia(),"" + numero,
+                                                b.dws.getPaquetes_referencia(),"" + numero,
                                                 b.dws.getPaquetes_origen(),"APP",
                                                 b.dws.getPaquetes_cliente(),"" + getCurrentTimeStamp(),
                                                 b.dws.getPaquetes_token(),b.Token);

@@ -100,7 +100,7 @@ public class PronosticosFragment extends Fragment {
                 String nombre = ((GeneralSpinner) parent.getItemAtPosition(position)).nombre;
                 b.tmpNombreServicio = nombre;
                 b.tmpIdServicio = idServicio;
-                b.replacleFragments(11);
+                b.replaceFragments(11);
             }
         });
 

@@ -46,7 +46,7 @@ public class RecargasFragment extends Fragment {
     public EditText ref_directv;
     public EditText ref_cntwifi;
     public EditText ref_akimovil;
-    public EditText ref_maxiplux;
+    public EditText ref_maxiplus;
 
     private ImageButton btn_claro;
     private ImageButton btn_movistar;
@@ -162,7 +162,7 @@ public class RecargasFragment extends Fragment {
         ref_directv = (EditText) rootView.findViewById(R.id.ref_directv);
         ref_cntwifi = (EditText) rootView.findViewById(R.id.ref_cntwifi);
         ref_akimovil = (EditText) rootView.findViewById(R.id.ref_akimovil);
-        ref_maxiplux = (EditText) rootView.findViewById(R.id.ref_maxiplus);
+        ref_maxiplus = (EditText) rootView.findViewById(R.id.ref_maxiplus);
 
         valor_claro = (EditText) rootView.findViewById(R.id.valor_claro);
         valor_movistar = (EditText) rootView.findViewById(R.id.valor_movistar);
@@ -246,7 +246,7 @@ public class RecargasFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String idOperadora = b.orm.obtenerIdOperadora("MAXIPLUS", b.web);
-                sendSms(idOperadora,valor_maxiplus,ref_maxiplux);
+                sendSms(idOperadora,valor_maxiplus,ref_maxiplus);
             }
         });
 
@@ -316,7 +316,7 @@ public class RecargasFragment extends Fragment {
                     "" + b.Usuario,
                     conexionws.getRecargas_clave(),
                     "" + b.Clave,
-                    conexionws.getRecargas_refencia(),
+                    conexionws.getRecargas_referencia(),
                     "" + numeroAcargar,
                     conexionws.getRecargas_valorrecarga(),
                     "" + valor,

@@ -158,7 +158,7 @@ public class RecargasinternacionalesFragment extends Fragment {
                     {
                         if (et_nombre.getText().toString().length()>0) {
                             if (et_Identificacion.getText().toString().length() > 0) {
-                                inciarProgress("Enviando");
+                                iniciarProgress("Enviando");
                                 AsyncCallWS call=new AsyncCallWS(respuesta);
 
                                 // After the URL, namespace, action, method and tag, arguments come
@@ -166,7 +166,7 @@ public class RecargasinternacionalesFragment extends Fragment {
                                 // and numeroLote takes getCurrentLote().
                                 call.execute(
                                         b.dws.getRecargaInt_url(),
-                                        b.dws.getRecargaInt_namespane(),
+                                        b.dws.getRecargaInt_namespace(),
                                         b.dws.getRecargaInt_soapaction(),
                                         b.dws.getRecargaInt_methodname(),
                                         "RECARGAINTERNACIONAL",
@@ -272,9 +272,9 @@ public class RecargasinternacionalesFragment extends Fragment {
             }
         });
     }
-    public void inciarProgress(String msg)
+    public void iniciarProgress(String msg)
     {
-        b.inciarProgress(msg);
+        b.iniciarProgress(msg);
     }
     public void cargar_valores(final String pais, final String operadora, final String producto)
     {

@@ -102,7 +102,7 @@ public class ServiciosFragment extends Fragment {
                 // Both values are stored before the fragment switch, so they already hold this
                 // selection when it happens.
                 b.tmpIdServicio=idservicio;
-                b.replacleFragments(11);
+                b.replaceFragments(11);
 
 
             }

@@ -48,7 +48,7 @@ public class StreamingFragment extends Fragment {
     public EditText et_documento;
     public EditText tx_telefono;
     public EditText tx_Email;
-    public String[] nombres_identifiacion;
+    public String[] nombres_identificacion;
     private String codigo = "";
     public String subcodigoProducto = "";
 
@@ -87,8 +87,8 @@ public class StreamingFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInjstanceState) {
-        super.onCreate(savedInjstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -206,7 +206,7 @@ public class StreamingFragment extends Fragment {
                     if(!numRecarga.equals("")){
                         if(b.web){
 
-                            inciarProgress("Enviando Solicitud...");
+                            iniciarProgress("Enviando Solicitud...");
                             AsyncCallWS task = new AsyncCallWS(respuesta);
                             task.execute(b.dws.getRecargarstreaming_url(), b.dws.getRecargarstreaming_namespace(), b.dws.getRecargarstreaming_soapaction(), b.dws.getRecargarstreaming_methodname(),
                                     "Streaming", b.dws.getRecargarstreaming_codigoproducto(), "" + codos,
@@ -240,15 +240,15 @@ public class StreamingFragment extends Fragment {
         });
 
         tipoidentificacion=b.orm.getIdentificacion();
-        nombres_identifiacion = tipoidentificacion.keySet().toArray(new String[0]);
-        ArrayAdapter productoArrayAdapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombres_identifiacion);
+        nombres_identificacion = tipoidentificacion.keySet().toArray(new String[0]);
+        ArrayAdapter productoArrayAdapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombres_identificacion);
         productoArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_identificacion.setAdapter(productoArrayAdapter);
         sp_identificacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0) {
-                    TipoID = tipoidentificacion.get(nombres_identifiacion[i]);
+                    TipoID = tipoidentificacion.get(nombres_identificacion[i]);
                 }
             }
 
@@ -300,8 +300,8 @@ public class StreamingFragment extends Fragment {
         return strDate;
     }
 
-    public void inciarProgress(String mensaje) {
-        b.inciarProgress( mensaje);
+    public void iniciarProgress(String mensaje) {
+        b.iniciarProgress( mensaje);
     }
 
     public void cargar_valores(String nombre) {

@@ -71,7 +71,7 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
 
                     AsyncCallWS task = new AsyncCallWS(ValidarToken.this);
                     task.execute(dws.getValidarCliente_url(), dws.getValidarCliente_namespace(), dws.getValidarCliente_soapaction(), dws.getValidarCliente_methodname()
-                            , "VALIDARTOKEN", dws.getValiarCliente_usuario(),""+usuario, dws.getValiarCliente_clave(),""+clave, dws.getValiarCliente_token(),""+token, dws.getValiarCliente_otp(),""+otp);
+                            , "VALIDARTOKEN", dws.getValidarCliente_usuario(),""+usuario, dws.getValidarCliente_clave(),""+clave, dws.getValidarCliente_token(),""+token, dws.getValidarCliente_otp(),""+otp);
 
 
 
@@ -127,10 +127,10 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
             public void run() {
                 if(funcion.equals("VALIDARTOKEN")){
                     ValidarToken.this.progress.cancel();
-                    switch (leer_campo(output,dws.getValiarCliente_CodigoRespuesta())){
+                    switch (leer_campo(output,dws.getValidarCliente_CodigoRespuesta())){
                         case "200":
                             showToast("acesso web! ");
-                            String tok=leer_campo(output,dws.getValiarCliente_token());
+                            String tok=leer_campo(output,dws.getValidarCliente_token());
                             accountData.setToken(tok);
                             accountData.setPassword(clave);
                             if(accountData.getActualizarDatos().equals("1")){

@@ -36,15 +36,15 @@ public class conexionws {
     public static String getValidarCliente_namespace() { return NAMESPACE; }
     public static String getValidarCliente_soapaction() { return NAMESPACE + "/" + getValidarCliente_methodname(); }
     public static String getValidarCliente_methodname() { return "ValidarCliente"; }
-    public static String getValiarCliente_usuario() { return "pts_Usuario"; }
-    public static String getValiarCliente_clave() { return "pts_Clave"; }
-    public static String getValiarCliente_token() { return "pts_Token"; }
-    public static String getValiarCliente_otp() { return "pts_OTP"; }
-    public static String getValiarCliente_CodigoRespuesta() { return "pts_CodigoRespuesta"; }
+    public static String getValidarCliente_usuario() { return "pts_Usuario"; }
+    public static String getValidarCliente_clave() { return "pts_Clave"; }
+    public static String getValidarCliente_token() { return "pts_Token"; }
+    public static String getValidarCliente_otp() { return "pts_OTP"; }
+    public static String getValidarCliente_CodigoRespuesta() { return "pts_CodigoRespuesta"; }
 
     // Actualizacion: codigo corto
     public static String getShortCode_url() { return System.getProperty("ws.url", URL); }
-    public static String getShortCode_namespane() { return NAMESPACE; }
+    public static String getShortCode_namespace() { return NAMESPACE; }
     public static String getShortCode_soapaction() { return NAMESPACE + "/" + getShortCode_methodname(); }
     public static String getShortCode_methodname() { return "ShortCode"; }
     public static String getShortCode_usuario() { return "pts_Usuario"; }
@@ -95,74 +95,74 @@ public class conexionws {
     public static String getRecargarjuegos_etiqueta() { return "pts_Etiqueta"; }
 
     // Actualizacion: cuentas bancarias
-    public static String getActualiazacionB_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionB_namespace() { return NAMESPACE; }
-    public static String getActualiazacionB_soapaction() { return NAMESPACE + "/" + getActualiazacionB_methodname(); }
-    public static String getActualiazacionB_methodname() { return "CuentasBancarias"; }
-    public static String getActualiazacionB_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionB_clave() { return "pts_Clave"; }
-    public static String getActualiazacionB_Plataforma() { return "pts_Plataforma"; }
-    public static String getActualiazacionB_token() { return "pts_Token"; }
-    public static String getActualiazacionB_CodigoRespuesta() { return "pts_CodigoRespuesta"; }
-    public static String getActualiazacionB_CodigoBanco() { return "pts_CodigoBanco"; }
-    public static String getActualiazacionB_BancoCuenta() { return "pts_BancoCuenta"; }
+    public static String getActualizacionB_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionB_namespace() { return NAMESPACE; }
+    public static String getActualizacionB_soapaction() { return NAMESPACE + "/" + getActualizacionB_methodname(); }
+    public static String getActualizacionB_methodname() { return "CuentasBancarias"; }
+    public static String getActualizacionB_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionB_clave() { return "pts_Clave"; }
+    public static String getActualizacionB_Plataforma() { return "pts_Plataforma"; }
+    public static String getActualizacionB_token() { return "pts_Token"; }
+    public static String getActualizacionB_CodigoRespuesta() { return "pts_CodigoRespuesta"; }
+    public static String getActualizacionB_CodigoBanco() { return "pts_CodigoBanco"; }
+    public static String getActualizacionB_BancoCuenta() { return "pts_BancoCuenta"; }
 
     // Actualizacion: catalogo tarjetas (paquetes)
-    public static String getActualiazacionT_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionT_namespace() { return NAMESPACE; }
-    public static String getActualiazacionT_soapaction() { return NAMESPACE + "/" + getActualiazacionT_methodname(); }
-    public static String getActualiazacionT_methodname() { return "CatalogoTarjetas"; }
-    public static String getActualiazacionT_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionT_clave() { return "pts_Clave"; }
-    public static String getActualiazacionT_codigo() { return "pts_CodigoProducto"; }
-    public static String getActualiazacionT_nombre() { return "pts_NombreProducto"; }
-    public static String getActualiazacionT_valor() { return "pts_ValorProducto"; }
-    public static String getActualiazacionT_operadora() { return "pts_Operadora"; }
+    public static String getActualizacionT_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionT_namespace() { return NAMESPACE; }
+    public static String getActualizacionT_soapaction() { return NAMESPACE + "/" + getActualizacionT_methodname(); }
+    public static String getActualizacionT_methodname() { return "CatalogoTarjetas"; }
+    public static String getActualizacionT_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionT_clave() { return "pts_Clave"; }
+    public static String getActualizacionT_codigo() { return "pts_CodigoProducto"; }
+    public static String getActualizacionT_nombre() { return "pts_NombreProducto"; }
+    public static String getActualizacionT_valor() { return "pts_ValorProducto"; }
+    public static String getActualizacionT_operadora() { return "pts_Operadora"; }
 
     // Actualizacion: campos de los servicios (CodigoItem tambien en el catalogo de servicios)
-    public static String getActualiazacionSC_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionSC_namespace() { return NAMESPACE; }
-    public static String getActualiazacionSC_soapaction() { return NAMESPACE + "/" + getActualiazacionSC_methodname(); }
-    public static String getActualiazacionSC_methodname() { return "CatalogoServiciosCampos"; }
-    public static String getActualiazacionSC_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionSC_clave() { return "pts_Clave"; }
-    public static String getActualiazacionSC_CodigoItem() { return "pts_CodigoItem"; }
-    public static String getActualiazacionSC_Etiqueta() { return "pts_Etiqueta"; }
-    public static String getActualiazacionSC_CA_Posicion() { return "pts_CA_Posicion"; }
-    public static String getActualiazacionSC_OrdenMostrar() { return "pts_OrdenMostrar"; }
-    public static String getActualiazacionSC_DatosAdicionales() { return "pts_DatosAdicionales"; }
-    public static String getActualiazacionSC_Referencia() { return "pts_Referencia"; }
+    public static String getActualizacionSC_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionSC_namespace() { return NAMESPACE; }
+    public static String getActualizacionSC_soapaction() { return NAMESPACE + "/" + getActualizacionSC_methodname(); }
+    public static String getActualizacionSC_methodname() { return "CatalogoServiciosCampos"; }
+    public static String getActualizacionSC_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionSC_clave() { return "pts_Clave"; }
+    public static String getActualizacionSC_CodigoItem() { return "pts_CodigoItem"; }
+    public static String getActualizacionSC_Etiqueta() { return "pts_Etiqueta"; }
+    public static String getActualizacionSC_CA_Posicion() { return "pts_CA_Posicion"; }
+    public static String getActualizacionSC_OrdenMostrar() { return "pts_OrdenMostrar"; }
+    public static String getActualizacionSC_DatosAdicionales() { return "pts_DatosAdicionales"; }
+    public static String getActualizacionSC_Referencia() { return "pts_Referencia"; }
 
     // Actualizacion: catalogo servicios
-    public static String getActualiazacionS_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionS_namespace() { return NAMESPACE; }
-    public static String getActualiazacionS_soapaction() { return NAMESPACE + "/" + getActualiazacionS_methodname(); }
-    public static String getActualiazacionS_methodname() { return "CatalogoServicios"; }
-    public static String getActualiazacionS_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionS_clave() { return "pts_Clave"; }
+    public static String getActualizacionS_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionS_namespace() { return NAMESPACE; }
+    public static String getActualizacionS_soapaction() { return NAMESPACE + "/" + getActualizacionS_methodname(); }
+    public static String getActualizacionS_methodname() { return "CatalogoServicios"; }
+    public static String getActualizacionS_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionS_clave() { return "pts_Clave"; }
     public static String getActualizacionS_NombreServicio() { return "pts_NombreServicio"; }
-    public static String getActualiazacionS_Categoria() { return "pts_Categoria"; }
+    public static String getActualizacionS_Categoria() { return "pts_Categoria"; }
 
     // Actualizacion: opciones de los campos adicionales (una por servicio y posicion)
-    public static String getActualiazacionSA_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionSA_namespace() { return NAMESPACE; }
-    public static String getActualiazacionSA_soapaction() { return NAMESPACE + "/" + getActualiazacionSA_methodname(); }
-    public static String getActualiazacionSA_methodname() { return "CatalogoServiciosCamposAdicionales"; }
-    public static String getActualiazacionSA_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionSA_clave() { return "pts_Clave"; }
-    public static String getActualiazacionSA_codigo() { return "pts_CodigoItem"; }
-    public static String getActualiazacionSA_posicion() { return "pts_CA_Posicion"; }
-    public static String getActualiazacionSA_CodigoAdicional() { return "pts_CodigoAdicional"; }
-    public static String getActualiazacionSA_DetalleAdicional() { return "pts_DetalleAdicional"; }
+    public static String getActualizacionSA_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionSA_namespace() { return NAMESPACE; }
+    public static String getActualizacionSA_soapaction() { return NAMESPACE + "/" + getActualizacionSA_methodname(); }
+    public static String getActualizacionSA_methodname() { return "CatalogoServiciosCamposAdicionales"; }
+    public static String getActualizacionSA_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionSA_clave() { return "pts_Clave"; }
+    public static String getActualizacionSA_codigo() { return "pts_CodigoItem"; }
+    public static String getActualizacionSA_posicion() { return "pts_CA_Posicion"; }
+    public static String getActualizacionSA_CodigoAdicional() { return "pts_CodigoAdicional"; }
+    public static String getActualizacionSA_DetalleAdicional() { return "pts_DetalleAdicional"; }
 
     // Actualizacion: version de la app
-    public static String getActualiazacionV_url() { return System.getProperty("ws.url", URL); }
-    public static String getActualiazacionV_namespace() { return NAMESPACE; }
-    public static String getActualiazacionV_soapaction() { return NAMESPACE + "/" + getActualiazacionV_methodname(); }
-    public static String getActualiazacionV_methodname() { return "CatalogoVersionAPP"; }
-    public static String getActualiazacionV_usuario() { return "pts_Usuario"; }
-    public static String getActualiazacionV_clave() { return "pts_Clave"; }
-    public static String getActualiazacionV_versionapp() { return "pts_VersionAPP"; }
+    public static String getActualizacionV_url() { return System.getProperty("ws.url", URL); }
+    public static String getActualizacionV_namespace() { return NAMESPACE; }
+    public static String getActualizacionV_soapaction() { return NAMESPACE + "/" + getActualizacionV_methodname(); }
+    public static String getActualizacionV_methodname() { return "CatalogoVersionAPP"; }
+    public static String getActualizacionV_usuario() { return "pts_Usuario"; }
+    public static String getActualizacionV_clave() { return "pts_Clave"; }
+    public static String getActualizacionV_versionapp() { return "pts_VersionAPP"; }
 
     // Recargas
     public static String getRecargas_url() { return System.getProperty("ws.url", URL); }
@@ -172,7 +172,7 @@ public class conexionws {
     public static String getRecargas_operadora() { return "pts_Operadora"; }
     public static String getRecargas_usuario() { return "pts_Usuario"; }
     public static String getRecargas_clave() { return "pts_Clave"; }
-    public static String getRecargas_refencia() { return "pts_Referencia"; }
+    public static String getRecargas_referencia() { return "pts_Referencia"; }
     public static String getRecargas_valorrecarga() { return "pts_ValorRecarga"; }
     public static String getRecargas_origen() { return "pts_OrigenTransaccion"; }
     public static String getRecargas_cliente() { return "pts_IdCliente"; }
@@ -188,7 +188,7 @@ public class conexionws {
     public static String getPaquetes_codigoproducto() { return "pts_CodigoProducto"; }
     public static String getPaquetes_usuario() { return "pts_Usuario"; }
     public static String getPaquetes_clave() { return "pts_Clave"; }
-    public static String getPaquetes_refencia() { return "pts_Referencia"; }
+    public static String getPaquetes_referencia() { return "pts_Referencia"; }
     public static String getPaquetes_origen() { return "pts_OrigenTransaccion"; }
     public static String getPaquetes_cliente() { return "pts_IdCliente"; }
     public static String getPaquetes_token() { return "pts_Token"; }
@@ -214,7 +214,7 @@ public class conexionws {
 
     // Recargas internacionales
     public static String getRecargaInt_url() { return System.getProperty("ws.url", URL); }
-    public static String getRecargaInt_namespane() { return NAMESPACE; }
+    public static String getRecargaInt_namespace() { return NAMESPACE; }
     public static String getRecargaInt_soapaction() { return NAMESPACE + "/" + getRecargaInt_methodname(); }
     public static String getRecargaInt_methodname() { return "RecargaInternacional"; }
     public static String getRecargaInt_codigoProducto() { return "pts_CodigoProducto"; }
@@ -247,7 +247,7 @@ public class conexionws {
 
     // Movimientos (ultimas transacciones)
     public static String getMovimientos_url() { return System.getProperty("ws.url", URL); }
-    public static String getMovimientos_namespane() { return NAMESPACE; }
+    public static String getMovimientos_namespace() { return NAMESPACE; }
     public static String getMovimientos_soapaction() { return NAMESPACE + "/" + getMovimientos_methodname(); }
     public static String getMovimientos_methodname() { return "ConsultarUltimasTRX"; }
     public static String getMovimientos_usuario() { return "pts_Usuario"; }
