@@ -92,8 +92,8 @@ public class Acceso extends AppCompatActivity implements AsyncResponse, Location
                     REQUEST_LOCATION_PERMISSION);
         }
 
-        et_usuario = (EditText) findViewById(R.id.et_usuario);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_usuario = findViewById(R.id.et_usuario);
+        et_password = findViewById(R.id.et_password);
 
         String banderaIngreso = mAccountData.getFirstRun();
         boolean isIngresoCorrecto = true;

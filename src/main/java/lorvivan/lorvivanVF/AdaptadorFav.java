@@ -52,10 +52,10 @@ public class AdaptadorFav extends BaseAdapter {
             LayoutInflater inflador = LayoutInflater.from(context);
             convertView = inflador.inflate(R.layout.favorito, parent, false);
         }
-        LinearLayout LL = (LinearLayout) convertView.findViewById(R.id.linearlayout);
-        ImageButton ImgYes = (ImageButton) convertView.findViewById(R.id.yes);
-        ImageButton ImgNot = (ImageButton) convertView.findViewById(R.id.not);
-        TextView TV_A = (TextView) convertView.findViewById(R.id.tv_item);
+        LinearLayout LL = convertView.findViewById(R.id.linearlayout);
+        ImageButton ImgYes = convertView.findViewById(R.id.yes);
+        ImageButton ImgNot = convertView.findViewById(R.id.not);
+        TextView TV_A = convertView.findViewById(R.id.tv_item);
 
         Adaptador item = datos.get(position);
         //Se busca item y ya se guardo en favoritos

@@ -26,7 +26,7 @@ public class AdaptadorListAdapter extends ArrayAdapter<Adaptador> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //View convertida es lo que se muestra en pantalla
         View convertView2 = inflater.inflate(R.layout.rowlayout, parent, false);
-        TextView textView = (TextView) convertView2.findViewById(R.id.label);
+        TextView textView = convertView2.findViewById(R.id.label);
         textView.setText(values.get(position).toString());
         return convertView2;
     }

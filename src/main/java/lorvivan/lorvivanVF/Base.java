@@ -65,10 +65,10 @@ public class Base extends AppCompatActivity implements AsyncResponse {
         phone = adata.getPhone();
         actualizacion = new Actualizacion(this, Usuario, Clave, Token);
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
-        tv_comision = (TextView) findViewById(R.id.tv_comision);
-        tv_disponible = (TextView) findViewById(R.id.tv_disponible);
-        btn_volver = (ImageButton) findViewById(R.id.btn_volver);
+        tv_saldo = findViewById(R.id.tv_saldo);
+        tv_comision = findViewById(R.id.tv_comision);
+        tv_disponible = findViewById(R.id.tv_disponible);
+        btn_volver = findViewById(R.id.btn_volver);
         btn_volver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,9 +227,9 @@ public class Base extends AppCompatActivity implements AsyncResponse {
     public void mostrarBottom(String tipo, String titulo) {
         final BottomSheetDialog dialogo = new BottomSheetDialog(this);
         View vista = getLayoutInflater().inflate(R.layout.bottom_paquetes, null);
-        TextView tv_titulo = (TextView) vista.findViewById(R.id.tv_titulo);
+        TextView tv_titulo = vista.findViewById(R.id.tv_titulo);
         tv_titulo.setText(titulo);
-        ListView lv_paquetes = (ListView) vista.findViewById(R.id.lv_paquetes);
+        ListView lv_paquetes = vista.findViewById(R.id.lv_paquetes);
         lv_paquetes.setAdapter(new AdaptadorListAdapter(this, orm.paquetes(tmpOperadora)));
         lv_paquetes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -70,13 +70,13 @@ public class CambioclaveFragment extends Fragment {
 
         View view=inflater.inflate(R.layout.fragment_cambioclave,container,false);
         b = (Base) getActivity();
-        btnCclave = (Button) view.findViewById(R.id.btnCclave);
-        btnSolicitarOTP = (Button) view.findViewById(R.id.btnSolicitarOTP);
-        ll_otp = (LinearLayout) view.findViewById(R.id.ll_otp);
+        btnCclave = view.findViewById(R.id.btnCclave);
+        btnSolicitarOTP = view.findViewById(R.id.btnSolicitarOTP);
+        ll_otp = view.findViewById(R.id.ll_otp);
         context = view.getContext();
-        et_pass = (EditText) view.findViewById(R.id.et_pass);
-        txcontraseniaconfir = (EditText) view.findViewById(R.id.txcontraseniaconfir);
-        txcontrasenia = (EditText) view.findViewById(R.id.txcontrasenia);
+        et_pass = view.findViewById(R.id.et_pass);
+        txcontraseniaconfir = view.findViewById(R.id.txcontraseniaconfir);
+        txcontrasenia = view.findViewById(R.id.txcontrasenia);
         if (b.web){
             ll_otp.setVisibility(View.VISIBLE);
             btnSolicitarOTP.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class CambioclaveFragment extends Fragment {
             btnSolicitarOTP.setVisibility(View.GONE);
             btnCclave.setVisibility(View.VISIBLE);
         }
-        et_otp = (EditText) view.findViewById(R.id.et_otp);
+        et_otp = view.findViewById(R.id.et_otp);
         dws = b.dws;
         comunicacion=new AsyncResponse() {
             @Override

@@ -93,11 +93,11 @@ public class ConsultarpagosFragment extends Fragment {
         // so any other host fails here with a ClassCastException.
         b = (Base) getActivity();
         context = view.getContext();
-        btn_consultar =(Button) view.findViewById(R.id.btn_buscar);
-        btn_fecha =(Button) view.findViewById(R.id.btn_fecha);
-        btn_fechahasta =(Button) view.findViewById(R.id.btn_fechahasta);
-        et_referencia=(TextView) view.findViewById(R.id.et_referencia);
-        miLista = (ListView) view.findViewById(R.id.lista);
+        btn_consultar =view.findViewById(R.id.btn_buscar);
+        btn_fecha =view.findViewById(R.id.btn_fecha);
+        btn_fechahasta =view.findViewById(R.id.btn_fechahasta);
+        et_referencia=view.findViewById(R.id.et_referencia);
+        miLista = view.findViewById(R.id.lista);
         // One callback serves every web call made here. The fifth argument given to execute is the
         // tag that picks the branch below. The progress dialog is closed first, whatever the
         // reply.

@@ -93,18 +93,18 @@ public class DepositoFragment extends Fragment{
                 }
             }
         };
-        btnDeposito = (Button) rootView.findViewById(R.id.btnDeposito);
-        txfecha = (TextView) rootView.findViewById(R.id.txfecha);
-        opciones  = (Spinner) rootView.findViewById(R.id.sp01);
+        btnDeposito = rootView.findViewById(R.id.btnDeposito);
+        txfecha = rootView.findViewById(R.id.txfecha);
+        opciones  = rootView.findViewById(R.id.sp01);
         txfecha.setText(getCurrentTimeStamp());
 
-        opciones  = (Spinner) rootView.findViewById(R.id.sp01);
+        opciones  = rootView.findViewById(R.id.sp01);
         Map ObtenerBancos = b.orm.ObtenerBancos();
-        txMonto = (EditText) rootView.findViewById(R.id.txMonto);
-        txNdeposito = (EditText) rootView.findViewById(R.id.txNdeposito);
+        txMonto = rootView.findViewById(R.id.txMonto);
+        txNdeposito = rootView.findViewById(R.id.txNdeposito);
         final String[] nombresBancos  = (String[])ObtenerBancos.keySet().toArray(new String[0]);
 
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,R.layout.custom_spinner_item,(CharSequence[]) nombresBancos);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,R.layout.custom_spinner_item,nombresBancos);
         adapter.setDropDownViewResource(R.layout.custom_spinner_item);
         opciones.setAdapter(adapter);
 

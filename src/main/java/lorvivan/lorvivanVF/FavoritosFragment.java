@@ -66,7 +66,7 @@ public class FavoritosFragment extends Fragment implements sendFavorite{
             public void processFinish(String output,String TAG){
             }
         };
-        et_search = (EditText) v.findViewById(R.id.et_search);
+        et_search = v.findViewById(R.id.et_search);
 
         servicios = new LinkedList();
         listaServicios = b.orm.obtenerServiciosByFav(b.web, true, b.Usuario);
@@ -77,7 +77,7 @@ public class FavoritosFragment extends Fragment implements sendFavorite{
             servicios.add(new Adaptador(datos.getS_NameServicios(), datos.getI_IdServicios()+"",""));
         }
 
-        lv_servicios = (ListView) v.findViewById(R.id.lv_servicios);
+        lv_servicios = v.findViewById(R.id.lv_servicios);
         listaFavoritos = b.orm.getFavorites(b.Usuario);
         lv_servicios.setAdapter(new AdaptadorFav(context,servicios,listaFavoritos,this));
 

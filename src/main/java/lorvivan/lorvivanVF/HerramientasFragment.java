@@ -46,10 +46,10 @@ public class HerramientasFragment extends Fragment {
             }
         };
         b.fragmentCommunicator(fragmentCommunicator,4);
-        btnImpresora = (Button) view.findViewById(R.id.btnImpresora);
-        btnNvaClave = (Button) view.findViewById(R.id.btnNvaClave);
-        btnConsultaPagos = (Button) view.findViewById(R.id.btnConsultaPagos);
-        VersionAct = (TextView) view.findViewById(R.id.VersionAct);
+        btnImpresora = view.findViewById(R.id.btnImpresora);
+        btnNvaClave = view.findViewById(R.id.btnNvaClave);
+        btnConsultaPagos = view.findViewById(R.id.btnConsultaPagos);
+        VersionAct = view.findViewById(R.id.VersionAct);
         String version = String.valueOf(1);
         VersionAct.setText("VERSION " + version);
 

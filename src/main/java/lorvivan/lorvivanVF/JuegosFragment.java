@@ -108,12 +108,12 @@ public class JuegosFragment extends Fragment {
                 }
             }
         };
-        sp_productos = (Spinner) fragmentView.findViewById(R.id.sp_producto);
-        sp_valores = (Spinner) fragmentView.findViewById(R.id.sp_valor);
-        btn_enviar = (Button) fragmentView.findViewById(R.id.btnpaquete);
-        tvTitulo = (TextView) fragmentView.findViewById(R.id.txpaqselect);
-        txNumRecarga = (EditText) fragmentView.findViewById(R.id.txNumRecarga);
-        et_etiqueta = (TextView) fragmentView.findViewById(R.id.et_etiqueta);
+        sp_productos = fragmentView.findViewById(R.id.sp_producto);
+        sp_valores = fragmentView.findViewById(R.id.sp_valor);
+        btn_enviar = fragmentView.findViewById(R.id.btnpaquete);
+        tvTitulo = fragmentView.findViewById(R.id.txpaqselect);
+        txNumRecarga = fragmentView.findViewById(R.id.txNumRecarga);
+        et_etiqueta = fragmentView.findViewById(R.id.et_etiqueta);
 
         btn_enviar.setOnClickListener(new View.OnClickListener() {
             @Override

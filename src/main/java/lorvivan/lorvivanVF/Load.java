@@ -50,7 +50,7 @@ public class Load extends AppCompatActivity {
         Intent intent = getIntent();
         orm = MapeoSingleton.getInstance(this);
         requestCode = intent.getIntExtra("requestCode", 0); // DE DONDE LLEGO LA SOLICITUD BASE PAQUETES, CONSULTA Y PAGO
-        temporizador = (TextView) findViewById(R.id.temporizador);
+        temporizador = findViewById(R.id.temporizador);
         account = AccountData.getInstance(this);
         switch (requestCode){
             case QUERY_CODE:

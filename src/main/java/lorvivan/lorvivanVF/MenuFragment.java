@@ -111,10 +111,10 @@ public class MenuFragment extends Fragment {
         b = (Base) getActivity();
 
         // Obtener referencias a los TextView
-        tvSwitchYes = (TextView) vista.findViewById(R.id.tvSwitchYes);
-        tvSwitchNo = (TextView) vista.findViewById(R.id.tvSwitchNo);
+        tvSwitchYes = vista.findViewById(R.id.tvSwitchYes);
+        tvSwitchNo = vista.findViewById(R.id.tvSwitchNo);
 
-        RecyclerView recyclerView = (RecyclerView) vista.findViewById(R.id.mi_recycler_view);
+        RecyclerView recyclerView = vista.findViewById(R.id.mi_recycler_view);
 
         // Configura el RecyclerView para que los elementos se coloquen horizontalmente
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
@@ -150,14 +150,14 @@ public class MenuFragment extends Fragment {
         // setSwitchButton only reads b.web and recolours the two labels bound above. It does not
         // need switchOnOff yet.
         setSwitchButton();
-        btn_streaming = (FrameLayout) vista.findViewById(R.id.btn_streaming);
+        btn_streaming = vista.findViewById(R.id.btn_streaming);
         btn_streaming.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.replaceFragments(13);
             }
         });
-        btn_recargas = (FrameLayout) vista.findViewById(R.id.btn_recargas);
+        btn_recargas = vista.findViewById(R.id.btn_recargas);
         btn_recargas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        btn_favoritos = (FrameLayout) vista.findViewById(R.id.btn_favoritos);
+        btn_favoritos = vista.findViewById(R.id.btn_favoritos);
         btn_favoritos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,35 +173,35 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        btn_juegos = (FrameLayout) vista.findViewById(R.id.btn_juegos);
+        btn_juegos = vista.findViewById(R.id.btn_juegos);
         btn_juegos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.replaceFragments(4);
             }
         });
-        btn_paquetes = (FrameLayout) vista.findViewById(R.id.btn_paquetes);
+        btn_paquetes = vista.findViewById(R.id.btn_paquetes);
         btn_paquetes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.replaceFragments(6);
             }
         });
-        btn_pronostico = (FrameLayout) vista.findViewById(R.id.btn_pronostico);
+        btn_pronostico = vista.findViewById(R.id.btn_pronostico);
         btn_pronostico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.replaceFragments(14);
             }
         });
-        btn_servicios = (FrameLayout) vista.findViewById(R.id.btn_servicios);
+        btn_servicios = vista.findViewById(R.id.btn_servicios);
         btn_servicios.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.replaceFragments(10);
             }
         });
-        btn_recint = (FrameLayout) vista.findViewById(R.id.btn_recint);
+        btn_recint = vista.findViewById(R.id.btn_recint);
         btn_recint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        switchOnOff = (SwitchCompat) vista.findViewById(R.id.switchOnOff);
+        switchOnOff = vista.findViewById(R.id.switchOnOff);
         // Checked means SMS mode, so the switch shows the inverse of b.web. It is set before the
         // listener is attached, so this initial state does not trigger onCheckedChanged.
         switchOnOff.setChecked(!b.web);
@@ -243,7 +243,7 @@ public class MenuFragment extends Fragment {
         changeButton(b.web);
 
 
-        expanded_menu = (ImageButton) vista.findViewById(R.id.expanded_menu);
+        expanded_menu = vista.findViewById(R.id.expanded_menu);
         expanded_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,22 +283,22 @@ public class MenuFragment extends Fragment {
             Log.v("botonesllega",c.toString());
             FrameLayout layout = null;
             if(c.getNombre().equals("RECARGAS")){
-                layout = (vista.findViewById(R.id.btn_recargas));
+                layout = vista.findViewById(R.id.btn_recargas);
             }else if(c.getNombre().equals("PAQUETES")){
-                layout = (vista.findViewById(R.id.btn_paquetes));
+                layout = vista.findViewById(R.id.btn_paquetes);
             }else if(c.getNombre().equals("SERVICIOS")){
-                layout = (vista.findViewById(R.id.btn_servicios));
+                layout = vista.findViewById(R.id.btn_servicios);
             }else if(c.getNombre().equals("JUEGOS")){
-                layout = (vista.findViewById(R.id.btn_juegos));
+                layout = vista.findViewById(R.id.btn_juegos);
             }else if(c.getNombre().equals("RECARGAS_INTERNACIONALES")){
-                layout = (vista.findViewById(R.id.btn_recint));
+                layout = vista.findViewById(R.id.btn_recint);
             }else if(c.getNombre().equals("PAQUETES_TV")){
-                layout = (vista.findViewById(R.id.btn_streaming));
+                layout = vista.findViewById(R.id.btn_streaming);
             }else if(c.getNombre().equals("PRONOSTICOS")){
-                layout = (vista.findViewById(R.id.btn_pronostico));
+                layout = vista.findViewById(R.id.btn_pronostico);
             }else if(c.getNombre().equals("FAVORITOS")){
-                layout = (vista.findViewById(R.id.btn_favoritos));
-                RecyclerView recyclerView = (RecyclerView) vista.findViewById(R.id.mi_recycler_view);
+                layout = vista.findViewById(R.id.btn_favoritos);
+                RecyclerView recyclerView = vista.findViewById(R.id.mi_recycler_view);
                 if(c.getEstado().equals("1")){
                     recyclerView.setVisibility(View.VISIBLE);
                 }else{

@@ -74,7 +74,7 @@ public class MovimientosFragment extends Fragment {
         View vista = inflater.inflate(R.layout.fragment_movimientos, container, false);
         context = vista.getContext();
         b = (Base) getActivity();
-        miLista = (ListView) vista.findViewById(R.id.lista);
+        miLista = vista.findViewById(R.id.lista);
 
         // Replies are routed by metodo. For "ConsultarUltimasTRX", the SOAP output is converted to
         // a JSON array and each row goes to prueba; on a parse error the list stays as it was and

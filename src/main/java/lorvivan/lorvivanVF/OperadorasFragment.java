@@ -80,13 +80,13 @@ public class OperadorasFragment extends Fragment {
 
         // All seven ids must exist in fragment_operadoras, or the setOnClickListener calls below
         // throw NullPointerException.
-        claro = (ImageButton) vista.findViewById(R.id.claro);
-        movistar = (ImageButton) vista.findViewById(R.id.movistar);
-        cnt = (ImageButton) vista.findViewById(R.id.cnt);
-        tuenti = (ImageButton) vista.findViewById(R.id.tuenti);
-        maxiplus = (ImageButton) vista.findViewById(R.id.maxiplus);
-        akimovil = (ImageButton) vista.findViewById(R.id.akimovil);
-        palco = (ImageButton) vista.findViewById(R.id.palco);
+        claro = vista.findViewById(R.id.claro);
+        movistar = vista.findViewById(R.id.movistar);
+        cnt = vista.findViewById(R.id.cnt);
+        tuenti = vista.findViewById(R.id.tuenti);
+        maxiplus = vista.findViewById(R.id.maxiplus);
+        akimovil = vista.findViewById(R.id.akimovil);
+        palco = vista.findViewById(R.id.palco);
 
         // Each logo stores its operator string in b.tmpOperadora before opening screen 12, so that
         // screen finds it already set. The string stored is not always the button's name: palco

@@ -130,18 +130,18 @@ public class PaquetesFragment extends Fragment {
             }
         };
 
-        et_etiqueta = (TextView) view.findViewById(R.id.et_etiqueta);
-        txpaqselect = (TextView) view.findViewById(R.id.txpaqselect);
-        btnEnviopaq = (Button) view.findViewById(R.id.btnpaquete);
+        et_etiqueta = view.findViewById(R.id.et_etiqueta);
+        txpaqselect = view.findViewById(R.id.txpaqselect);
+        btnEnviopaq = view.findViewById(R.id.btnpaquete);
 
 
 
-        opciones = (Spinner) view.findViewById(R.id.sppaq);
+        opciones = view.findViewById(R.id.sppaq);
 
-        txNumRecarga = (EditText) view.findViewById(R.id.txNumRecarga);
+        txNumRecarga = view.findViewById(R.id.txNumRecarga);
 
 
-        btn_seleccion = (Button) view.findViewById(R.id.btn_seleccion);
+        btn_seleccion = view.findViewById(R.id.btn_seleccion);
         // Escuchamos los eventos de clic en los elementos
         btn_seleccion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class PrintSetting extends AppCompatActivity  {
         tvcomision.setText("COMISION: "+ cuenta.getComision());
         tvdisponible.setText("DISPONIBLE: "+ cuenta.getDisponible());
 
-        listdevice = (ListView) findViewById(R.id.listdevice);
+        listdevice = findViewById(R.id.listdevice);
         listdevice.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -105,17 +105,17 @@ public class PrintSetting extends AppCompatActivity  {
         mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
         InitListView();
         
-        layoutscan = (LinearLayout) findViewById(R.id.layoutscan);
+        layoutscan = findViewById(R.id.layoutscan);
         layoutscan.setVisibility(View.GONE);
         
-        bt_salir = (Button) findViewById(R.id.bt_salir);
+        bt_salir = findViewById(R.id.bt_salir);
         
         // Inicializar el array de los dispositivos que se descubren
         mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
         deviceList = new ArrayList<Device>();
         
         // Botón escaneo
-        bt_scan = (Button) findViewById(R.id.bt_scan);
+        bt_scan = findViewById(R.id.bt_scan);
         bt_scan.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class PrintSetting extends AppCompatActivity  {
 		});
 
         
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
         tv_update = new Thread(){
         		public void run(){
         			while(tvFlag){
@@ -218,13 +218,13 @@ public class PrintSetting extends AppCompatActivity  {
     
 	private void InitListView() {
 		SimpleAdapter mSchedule = new SimpleAdapter(this,
-				(List<Map<String, String>>) getData("simple-list-item-2"),
+				getData("simple-list-item-2"),
 				android.R.layout.simple_list_item_2, new String[] { "title",
 						"description" }, new int[] { android.R.id.text1,
 						android.R.id.text2 }) {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
-				TextView tv = (TextView) v.findViewById(android.R.id.text1);
+				TextView tv = v.findViewById(android.R.id.text1);
 				tv.setTextColor(Color.BLACK);
 				return v;
 			}

@@ -64,10 +64,10 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
 				startActivityForResult(serverIntent, 0);
 			}
 
-        editText_input =(EditText) findViewById(R.id.editText_input);
+        editText_input =findViewById(R.id.editText_input);
 		editText_input.setMovementMethod(new ScrollingMovementMethod());
 
-        button_compartir = (Button) findViewById(R.id.button_compartir);
+        button_compartir = findViewById(R.id.button_compartir);
         button_compartir.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
         editText_input.setText(message);
     	
          //Regrezar a Menu principal
-	        btn_inicio = (ImageButton) findViewById(R.id.btnVolver);
+	        btn_inicio = findViewById(R.id.btnVolver);
 	        btn_inicio.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
@@ -113,9 +113,9 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
     private void findViewById() {
     
          findViewById(R.id.button_printtext).setOnClickListener(PrintTest.this);
-         editText_input = (EditText) findViewById(R.id.editText_input);
+         editText_input = findViewById(R.id.editText_input);
          editText_input.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-         textView_msg = (TextView) findViewById(R.id.textView_msg);
+         textView_msg = findViewById(R.id.textView_msg);
          editText_input.setKeyListener(null);
     }
     
@@ -183,7 +183,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
         default:
         	if(PrintService.pl()!=null)
         		if(PrintService.pl().getState() != 3){	     		 
-        			Button bt_pt =(Button) findViewById(R.id.button_printtext);
+        			Button bt_pt =findViewById(R.id.button_printtext);
         			bt_pt.setEnabled(false);
         		}
             break;

@@ -81,8 +81,8 @@ public class PronosticosFragment extends Fragment {
             }
         };
 
-        et_search = (EditText) rootView.findViewById(R.id.et_search);
-        lv_servicios = (ListView) rootView.findViewById(R.id.lv_servicios);
+        et_search = rootView.findViewById(R.id.et_search);
+        lv_servicios = rootView.findViewById(R.id.lv_servicios);
 
         servicios = new LinkedList();
         listaServicios = b.orm.obtenerServicios(b.web, false);

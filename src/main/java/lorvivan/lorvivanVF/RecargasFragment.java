@@ -155,32 +155,32 @@ public class RecargasFragment extends Fragment {
             }
         };
 
-        ref_claro = (EditText) rootView.findViewById(R.id.ref_claro);
-        ref_movistar = (EditText) rootView.findViewById(R.id.ref_movistar);
-        ref_cnt = (EditText) rootView.findViewById(R.id.ref_cnt);
-        ref_tuenti = (EditText) rootView.findViewById(R.id.ref_tuenti);
-        ref_directv = (EditText) rootView.findViewById(R.id.ref_directv);
-        ref_cntwifi = (EditText) rootView.findViewById(R.id.ref_cntwifi);
-        ref_akimovil = (EditText) rootView.findViewById(R.id.ref_akimovil);
-        ref_maxiplus = (EditText) rootView.findViewById(R.id.ref_maxiplus);
+        ref_claro = rootView.findViewById(R.id.ref_claro);
+        ref_movistar = rootView.findViewById(R.id.ref_movistar);
+        ref_cnt = rootView.findViewById(R.id.ref_cnt);
+        ref_tuenti = rootView.findViewById(R.id.ref_tuenti);
+        ref_directv = rootView.findViewById(R.id.ref_directv);
+        ref_cntwifi = rootView.findViewById(R.id.ref_cntwifi);
+        ref_akimovil = rootView.findViewById(R.id.ref_akimovil);
+        ref_maxiplus = rootView.findViewById(R.id.ref_maxiplus);
 
-        valor_claro = (EditText) rootView.findViewById(R.id.valor_claro);
-        valor_movistar = (EditText) rootView.findViewById(R.id.valor_movistar);
-        valor_cnt = (EditText) rootView.findViewById(R.id.valor_cnt);
-        valor_tuenti = (EditText) rootView.findViewById(R.id.valor_tuenti);
-        valor_directv = (EditText) rootView.findViewById(R.id.valor_directv);
-        valor_cntwifi = (EditText) rootView.findViewById(R.id.valor_cntwifi);
-        valor_akimovil = (EditText) rootView.findViewById(R.id.valor_akimovil);
-        valor_maxiplus = (EditText) rootView.findViewById(R.id.valor_maxiplus);
+        valor_claro = rootView.findViewById(R.id.valor_claro);
+        valor_movistar = rootView.findViewById(R.id.valor_movistar);
+        valor_cnt = rootView.findViewById(R.id.valor_cnt);
+        valor_tuenti = rootView.findViewById(R.id.valor_tuenti);
+        valor_directv = rootView.findViewById(R.id.valor_directv);
+        valor_cntwifi = rootView.findViewById(R.id.valor_cntwifi);
+        valor_akimovil = rootView.findViewById(R.id.valor_akimovil);
+        valor_maxiplus = rootView.findViewById(R.id.valor_maxiplus);
 
-        btn_claro = (ImageButton) rootView.findViewById(R.id.btn_claro);
-        btn_movistar = (ImageButton) rootView.findViewById(R.id.btn_movistar);
-        btn_cnt = (ImageButton) rootView.findViewById(R.id.btn_cnt);
-        btn_tuenti = (ImageButton) rootView.findViewById(R.id.btn_tuenti);
-        btn_directv = (ImageButton) rootView.findViewById(R.id.btn_directv);
-        btn_cntwifi = (ImageButton) rootView.findViewById(R.id.btn_cntwifi);
-        btn_akimovil = (ImageButton) rootView.findViewById(R.id.btn_akimovil);
-        btn_maxiplus = (ImageButton) rootView.findViewById(R.id.btn_maxiplus);
+        btn_claro = rootView.findViewById(R.id.btn_claro);
+        btn_movistar = rootView.findViewById(R.id.btn_movistar);
+        btn_cnt = rootView.findViewById(R.id.btn_cnt);
+        btn_tuenti = rootView.findViewById(R.id.btn_tuenti);
+        btn_directv = rootView.findViewById(R.id.btn_directv);
+        btn_cntwifi = rootView.findViewById(R.id.btn_cntwifi);
+        btn_akimovil = rootView.findViewById(R.id.btn_akimovil);
+        btn_maxiplus = rootView.findViewById(R.id.btn_maxiplus);
 
         btn_claro.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,14 +89,14 @@ public class RecargasinternacionalesFragment extends Fragment {
         // The cast makes the hosting activity a Base; any other host throws ClassCastException
         // here.
         b=(Base)getActivity();
-        sp_operadora=(Spinner) vista.findViewById(R.id.sp_operadora);
-        sp_paises=(Spinner) vista.findViewById(R.id.sp_pais);
-        sp_productos=(Spinner) vista.findViewById(R.id.sp_productos);
-        sp_valores=(Spinner) vista.findViewById(R.id.sp_valores);
-        et_Identificacion=(EditText) vista.findViewById(R.id.et_Identificacion);
-        et_nombre=(EditText) vista.findViewById(R.id.et_nombrecliente);
-        txNumRecarga=(EditText) vista.findViewById(R.id.txNumRecarga);
-        btnrecargaint=(Button) vista.findViewById(R.id.btnrecargaint);
+        sp_operadora=vista.findViewById(R.id.sp_operadora);
+        sp_paises=vista.findViewById(R.id.sp_pais);
+        sp_productos=vista.findViewById(R.id.sp_productos);
+        sp_valores=vista.findViewById(R.id.sp_valores);
+        et_Identificacion=vista.findViewById(R.id.et_Identificacion);
+        et_nombre=vista.findViewById(R.id.et_nombrecliente);
+        txNumRecarga=vista.findViewById(R.id.txNumRecarga);
+        btnrecargaint=vista.findViewById(R.id.btnrecargaint);
         respuesta=new AsyncResponse() {
             @Override
             public void processFinish(String result, String asynctype) {
@@ -203,7 +203,7 @@ public class RecargasinternacionalesFragment extends Fragment {
         paises=b.orm.getPaisesRecargas();
         // Spinner positions follow the map's key order. Position 0 never loads anything, so the
         // first key works as a prompt entry.
-        nombre_paises=(String[])paises.keySet().toArray(new String[0]);
+        nombre_paises=paises.keySet().toArray(new String[0]);
 
 
 
@@ -250,7 +250,7 @@ public class RecargasinternacionalesFragment extends Fragment {
     public void cargar_producto(final String pais, final String operadora)
     {
         productos=b.orm.getProductosRecInt(pais, operadora);
-        nombre_producto=(String[])productos.keySet().toArray(new String[0]);
+        nombre_producto=productos.keySet().toArray(new String[0]);
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_dropdown_item, nombre_producto);
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
@@ -281,7 +281,7 @@ public class RecargasinternacionalesFragment extends Fragment {
         valores=b.orm.getValoresRecInt(pais, operadora, producto);
         // Labels come from the keys and the value passed on comes from values() at the same
         // position. This relies on keySet() and values() of one map iterating in the same order.
-        nombre_valor=(String[])valores.values().toArray(new String[0]);
+        nombre_valor=valores.values().toArray(new String[0]);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_dropdown_item, valores.keySet().toArray(new String[0]));
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_valores.setAdapter(adapter);
@@ -317,7 +317,7 @@ public class RecargasinternacionalesFragment extends Fragment {
     {
 
         operadoras=b.orm.getOperadorasIntRecargas(pais);
-        nombre_operadoras=(String[])operadoras.keySet().toArray(new String[0]);
+        nombre_operadoras=operadoras.keySet().toArray(new String[0]);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_dropdown_item, nombre_operadoras);
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_operadora.setAdapter(adapter);

@@ -73,8 +73,8 @@ public class ServiciosFragment extends Fragment {
 
 
 
-        et_search=(EditText)v.findViewById(R.id.et_search);
-        lv_servicios=(ListView)v.findViewById(R.id.lv_servicios);
+        et_search=v.findViewById(R.id.et_search);
+        lv_servicios=v.findViewById(R.id.lv_servicios);
         servicios = new LinkedList();
 
 

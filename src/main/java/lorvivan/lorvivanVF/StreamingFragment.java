@@ -141,20 +141,20 @@ public class StreamingFragment extends Fragment {
                 }
             }
         };
-        sp_productos = (Spinner) view.findViewById(R.id.sp_producto);
-        sp_valores = (Spinner) view.findViewById(R.id.sp_valor);
-        btn_enviar = (Button) view.findViewById(R.id.btnpaquete);
-        tvTitulo = (TextView) view.findViewById(R.id.txpaqselect);
-        txNumRecarga = (EditText) view.findViewById(R.id.txNumRecarga);
-        et_etiqueta = (TextView) view.findViewById(R.id.et_etiqueta);
-        ll_tipoidentificacion = (LinearLayout) view.findViewById(R.id.ll_tipoidentificacion);
-        ll_email = (LinearLayout) view.findViewById(R.id.ll_email);
-        ll_telefono = (LinearLayout) view.findViewById(R.id.ll_telefono);
-        ll_valoridentificacion = (LinearLayout) view.findViewById(R.id.ll_valoridentificacion);
-        sp_identificacion = (Spinner) view.findViewById(R.id.sp_identi);
-        tx_Email = (EditText) view.findViewById(R.id.tx_Email);
-        tx_telefono = (EditText) view.findViewById(R.id.tx_telefono);
-        et_documento = (EditText) view.findViewById(R.id.et_documento);
+        sp_productos = view.findViewById(R.id.sp_producto);
+        sp_valores = view.findViewById(R.id.sp_valor);
+        btn_enviar = view.findViewById(R.id.btnpaquete);
+        tvTitulo = view.findViewById(R.id.txpaqselect);
+        txNumRecarga = view.findViewById(R.id.txNumRecarga);
+        et_etiqueta = view.findViewById(R.id.et_etiqueta);
+        ll_tipoidentificacion = view.findViewById(R.id.ll_tipoidentificacion);
+        ll_email = view.findViewById(R.id.ll_email);
+        ll_telefono = view.findViewById(R.id.ll_telefono);
+        ll_valoridentificacion = view.findViewById(R.id.ll_valoridentificacion);
+        sp_identificacion = view.findViewById(R.id.sp_identi);
+        tx_Email = view.findViewById(R.id.tx_Email);
+        tx_telefono = view.findViewById(R.id.tx_telefono);
+        et_documento = view.findViewById(R.id.et_documento);
 
         btn_enviar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class StreamingFragment extends Fragment {
             }
         });
 
-        nombre_productos = (String[]) (productos = b.orm.getStreamingnombre()).keySet().toArray(new String[0]);
+        nombre_productos = (productos = b.orm.getStreamingnombre()).keySet().toArray(new String[0]);
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombre_productos);
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_productos.setAdapter(adapter);
@@ -278,7 +278,7 @@ public class StreamingFragment extends Fragment {
                 } catch (Exception e) {
                 }
                 if (position != 0) {
-                    codigo = (String) productos.get(nombre_productos[position]);
+                    codigo = productos.get(nombre_productos[position]);
                     et_etiqueta.setText(codigo);
                     txNumRecarga.setHint(codigo);
                     cargar_valores(nombre_productos[position]);
@@ -305,7 +305,7 @@ public class StreamingFragment extends Fragment {
     }
 
     public void cargar_valores(String nombre) {
-        nombre_valores = (String[]) (juegosvalores = b.orm.getStreamingValores(nombre)).keySet().toArray(new String[0]);
+        nombre_valores = (juegosvalores = b.orm.getStreamingValores(nombre)).keySet().toArray(new String[0]);
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombre_valores);
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_valores.setAdapter(adapter);

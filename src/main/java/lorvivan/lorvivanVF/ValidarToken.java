@@ -36,9 +36,9 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validar_token);
-        btnValidarOTP=(Button) findViewById(R.id.btnValidarOTP);
-        et_otp=(EditText) findViewById(R.id.et_otp);
-        btnRegresarcc=(ImageButton) findViewById(R.id.btnRegresarcc);
+        btnValidarOTP=findViewById(R.id.btnValidarOTP);
+        et_otp=findViewById(R.id.et_otp);
+        btnRegresarcc=findViewById(R.id.btnRegresarcc);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         dws = new conexionws();
 
@@ -88,9 +88,9 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
     public void showToast(String e) {
         Toast toast;
         View layout = getLayoutInflater().inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(e.toString());
 
         toast = new Toast(getApplicationContext());

@@ -131,22 +131,22 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
 
         }
         account = AccountData.getInstance(this);
-        btnRegresar = (ImageButton) findViewById(R.id.btnRegresar);
+        btnRegresar = findViewById(R.id.btnRegresar);
         orm = MapeoSingleton.getInstance(this);
         LinearLayout layout;
 
-        tv_valor = (EditText) findViewById(R.id.tv_valor);
-        btn_pagar = (Button) findViewById(R.id.pagar);
-        tv_comision = (TextView) findViewById(R.id.tv_comision);
-        tv_deuda = (TextView) findViewById(R.id.tv_deuda);
-        tv_nombre = (TextView) findViewById(R.id.tv_nombre);
-        btn_consultar = (Button) findViewById(R.id.btn_consultar);
+        tv_valor = findViewById(R.id.tv_valor);
+        btn_pagar = findViewById(R.id.pagar);
+        tv_comision = findViewById(R.id.tv_comision);
+        tv_deuda = findViewById(R.id.tv_deuda);
+        tv_nombre = findViewById(R.id.tv_nombre);
+        btn_consultar = findViewById(R.id.btn_consultar);
         btn_consultar.setEnabled(true);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        information = (TextView) findViewById(R.id.information);
+        tv_title = findViewById(R.id.tv_title);
+        information = findViewById(R.id.information);
 
         tv_title.setText(title);
-        et_email =  (EditText) findViewById(R.id.email);
+        et_email =  findViewById(R.id.email);
 
         btn_consultar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
             }
         });
 
-        textView_state = (TextView) findViewById(R.id.textView_state);
+        textView_state = findViewById(R.id.textView_state);
         // obtenerCampos must not return null, because size() is called on the list below.
         listaCampos = orm.obtenerCampos(idServicio);
         conDatos = account.isWEB();
@@ -202,7 +202,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
             }
         }
 
-        layout = (LinearLayout) findViewById(R.id.root_layout);
+        layout = findViewById(R.id.root_layout);
 
 
         CatalogoServiciosCampos campos;
@@ -437,7 +437,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
 
         // ref is the posicion of the field with referencia 1, or 0 if none has it. The cast
         // requires that field to be a text input; a spinner there throws ClassCastException.
-        EditText v_ref = (EditText) findViewById(ref);
+        EditText v_ref = findViewById(ref);
         referencia = v_ref.getText().toString();
         codigoUnico = getCurrentTimeStamp();
 
@@ -457,14 +457,14 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
 
                         if(campos.getDatosadicionales()==1) {
 
-                            Spinner sp = (Spinner)findViewById(i);
+                            Spinner sp = findViewById(i);
                             // The spinner displays the map's keys, so the selected label is
                             // translated back to its stored value before sending.
                             valorcampoadicional = mapaspinner.get(campos.getPosicion()).get(sp.getSelectedItem().toString());
 
                         } else {
 
-                            EditText et = (EditText) findViewById(i);
+                            EditText et = findViewById(i);
                             valorcampoadicional = et.getText().toString();
                         }
                     }
@@ -706,10 +706,10 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
 
         // Inflate the Layout
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
         // set a message
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(msg);
 
         // Toast...
