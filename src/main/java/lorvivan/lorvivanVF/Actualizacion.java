@@ -42,7 +42,7 @@ public class Actualizacion implements AsyncResponse {
     private int diferencia=actualizacionesstaticas/8;
     private static int porcentajerestante=(100-actualizacionesstaticas);
     private int actualizacionrestante=0;
-    private int porcentajecompletado=0; ;
+    private int porcentajecompletado=0;
 
     private int respuestasstaticas=0;
     /**
@@ -60,10 +60,10 @@ public class Actualizacion implements AsyncResponse {
 
 
 
-    public Actualizacion(Context context1,String usuario,String password,String token){
-        orm = MapeoSingleton.getInstance(context1);
-        progress=new ProgressDialog(context1);
-        context=context1;
+    public Actualizacion(Context context,String usuario,String password,String token){
+        orm = MapeoSingleton.getInstance(context);
+        progress=new ProgressDialog(context);
+        this.context=context;
 
         // Read once here, so getVersion returns this snapshot even after a version response stores
         // a newer value.
@@ -190,9 +190,9 @@ public class Actualizacion implements AsyncResponse {
                 // used, and no match leaves the stored version as it was.
                 String latestVersion;
 
-                String pattern = conexionws.getActualizacionV_versionapp() + "=(\\d+);";
-                Pattern regex = Pattern.compile(pattern);
-                Matcher matcher = regex.matcher(output);
+                String regex = conexionws.getActualizacionV_versionapp() + "=(\\d+);";
+                Pattern pattern = Pattern.compile(regex);
+                Matcher matcher = pattern.matcher(output);
 
                 if (matcher.find()) {
                     latestVersion = matcher.group(1);
@@ -603,9 +603,9 @@ public class Actualizacion implements AsyncResponse {
         actualizacionesdinamicas=lista.size();
         // Sets the dynamic total and the points each dynamic response adds. For example, 3 rows
         // give 12/3.0 = 4.0, and ceil gives 4.
-        float calu=(float) (porcentajerestante / (actualizacionesdinamicas*1.0));
-        actualizacionrestante = (int) Math.ceil(calu);
-        Log.v("TTTT",actualizacionesdinamicas+" "+calu+" "+actualizacionrestante);
+        float porcentajePorRespuesta=(float) (porcentajerestante / (actualizacionesdinamicas*1.0));
+        actualizacionrestante = (int) Math.ceil(porcentajePorRespuesta);
+        Log.v("TTTT",actualizacionesdinamicas+" "+porcentajePorRespuesta+" "+actualizacionrestante);
 
 
         List<DatosWebService> listac = new ArrayList<>();

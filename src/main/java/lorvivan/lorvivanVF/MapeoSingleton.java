@@ -87,18 +87,17 @@ public class MapeoSingleton {
         Valores.put("s_Valor",valor);
         Valores.put("s_Fecha",fecha);
         Valores.put("ib_Confirmacion",confirme);
-        long ref = db.insert("pagos", null, Valores);
-        return  ref;
+        return db.insert("pagos", null, Valores);
     }
 
     /*
     * Insertar Filas
     */
-    public synchronized  void agregarFilas(long ref, int screen, int orden, String fila){
+    public synchronized  void agregarFilas(long idPago, int cantFilas, int orden, String fila){
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
-        Valores.put("fk_i_IdPagos", ref);
-        Valores.put("i_CantFilas",screen);
+        Valores.put("fk_i_IdPagos", idPago);
+        Valores.put("i_CantFilas",cantFilas);
         Valores.put("i_Fila",orden);
         Valores.put("s_ValorFila",fila);
         db.insert("Filas",null,Valores);
@@ -122,11 +121,11 @@ public class MapeoSingleton {
         return  servicename;
     }
 
-    public synchronized List<CatalogoPagos> obtenerPagos(String filtros,boolean isredsfc){
+    public synchronized List<CatalogoPagos> obtenerPagos(String filtros,boolean porFecha){
         SQLiteDatabase db = helper.getWritableDatabase();
         String query;
         List<String> args = new ArrayList<>();
-        if(isredsfc) {
+        if(porFecha) {
              // s_Fecha se guarda dd/MM/yyyy: la fecha y los valores del filtro se comparan como yyyyMMdd
              Matcher m = Pattern.compile("'(\\d{2})/(\\d{2})/(\\d{4})'").matcher(filtros);
              while (m.find()) args.add(m.group(3)+m.group(2)+m.group(1));
@@ -395,7 +394,7 @@ public class MapeoSingleton {
         Log.v("sal",query);
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        List<Adaptador>map=new ArrayList<Adaptador>();
+        List<Adaptador>lista=new ArrayList<Adaptador>();
         Cursor c = null;
         try{
             c = db.rawQuery(query,new String[]{operadora});
@@ -405,7 +404,7 @@ public class MapeoSingleton {
                 String valor = c.getString(0);
                 String codigo = c.getString(1);
                 String etiqueta = c.getString(2);
-                map.add(new Adaptador(valor,codigo,etiqueta));
+                lista.add(new Adaptador(valor,codigo,etiqueta));
             }while (c.moveToNext());
         }catch (Exception e){
             e.printStackTrace();
@@ -417,7 +416,7 @@ public class MapeoSingleton {
             }
         }
 
-        return  map;
+        return  lista;
 
 
 
@@ -446,11 +445,11 @@ public class MapeoSingleton {
     /*
    * Listado de Servicios
    */
-    public synchronized  void actualizarServicios(String intservicio, String etiquesta, String s_categorias){
+    public synchronized  void actualizarServicios(String intservicio, String nombreServicio, String s_categorias){
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
         Valores.put("i_IdServicios",intservicio);
-        Valores.put("s_NameServicio",etiquesta);
+        Valores.put("s_NameServicio",nombreServicio);
         Valores.put("s_categorias",s_categorias);
         db.insert("Servicios",null,Valores);
 
@@ -466,13 +465,13 @@ public class MapeoSingleton {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("Paquetes",null,null);
     }
-    public synchronized  void actualizarTarjetas(String intservicio, String etiquesta,String intposicion, String orden, String datosadicionales){
+    public synchronized  void actualizarTarjetas(String codigo, String nombre,String valor, String operadora, String etiqueta){
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
-        Valores.put("vchCodigoPaquete",intservicio);
-        Valores.put("vchNombrePaquete","$"+intposicion+" - "+etiquesta);
-        Valores.put("vchOperadora",orden);
-        Valores.put("vchEtiqueta",datosadicionales);
+        Valores.put("vchCodigoPaquete",codigo);
+        Valores.put("vchNombrePaquete","$"+valor+" - "+nombre);
+        Valores.put("vchOperadora",operadora);
+        Valores.put("vchEtiqueta",etiqueta);
         db.insert("Paquetes",null,Valores);
     }
 
@@ -579,12 +578,12 @@ public class MapeoSingleton {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("bancocuenta",null,null);
     }
-    public synchronized   void actualizarBancos(String banco, String codigo,String respuesta){
-        Log.v("bancoxxx",codigo);
+    public synchronized   void actualizarBancos(String codigo, String banco,String respuesta){
+        Log.v("bancoxxx",banco);
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
-        Valores.put("codigo",banco);
-        Valores.put("bancocuenta",codigo);
+        Valores.put("codigo",codigo);
+        Valores.put("bancocuenta",banco);
         Valores.put("respuesta",respuesta);
         db.insert("bancocuenta",null,Valores);
     }
@@ -834,7 +833,7 @@ public class MapeoSingleton {
         String ValoresJuegos = "SELECT s_Nombre, s_Codigo, s_Etiqueta FROM juegos WHERE s_Operadora = ?";
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        List<Adaptador>map=new ArrayList<Adaptador>();
+        List<Adaptador>lista=new ArrayList<Adaptador>();
         Cursor c = null;
         try{
             c = db.rawQuery(ValoresJuegos,new String[]{op});
@@ -844,7 +843,7 @@ public class MapeoSingleton {
                 String valor = c.getString(0);
                 String codigo = c.getString(1);
                 String etiqueta = c.getString(2);
-                map.add(new Adaptador(valor,codigo,etiqueta));
+                lista.add(new Adaptador(valor,codigo,etiqueta));
             }while (c.moveToNext());
         }catch (Exception e){
             e.printStackTrace();
@@ -856,18 +855,18 @@ public class MapeoSingleton {
             }
         }
 
-        return  map;
+        return  lista;
     }
 
     public synchronized   Map<String,String> getStreamingnombre(){
 
 
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         LinkedHashMap<String, String> map = new LinkedHashMap();
         map.put("Seleccione...", "");
 
         try {
-            Cursor c = db1.rawQuery("SELECT st_operadora, st_etiqueta FROM Streaming GROUP BY st_operadora, st_etiqueta", null);
+            Cursor c = db.rawQuery("SELECT st_operadora, st_etiqueta FROM Streaming GROUP BY st_operadora, st_etiqueta", null);
             c.moveToFirst();
 
             do {
@@ -876,7 +875,7 @@ public class MapeoSingleton {
             } while (c.moveToNext());
         } catch (Exception ignored) {}
 
-        db1.close();
+        db.close();
 
         return  map;
     }
@@ -886,45 +885,45 @@ public class MapeoSingleton {
     public synchronized   Map<String,CatalogoStreaming> getStreamingValores(String op){
 
         String ValoresStreaming = "SELECT st_nombreproducto, st_codigoproducto, st_valorproducto, st_operadora, st_subcodigoproducto, st_clienteidentificacion, st_clientetelefonocontacto, st_email, st_etiqueta FROM Streaming WHERE st_operadora = ?";
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         LinkedHashMap<String, CatalogoStreaming> map = new LinkedHashMap();
         map.put("SELECCIONE UNA OPCION", null);
 
         try {
-            Cursor c = db1.rawQuery(ValoresStreaming, new String[]{op});
+            Cursor c = db.rawQuery(ValoresStreaming, new String[]{op});
             c.moveToFirst();
             do {
                 String valor = c.getString(0);
                 String codigo = c.getString(1);
                 String nombre = c.getString(0);
-                String valor1 = c.getString(2);
+                String valorProducto = c.getString(2);
                 String operadora = c.getString(3);
                 String subcodigoProducto = c.getString(4);
                 String clienteIdentificacion = c.getString(5);
                 String clienteTelefonoContacto = c.getString(6);
                 String email = c.getString(7);
                 String etiqueta = c.getString(8);
-                map.put(valor, new CatalogoStreaming(codigo, nombre, valor1, operadora, subcodigoProducto, clienteIdentificacion, clienteTelefonoContacto, email, etiqueta));
+                map.put(valor, new CatalogoStreaming(codigo, nombre, valorProducto, operadora, subcodigoProducto, clienteIdentificacion, clienteTelefonoContacto, email, etiqueta));
             } while (c.moveToNext());
         } catch (Exception e) {
                 // Exit quietly
             }
 
-        db1.close();
+        db.close();
 
         return  map;
     }
     public synchronized  void deleteStreaming(){
         //Abrimos la BBDD en modo de escritura.
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
-        db1.delete("Streaming", null, null);
-        db1.close();
+        db.delete("Streaming", null, null);
+        db.close();
     }
 
     public synchronized   void actualizarStreaming(String st_codigoproducto, String st_nombreproducto,String st_valorproducto,String st_operadora,String st_subcodigoproducto,String st_clienteidentificacion,String st_clientetelefonocontacto,String st_email,String st_etiqueta){
         Log.v("XXXactuXX",st_email);
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
         Valores.put("st_codigoproducto",st_codigoproducto);
         Valores.put("st_nombreproducto",st_nombreproducto);
@@ -936,8 +935,8 @@ public class MapeoSingleton {
         Valores.put("st_email",st_email);
         Valores.put("st_etiqueta",st_etiqueta);
 
-        db1.insert("Streaming",null,Valores);
-        db1.close();
+        db.insert("Streaming",null,Valores);
+        db.close();
     }
     public synchronized   Map<String,String> getIdentificacion(){
         LinkedHashMap<String, String> map = new LinkedHashMap();
@@ -948,9 +947,9 @@ public class MapeoSingleton {
     }
     public synchronized  void getAllData(){
         String Lista = "";
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         try{
-            Cursor c = db1.rawQuery("SELECT * FROM ServiciosCamposAdicionales",null);
+            Cursor c = db.rawQuery("SELECT * FROM ServiciosCamposAdicionales",null);
 
             c.moveToFirst();
             for (int i =0;i<c.getCount();i++){
@@ -964,16 +963,16 @@ public class MapeoSingleton {
         }catch (Exception e){
 
         }
-        db1.close();
+        db.close();
     }
 
     public synchronized  void addFavorite(String codigo, String nickname)
     {
-        SQLiteDatabase db1 = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues Valores = new ContentValues();
         Valores.put("intCodigo",codigo);
         Valores.put("vchUsuario",nickname);
-        db1.insert("Favoritos",null,Valores);
+        db.insert("Favoritos",null,Valores);
     }
 
     public synchronized  void removeFavorite(String codigo, String usuario)

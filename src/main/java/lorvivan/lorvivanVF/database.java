@@ -28,13 +28,13 @@ public class database extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int versionAnterior, int versionNueva) {
 
-        // Cada paso desde la version anterior (i) hasta la actual
-        if (i < 2) actualizacion2(sqLiteDatabase);
-        if (i < 3) actualizacion3(sqLiteDatabase);
-        if (i < 5) actualizacion5(sqLiteDatabase);
-        if (i < 7) actualizacion7(sqLiteDatabase);
+        // Cada paso desde la version anterior hasta la actual
+        if (versionAnterior < 2) actualizacion2(sqLiteDatabase);
+        if (versionAnterior < 3) actualizacion3(sqLiteDatabase);
+        if (versionAnterior < 5) actualizacion5(sqLiteDatabase);
+        if (versionAnterior < 7) actualizacion7(sqLiteDatabase);
 
     }
 
