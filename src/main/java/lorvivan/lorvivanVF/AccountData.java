@@ -53,24 +53,24 @@ public class AccountData {
         return (orm.getString("saldo",""));
     }
 
-    public void setSaldo(String mruc) {
-        orm.putString("saldo",mruc);
+    public void setSaldo(String saldo) {
+        orm.putString("saldo",saldo);
     }
 
     public String getNombres() {
         return orm.getString("nombres","");
     }
 
-    public void setNombres(String mruc) {
-        orm.putString("nombres",mruc);
+    public void setNombres(String nombres) {
+        orm.putString("nombres",nombres);
     }
 
     public String getComision() {
         return orm.getString("comision","");
     }
 
-    public void setComision(String mruc) {
-        orm.putString("comision",mruc);
+    public void setComision(String comision) {
+        orm.putString("comision",comision);
    }
 
     private AccountData(Context context) {
@@ -105,13 +105,11 @@ public class AccountData {
      * stored yet.
      */
     public boolean comparedate(String date){
-        boolean actualizar=!orm.getString("fecha","").equals(date);
-        return actualizar;
+        return !orm.getString("fecha","").equals(date);
     }  //ACTUALIZAR CATALOGOS
 
     public boolean comparedateSMS(String date){
-        boolean actualizar=!orm.getString("fechasms","").equals(date);
-        return actualizar;
+        return !orm.getString("fechasms","").equals(date);
     }   //VERIFICAR SI SE ENVIO UN NUEVO SMS
 
     public String getFirstRun() {

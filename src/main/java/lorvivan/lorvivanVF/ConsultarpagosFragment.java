@@ -456,9 +456,7 @@ public class ConsultarpagosFragment extends Fragment {
         Date initDate = new SimpleDateFormat(initDateFormat).parse(date);
         SimpleDateFormat formatter = new SimpleDateFormat(endDateFormat);
 
-        String parsedDate = formatter.format(initDate);
-
-        return parsedDate;
+        return formatter.format(initDate);
 
     }
 }

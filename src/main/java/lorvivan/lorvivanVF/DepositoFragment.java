@@ -211,8 +211,7 @@ public class DepositoFragment extends Fragment{
 
     private String getCurrentTimeStamp(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String currentTimeStamp = dateFormat.format(new Date());
-        return currentTimeStamp;
+        return dateFormat.format(new Date());
     }
 
     public String twoDigits(int n) {

@@ -196,11 +196,9 @@ public class JuegosFragment extends Fragment {
 
 
     private String getCurrentTimeStamp(){
-        String currentTimeStamp;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date today = new Date();
-        currentTimeStamp = dateFormat.format(today);
-        return currentTimeStamp;
+        return dateFormat.format(today);
     }
 
     public void iniciarProgress(String mensaje) {

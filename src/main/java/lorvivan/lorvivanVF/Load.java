@@ -202,19 +202,17 @@ public class Load extends AppCompatActivity {
             if(smsRecibidos[i]==null){//DONDE HAYA FALTA UN SMS MANDE VALIDACION
                 String dato[] = msg.split(msg.contains(";") ? ";" : " ");
                 // Recarga y consulta van separadas por espacios: se pide el recibo como en Consultar pagos
-                String mensalVal = msg.contains(";") ? "PAGOCNS;"+dato[1]+";"+dato[5]+";1;"+i+";"+dato[6]
+                String mensajeValidacion = msg.contains(";") ? "PAGOCNS;"+dato[1]+";"+dato[5]+";1;"+i+";"+dato[6]
                         : requestCode == ENVIO_CONSULTA ? msg : "RECCNS " + dato[1] + " " + codigoUnico;
-                SmsManager.getDefault().sendTextMessage(account.getPhone(), null, mensalVal, null, null);
+                SmsManager.getDefault().sendTextMessage(account.getPhone(), null, mensajeValidacion, null, null);
                 timeOut_C.start();
             }
         }
     }
     public static String getCurrentTime() {
-        String currentDate;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date today = new Date();
-        currentDate = dateFormat.format(today);
-        return currentDate;
+        return dateFormat.format(today);
     }
     public void descargar() {
         progress = new ProgressDialog(this);
@@ -263,9 +261,9 @@ public class Load extends AppCompatActivity {
             sb = new StringBuilder();
             for(int i=0;i< smsRecibidos.length;i++){
                 orm.agregarFilas(idPago,smsRecibidos.length,i,smsRecibidos[i]);
-                String dato2[] = smsRecibidos[i].split(";");
-                for (int j = 0; j < dato2.length; j++) {
-                    sb.append(dato2[j] + "\n");
+                String campos[] = smsRecibidos[i].split(";");
+                for (int j = 0; j < campos.length; j++) {
+                    sb.append(campos[j] + "\n");
                 }
             }
             verificacionsms = true;

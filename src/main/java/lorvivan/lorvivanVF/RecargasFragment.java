@@ -378,8 +378,7 @@ public class RecargasFragment extends Fragment {
 
     public static String getCurrentTimeStamp() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String currentTimeStamp = dateFormat.format(new Date());
-        return currentTimeStamp;
+        return dateFormat.format(new Date());
     }
 
     public void imprimir(String recibo) {

@@ -240,8 +240,7 @@ public class RecargasinternacionalesFragment extends Fragment {
      */
     private String getCurrentLote() {
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
-        String format = s.format(new Date());
-        return format;
+        return s.format(new Date());
     }
     /**
      * Replaces the product list and listener. The country and operator are captured so the value
@@ -370,8 +369,7 @@ public class RecargasinternacionalesFragment extends Fragment {
     public String getCurrentTimeStamp() {
         SimpleDateFormat sdfDate = new SimpleDateFormat("mmssSSSS");
         Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     /**

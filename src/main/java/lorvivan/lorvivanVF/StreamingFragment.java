@@ -296,8 +296,7 @@ public class StreamingFragment extends Fragment {
     private String getCurrentTimeStamp(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date now = new Date();
-        String strDate = dateFormat.format(now);
-        return strDate;
+        return dateFormat.format(now);
     }
 
     public void iniciarProgress(String mensaje) {

@@ -49,8 +49,8 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
             token=extras.getString("TOKEN");
         } catch (Exception e) {
 
-            Intent iniciarNota = new Intent(getApplicationContext(), Acceso.class);
-            startActivity(iniciarNota);
+            Intent intent = new Intent(getApplicationContext(), Acceso.class);
+            startActivity(intent);
         }
 
         accountData=AccountData.getInstance(this);
@@ -58,8 +58,8 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
         Log.v("usuario...",user);
         usuario=user;
         if(usuario.length()==0){
-            Intent iniciarNota = new Intent(getApplicationContext(), Acceso.class);
-            startActivity(iniciarNota);
+            Intent intent = new Intent(getApplicationContext(), Acceso.class);
+            startActivity(intent);
         }
 
         btnValidarOTP.setOnClickListener(new View.OnClickListener() {
@@ -111,8 +111,8 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
         super.onResume();
         if( accountData!=null){
             if( accountData.getUser().length()==0){
-                Intent iniciarNota = new Intent(getApplicationContext(), Acceso.class);
-                startActivity(iniciarNota);
+                Intent intent = new Intent(getApplicationContext(), Acceso.class);
+                startActivity(intent);
             }
 
 
@@ -136,9 +136,9 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
                             if(accountData.getActualizarDatos().equals("1")){
 
                             }
-                            Intent iniciarNota = new Intent(getApplicationContext(), Base.class);
-                            startActivity(iniciarNota);
-                            ;break;
+                            Intent intent = new Intent(getApplicationContext(), Base.class);
+                            startActivity(intent);
+                            break;
                         case "300":
                             showToast("Transaccion no existe");break;
                         case "400":showToast("Datos incorrectos");break;
@@ -164,8 +164,8 @@ public class ValidarToken extends AppCompatActivity implements AsyncResponse {
                 .setCancelable(false)
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent iniciarNota = new Intent(getApplicationContext(), Acceso.class);
-                        startActivity(iniciarNota);
+                        Intent intent = new Intent(getApplicationContext(), Acceso.class);
+                        startActivity(intent);
 
 
 

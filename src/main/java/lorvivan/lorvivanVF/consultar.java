@@ -507,8 +507,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
         // padded to 4. It contains no hour field. The value is the codigoUnico that replies are
         // matched against.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmssSSSS");
-        String currentTimeStamp = dateFormat.format(new Date());
-        return currentTimeStamp;
+        return dateFormat.format(new Date());
     }
 
     @Override
@@ -581,8 +580,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
     public static String getCurrentTime(){
         // The day/month/year date stored with the local payment record.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     @Override
