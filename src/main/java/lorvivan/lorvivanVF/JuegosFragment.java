@@ -206,15 +206,15 @@ public class JuegosFragment extends Fragment {
     }
     public void cargar_valores(String producto) {
         juegosvalores = base.orm.getJuegosValores(producto);
-        ArrayAdapter<Adaptador> adapterproductos = new ArrayAdapter<Adaptador>(context, R.layout.spinnercabecera, juegosvalores);
-        adapterproductos.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        sp_valores.setAdapter(adapterproductos);
+        ArrayAdapter<Adaptador> adapterValores = new ArrayAdapter<Adaptador>(context, R.layout.spinnercabecera, juegosvalores);
+        adapterValores.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        sp_valores.setAdapter(adapterValores);
         sp_valores.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 try{((TextView) adapterView.getChildAt(0)).setTextColor(Color.BLACK);}
                 catch(Exception e){}
-                if (pos != -1) {
+                if (pos != AdapterView.INVALID_POSITION) {
                     Adaptador adaptador = (Adaptador) adapterView.getItemAtPosition(pos);
                     String texto = adaptador.toString();
                     String codigo = adaptador.getCodigo();

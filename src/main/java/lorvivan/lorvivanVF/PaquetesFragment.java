@@ -176,16 +176,16 @@ public class PaquetesFragment extends Fragment {
 
                     String numero = txNumRecarga.getText().toString();
                     final String telefono = b.phone;
-                    final String optionsNum = txpaqselect.getText().toString();
+                    final String paqueteSeleccionado = txpaqselect.getText().toString();
 
 
                     final String mensaje = (codigoSeleccionado +" " + b.Clave+" " + numero);
 
 
-                    if(optionsNum.equals("PAQUETE SELECCIONADO")){
+                    if(paqueteSeleccionado.equals("PAQUETE SELECCIONADO")){
                         b.showToast("¡No Se Aceptan Campos Vacios!");
 
-                    }else if(optionsNum.equals("Seleccione") || numero.equals("")) {
+                    }else if(paqueteSeleccionado.equals("Seleccione") || numero.equals("")) {
                         return;
                     }else{
 

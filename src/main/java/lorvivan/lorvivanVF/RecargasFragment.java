@@ -253,9 +253,9 @@ public class RecargasFragment extends Fragment {
         return rootView;
     }
 
-    public void sendSms(String idOperadora, EditText valor,EditText refencia) {
+    public void sendSms(String idOperadora, EditText valor,EditText referencia) {
 
-        final String numero = refencia.getText().toString();
+        final String numero = referencia.getText().toString();
         final String valorTexto = valor.getText().toString();
         final String phone = b.phone;
 
@@ -274,14 +274,14 @@ public class RecargasFragment extends Fragment {
             alertDialogBuilder.setMessage("Desea Recargar el numero: " + numero + " con " + valorRecarga).setCancelable(false).setPositiveButton("Si",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
                     valor.setText("");
-                    refencia.setText("");
-                    float valor = 0;
+                    referencia.setText("");
+                    float montoRecarga = 0;
                     try {
-                        valor = Float.parseFloat(valorTexto);
+                        montoRecarga = Float.parseFloat(valorTexto);
                     } catch (Exception e) {
 
                     }
-                    realizarRecarga(idOperadora,numero,valor);
+                    realizarRecarga(idOperadora,numero,montoRecarga);
                 }
             }).setNegativeButton("No",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
@@ -359,11 +359,11 @@ public class RecargasFragment extends Fragment {
 
     }
 
-    public void envioSMS(String msg, boolean mostrarMensaje) {
+    public void envioSMS(String msg, boolean imprimirRecibo) {
 
         String token = getCurrentTimeStamp() + b.Clave;
 
-        if (mostrarMensaje) {
+        if (imprimirRecibo) {
             Intent load = new Intent(context, Load.class);
             load.putExtra("requestCode", 3);
             load.putExtra("SMS", msg + " " + token);
@@ -383,9 +383,9 @@ public class RecargasFragment extends Fragment {
 
     public void imprimir(String recibo) {
         b.checkPrint();
-        Intent intent1 = new Intent(context, PrintTest.class);
-        intent1.putExtra("message", recibo);
-        startActivity(intent1);
+        Intent intent = new Intent(context, PrintTest.class);
+        intent.putExtra("message", recibo);
+        startActivity(intent);
     }
 
 }

@@ -106,13 +106,11 @@ public class RecargasinternacionalesFragment extends Fragment {
                 {
                     b.cancelarProgress();
 
-                    // This local holds the response code and hides the product-code field of the
-                    // same name.
-                    String codigo=b.leer_campo(result,b.dws.getRecargaInt_CodigoRespuesta());
+                    String codigoRespuesta=b.leer_campo(result,b.dws.getRecargaInt_CodigoRespuesta());
                     String msg=b.leer_campo(result,b.dws.getRecargaInt_MensajeRespuesta());
                     // On 200 the balance is refreshed and a receipt prompt is shown. The return
                     // skips the generic message toast below.
-                    if (codigo.equals("200")){
+                    if (codigoRespuesta.equals("200")){
                         b.enviarConsultaSaldoWS();
                         final String recibo=b.leer_campo(result,b.dws.getRecargaInt_Recibo());
                         AlertDialog.Builder dialog = new AlertDialog.Builder(context,R.style.AlertDialogCustom);
@@ -134,7 +132,7 @@ public class RecargasinternacionalesFragment extends Fragment {
                         dialogo.show();
                         return;
 
-                    }else if (codigo.equals("220"))
+                    }else if (codigoRespuesta.equals("220"))
                     {
                         // On 220 the token is cleared and the login screen opened. The server
                         // message is still shown after this branch.

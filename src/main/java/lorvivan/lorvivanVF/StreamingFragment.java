@@ -33,7 +33,7 @@ public class StreamingFragment extends Fragment {
     public AsyncResponse respuesta;
     public Spinner sp_productos;
     public Map<String, String> productos;
-    public Map<String, CatalogoStreaming> juegosvalores;
+    public Map<String, CatalogoStreaming> valoresStreaming;
     public String CodigoProducto = "";
     public TextView tvTitulo;
     public EditText txNumRecarga;
@@ -49,7 +49,7 @@ public class StreamingFragment extends Fragment {
     public EditText tx_telefono;
     public EditText tx_Email;
     public String[] nombres_identificacion;
-    private String codigo = "";
+    private String etiqueta = "";
     public String subcodigoProducto = "";
 
     private LinearLayout ll_tipoidentificacion, ll_email, ll_telefono, ll_valoridentificacion;
@@ -163,8 +163,8 @@ public class StreamingFragment extends Fragment {
                     final String numRecarga = txNumRecarga.getText().toString();
                     final String cel = b.phone;
                     final String pin = b.Clave;
-                    String codos = CodigoProducto;
-                    String smsRecarga = "" + codos + " " + pin + " " + numRecarga;
+                    String codigo = CodigoProducto;
+                    String smsRecarga = "" + codigo + " " + pin + " " + numRecarga;
                     String titulo = tvTitulo.getText().toString();
                     String telefono = "";
                     String cl_email = "";
@@ -196,7 +196,7 @@ public class StreamingFragment extends Fragment {
                         }
                     }
 
-                    if (codos.length() <= 0) {
+                    if (codigo.length() <= 0) {
                         b.showToast("¡No se aceptan campos vacios!");
                         return;
                     } else if (titulo.equals("PRODUCTOS SELECCIONADO")) {
@@ -209,7 +209,7 @@ public class StreamingFragment extends Fragment {
                             iniciarProgress("Enviando Solicitud...");
                             AsyncCallWS task = new AsyncCallWS(respuesta);
                             task.execute(b.dws.getRecargarstreaming_url(), b.dws.getRecargarstreaming_namespace(), b.dws.getRecargarstreaming_soapaction(), b.dws.getRecargarstreaming_methodname(),
-                                    "Streaming", b.dws.getRecargarstreaming_codigoproducto(), "" + codos,
+                                    "Streaming", b.dws.getRecargarstreaming_codigoproducto(), "" + codigo,
                                     b.dws.getRecargarstreaming_usuario(), "" + b.Usuario,
                                     b.dws.getRecargarstreaming_clave(), "" + pin, b.dws.getRecargarstreaming_referencia(), "" + numRecarga,b.dws.getRecargarstreaming_origentransaccion(), "APP" ,
                                     b.dws.getRecargarstreaming_idcliente()
@@ -241,9 +241,9 @@ public class StreamingFragment extends Fragment {
 
         tipoidentificacion=b.orm.getIdentificacion();
         nombres_identificacion = tipoidentificacion.keySet().toArray(new String[0]);
-        ArrayAdapter productoArrayAdapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombres_identificacion);
-        productoArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        sp_identificacion.setAdapter(productoArrayAdapter);
+        ArrayAdapter adapterIdentificacion = new ArrayAdapter(context, R.layout.spinnercabecera, nombres_identificacion);
+        adapterIdentificacion.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        sp_identificacion.setAdapter(adapterIdentificacion);
         sp_identificacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -265,22 +265,22 @@ public class StreamingFragment extends Fragment {
         sp_productos.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> am, View view, int position, long id) {
-                TextView tvPrub1 = null;
-                limpiarjuegos();
+                TextView tvSeleccionado = null;
+                limpiarValores();
                 et_etiqueta.setText("Referencia");
                 txNumRecarga.setHint("Referencia");
 
                 try {
-                    tvPrub1 = (TextView) am.getChildAt(0);
-                    if (tvPrub1 != null) {
-                        tvPrub1.setTextColor(Color.BLACK);
+                    tvSeleccionado = (TextView) am.getChildAt(0);
+                    if (tvSeleccionado != null) {
+                        tvSeleccionado.setTextColor(Color.BLACK);
                     }
                 } catch (Exception e) {
                 }
                 if (position != 0) {
-                    codigo = productos.get(nombre_productos[position]);
-                    et_etiqueta.setText(codigo);
-                    txNumRecarga.setHint(codigo);
+                    etiqueta = productos.get(nombre_productos[position]);
+                    et_etiqueta.setText(etiqueta);
+                    txNumRecarga.setHint(etiqueta);
                     cargar_valores(nombre_productos[position]);
                 }
             }
@@ -304,22 +304,22 @@ public class StreamingFragment extends Fragment {
     }
 
     public void cargar_valores(String nombre) {
-        nombre_valores = (juegosvalores = b.orm.getStreamingValores(nombre)).keySet().toArray(new String[0]);
+        nombre_valores = (valoresStreaming = b.orm.getStreamingValores(nombre)).keySet().toArray(new String[0]);
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.spinnercabecera, nombre_valores);
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         sp_valores.setAdapter(adapter);
         sp_valores.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> am, View view, int position, long id) {
-                TextView tvPrub1 = null;
+                TextView tvSeleccionado = null;
                 try {
-                    tvPrub1 = (TextView) am.getChildAt(0);
-                    if (tvPrub1 != null) {
-                        tvPrub1.setTextColor(Color.BLACK);
+                    tvSeleccionado = (TextView) am.getChildAt(0);
+                    if (tvSeleccionado != null) {
+                        tvSeleccionado.setTextColor(Color.BLACK);
                     }
                 } catch (Exception e) {
                 }
                 if (position != 0) {
-                    cargarCodigo(juegosvalores.get(nombre_valores[position]), nombre_valores[position]);
+                    cargarCodigo(valoresStreaming.get(nombre_valores[position]), nombre_valores[position]);
                 } else {
                     cargarCodigo(null, "PRODUCTOS SELECCIONADO");
                 }
@@ -374,7 +374,7 @@ public class StreamingFragment extends Fragment {
         return;
     }
 
-    public void limpiarjuegos() {
+    public void limpiarValores() {
         this.sp_valores.setAdapter(null);
     }
 
