@@ -330,24 +330,24 @@ public class ConsultarpagosFragment extends Fragment {
                             int servicio = fi.getFk_Servicios();
                             if (servicio == -1) {
                                 Intent intent = new Intent(b.getApplicationContext(), Load.class);
-                                // Request code 5 is passed both as an extra and as the request
+                                // ENVIO_CONSULTA is passed both as an extra and as the request
                                 // code.
-                                intent.putExtra("requestCode", 5);
+                                intent.putExtra("requestCode", Load.ENVIO_CONSULTA);
                                 intent.putExtra("idPago", pago);
                                 intent.putExtra("SMS", "RECCNS " + b.Clave + " " + fi.getS_CodigoUnico());
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, Load.ENVIO_CONSULTA);
                             } else if (servicio != 0) {
                                 Intent intent = new Intent(b.getApplicationContext(), Load.class);
-                                intent.putExtra("requestCode", 5);
+                                intent.putExtra("requestCode", Load.ENVIO_CONSULTA);
                                 intent.putExtra("idPago", pago);
                                 intent.putExtra("SMS", "PAGOCNS " + b.Clave + " " + fi.getS_CodigoUnico());
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, Load.ENVIO_CONSULTA);
                             } else {
                                 Intent intent = new Intent(b.getApplicationContext(), Load.class);
-                                intent.putExtra("requestCode", 5);
+                                intent.putExtra("requestCode", Load.ENVIO_CONSULTA);
                                 intent.putExtra("idPago", pago);
                                 intent.putExtra("SMS", "RECCNS " + b.Clave + " " + fi.getS_CodigoUnico());
-                                b.enviarActivityResult(intent, 5);
+                                b.enviarActivityResult(intent, Load.ENVIO_CONSULTA);
                             }
                         }
                     }

@@ -35,9 +35,9 @@ public class Load extends AppCompatActivity {
     private TextView temporizador;
     private static final int QUERY_CODE = 1;
     private static final int ENVIO_PAGO = 2;
-    private static final int ENVIO_RECARGA = 3;
+    static final int ENVIO_RECARGA = 3;
     private static final int ENVIO_PAQUETE = 4;
-    private static final int ENVIO_CONSULTA = 5;
+    static final int ENVIO_CONSULTA = 5;
     private ProgressDialog progress;
     private int intentoscantidad =0;
 

@@ -365,9 +365,9 @@ public class RecargasFragment extends Fragment {
 
         if (imprimirRecibo) {
             Intent load = new Intent(context, Load.class);
-            load.putExtra("requestCode", 3);
+            load.putExtra("requestCode", Load.ENVIO_RECARGA);
             load.putExtra("SMS", msg + " " + token);
-            b.enviarActivityResult(load, 3);
+            b.enviarActivityResult(load, Load.ENVIO_RECARGA);
         } else {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(b.phone, null, msg, null, null);
