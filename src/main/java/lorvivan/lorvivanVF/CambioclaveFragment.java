@@ -111,8 +111,8 @@ public class CambioclaveFragment extends Fragment {
                             txcontrasenia.setText("");
                             txcontraseniaconfir.setText("");
                             String v_CMR= dws.getCambioclave_MensajeRespuesta();
-                            String v_CodR = ((Base) getActivity()).leer_campo(output, v_CMR);
-                            showToast(v_CodR);
+                            String v_CodM = ((Base) getActivity()).leer_campo(output, v_CMR);
+                            showToast(v_CodM);
                             return;
                     }
                     b.cambioClave(clavenueva);
@@ -146,11 +146,11 @@ public class CambioclaveFragment extends Fragment {
         btnCclave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clave1 = et_pass.getText().toString();
-                String clave2 = txcontrasenia.getText().toString();
-                String clave3 = txcontraseniaconfir.getText().toString();
+                String claveActual = et_pass.getText().toString();
+                String claveIngresada = txcontrasenia.getText().toString();
+                String claveConfirmacion = txcontraseniaconfir.getText().toString();
                 String otp =  et_otp.getText().toString();
-                if (clave1.isEmpty()||clave2.isEmpty()||clave3.isEmpty()){
+                if (claveActual.isEmpty()||claveIngresada.isEmpty()||claveConfirmacion.isEmpty()){
                     show("¡No Se Aceptan Campos Vacios!");
                     et_pass.setText("");
                     txcontrasenia.setText("");
@@ -161,14 +161,14 @@ public class CambioclaveFragment extends Fragment {
                         show("¡Ingrese el OTP!");
                         return;
                     }
-                    if (!clave1.equals(b.Clave)){
+                    if (!claveActual.equals(b.Clave)){
                         show("¡Clave ingresada es incorrecta!");
                         et_pass.setText("");
                         txcontrasenia.setText("");
                         txcontraseniaconfir.setText("");
                     }else{
-                        if (clave2.equals(clave3)){
-                            clavenueva = clave2;
+                        if (claveIngresada.equals(claveConfirmacion)){
+                            clavenueva = claveIngresada;
                             b.tmpClave = clavenueva;
                             if (b.web){
                                 new AsyncCallWS(comunicacion).execute(dws.getCambioclave_url(),//URL
@@ -177,7 +177,7 @@ public class CambioclaveFragment extends Fragment {
                                         dws.getCambioclave_methodname(),//METHOD_NAME
                                         "CambioClave",//FUNCTION TIPO SERVICIO
                                         dws.getCambioclave_usuario(),b.Usuario,
-                                        dws.getCambioclave_clave(),""+clave1,
+                                        dws.getCambioclave_clave(),""+claveActual,
                                         dws.getCambioclave_clavenueva(),""+clavenueva,
                                         dws.getCambioclave_token(),b.Token,
                                         dws.getCambioclave_Token_ActualizarDatos(),""+TokenActualizarDatos,
@@ -192,7 +192,7 @@ public class CambioclaveFragment extends Fragment {
                                 btnCclave.setEnabled(false);
                                 SmsManager smsManager = SmsManager.getDefault();
                                 smsManager.sendTextMessage(NUMERO, null,
-                                        getResources().getString(R.string.PARAMETRO_CAMBIOCLAVE) + " " + clave1 + " " + clavenueva,
+                                        getResources().getString(R.string.PARAMETRO_CAMBIOCLAVE) + " " + claveActual + " " + clavenueva,
                                         null, null);
                                 showToast("Cambio de Clave, Realizada. ¡Espere Respuesta!");
                             }

@@ -143,12 +143,12 @@ public class ConsultarpagosFragment extends Fragment {
                             try {
                                 final String idcliente = fila.getString(b.dws.getReporteTransacciones_idcliente());
                                 final String ref = fila.getString(b.dws.getReporteTransacciones_ref());
-                                final String ciudad = fila.getString(b.dws.getReporteTransacciones_valor());
+                                final String valor = fila.getString(b.dws.getReporteTransacciones_valor());
                                 final String Fecha = fila.getString(b.dws.getReporteTransacciones_fecha());
                                 final String estado = fila.getString(b.dws.getReporteTransacciones_estado());
                                 // The label is the reference, then value-date-state on a second
                                 // line. The item's position in the list is kept as its id.
-                                GeneralSpinner gs = new GeneralSpinner(registros.size(), ref + "\n" + ciudad + "-" + Fecha + "-" + estado);
+                                GeneralSpinner gs = new GeneralSpinner(registros.size(), ref + "\n" + valor + "-" + Fecha + "-" + estado);
                                 registros.add(gs);
                                 // referencias holds the client ids joined by '-', in the same
                                 // order as the rows added. Item clicks look them up by position.
@@ -232,8 +232,8 @@ public class ConsultarpagosFragment extends Fragment {
                             AsyncCallWS llamadaws = new AsyncCallWS(respuesta);
                             llamadaws.execute(b.dws.getReporteTransacciones_url(), b.dws.getReporteTransacciones_namespace(), b.dws.getReporteTransacciones_soapaction(), b.dws.getReporteTransacciones_methodname(),
                                     "ReporteTransacciones", b.dws.getReporteTransacciones_usuario(), "" + b.Usuario,
-                                    b.dws.getReporteTransacciones_clave(), "" + b.Clave, b.dws.getReporteTransacciones_fechainicial(), "" + ""
-                                    , b.dws.getReporteTransacciones_fechafinal(), "" + "", b.dws.getReporteTransacciones_referencia(), "" + et_referencia.getText().toString(), b.dws.getReporteTransacciones_token(), "" + b.Token
+                                    b.dws.getReporteTransacciones_clave(), "" + b.Clave, b.dws.getReporteTransacciones_fechainicial(), ""
+                                    , b.dws.getReporteTransacciones_fechafinal(), "", b.dws.getReporteTransacciones_referencia(), "" + et_referencia.getText().toString(), b.dws.getReporteTransacciones_token(), "" + b.Token
                             );
                             b.iniciarProgress("Buscando..");
                             return;
@@ -376,12 +376,12 @@ public class ConsultarpagosFragment extends Fragment {
                 else
                     estado = "x";
                 String servicio = "";
-                int servicio2 = fi.getFk_Servicios();
+                int idServicio = fi.getFk_Servicios();
                 // There are three label layouts. -1 starts with the reference, 0 starts with the
                 // value, and any other id starts with the service name looked up from it.
-                if (servicio2 == -1) {
+                if (idServicio == -1) {
                     servicio = fi.getS_Referencia() + "\n" + fi.getS_Valor() + "-" + fi.getS_Fecha() + "-" + estado;
-                } else if (servicio2 != 0) {
+                } else if (idServicio != 0) {
                     servicio = b.orm.obtenerServicio(fi.getFk_Servicios());
                     servicio = servicio + "\n" + fi.getS_Referencia() + "-" + fi.getS_Valor() + "-" + fi.getS_Fecha() + "-" + estado;
                 } else {

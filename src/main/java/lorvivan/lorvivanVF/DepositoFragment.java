@@ -56,8 +56,8 @@ public class DepositoFragment extends Fragment{
         b = (Base)getActivity();
         respuesta = new AsyncResponse(){
             @Override
-            public void processFinish(String output,String TAG){
-                if(TAG.equals("RegistrarDeposito"))
+            public void processFinish(String output,String metodo){
+                if(metodo.equals("RegistrarDeposito"))
                 {
                     b.cancelarProgress();
                     switch(b.leer_campo(output,b.dws.getDeposito_CodigoRespuesta()))
@@ -98,11 +98,10 @@ public class DepositoFragment extends Fragment{
         opciones  = rootView.findViewById(R.id.sp01);
         txfecha.setText(getCurrentTimeStamp());
 
-        opciones  = rootView.findViewById(R.id.sp01);
-        Map ObtenerBancos = b.orm.ObtenerBancos();
+        Map bancos = b.orm.ObtenerBancos();
         txMonto = rootView.findViewById(R.id.txMonto);
         txNdeposito = rootView.findViewById(R.id.txNdeposito);
-        final String[] nombresBancos  = (String[])ObtenerBancos.keySet().toArray(new String[0]);
+        final String[] nombresBancos  = (String[])bancos.keySet().toArray(new String[0]);
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,R.layout.custom_spinner_item,nombresBancos);
         adapter.setDropDownViewResource(R.layout.custom_spinner_item);
@@ -124,7 +123,7 @@ public class DepositoFragment extends Fragment{
 
                 }
                 if(position!=0)
-                    idBanco = (String) ObtenerBancos.get(nombresBancos[position]);
+                    idBanco = (String) bancos.get(nombresBancos[position]);
                 else
                     idBanco = "";
             }
@@ -139,17 +138,17 @@ public class DepositoFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 try {
-                    String y = txfecha.getText().toString();
-                    String ND = txNdeposito.getText().toString();
-                    String M = txMonto.getText().toString();
+                    String fecha = txfecha.getText().toString();
+                    String numeroDeposito = txNdeposito.getText().toString();
+                    String monto = txMonto.getText().toString();
                     String phone = b.phone;
-                    String PS = getResources().getString(R.string.PARAMETRO_DEPOSITO);
-                    String fecha_split[] = y.split("/");
-                    String msg = PS + " " + b.Clave + " " + idBanco + " " + ND + " " + M + " " + fecha_split[0] + fecha_split[1] + fecha_split[2];
+                    String parametro = getResources().getString(R.string.PARAMETRO_DEPOSITO);
+                    String fecha_split[] = fecha.split("/");
+                    String msg = parametro + " " + b.Clave + " " + idBanco + " " + numeroDeposito + " " + monto + " " + fecha_split[0] + fecha_split[1] + fecha_split[2];
                     if (!(idBanco.length() == 0)) {
-                        if (!ND.equals("")) {
-                            if (!M.equals("") && !(Float.parseFloat(M) <= 0)) {
-                                if (!y.equals("")) {
+                        if (!numeroDeposito.equals("")) {
+                            if (!monto.equals("") && !(Float.parseFloat(monto) <= 0)) {
+                                if (!fecha.equals("")) {
                                     if (b.web) {
                                         b.iniciarProgress("Enviando,,,");
                                         AsyncCallWS sendwebservice = new AsyncCallWS(respuesta);
@@ -162,8 +161,8 @@ public class DepositoFragment extends Fragment{
                                                 b.dws.getDeposito_clave(), b.Clave + "",
                                                 b.dws.getDeposito_codigo(), idBanco + "",
                                                 b.dws.getDeposito_fecha(), fecha_split[2] + "-" + fecha_split[1] + "-" + fecha_split[0],
-                                                b.dws.getDeposito_numero(), ND + "",
-                                                b.dws.getDeposito_valor(), M + "",
+                                                b.dws.getDeposito_numero(), numeroDeposito + "",
+                                                b.dws.getDeposito_valor(), monto + "",
                                                 b.dws.getDeposito_token(), b.Token + "");
                                     } else {
                                         b.showToast("Deposito, Realizado. \u00a1Espere Respuesta!");

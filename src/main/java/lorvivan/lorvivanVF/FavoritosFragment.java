@@ -63,7 +63,7 @@ public class FavoritosFragment extends Fragment implements sendFavorite{
         b = (Base)getActivity();
         respuesta = new AsyncResponse(){
             @Override
-            public void processFinish(String output,String TAG){
+            public void processFinish(String output,String metodo){
             }
         };
         et_search = v.findViewById(R.id.et_search);

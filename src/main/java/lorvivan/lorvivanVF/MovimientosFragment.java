@@ -77,8 +77,8 @@ public class MovimientosFragment extends Fragment {
         miLista = vista.findViewById(R.id.lista);
 
         // Replies are routed by metodo. For "ConsultarUltimasTRX", the SOAP output is converted to
-        // a JSON array and each row goes to prueba; on a parse error the list stays as it was and
-        // an error is shown. For "smsMovimiento", the raw output is added as one line.
+        // a JSON array and each row goes to agregarMovimiento; on a parse error the list stays as it
+        // was and an error is shown. For "smsMovimiento", the raw output is added as one line.
         respuesta = new AsyncResponse() {
             @Override
                 public void processFinish(String output,String metodo) {
@@ -90,7 +90,7 @@ public class MovimientosFragment extends Fragment {
                         Soap2Json s = new Soap2Json(output);
                         JSONArray j = new JSONArray(s.convert());
                         for (int i = 0; i < j.length(); i++) {
-                            prueba(j.getJSONObject(i));
+                            agregarMovimiento(j.getJSONObject(i));
                         }
                     } catch (Exception e) {
                         b.showToast("ERROR ");
@@ -126,14 +126,13 @@ public class MovimientosFragment extends Fragment {
      * missing, dato stays "" and an empty row is still added. Code "220" clears the token, user
      * and password and opens Acceso. Any other code is ignored.
      */
-    private void prueba(JSONObject object){
-        String respuesta = null;
+    private void agregarMovimiento(JSONObject object){
+        String codigoRespuesta = null;
         String dato = "";
-        new conexionws();
         try{
-            respuesta = object.getString(conexionws.getMovimientos_CodigoRespuesta());
+            codigoRespuesta = object.getString(conexionws.getMovimientos_CodigoRespuesta());
 
-            if(respuesta.equals("200")){
+            if(codigoRespuesta.equals("200")){
                 try{
                     dato = object.getString(conexionws.getMovimientos_Fecha()) +" | "+
                             object.getString(conexionws.getMovimientos_Hora()) +" | "+
@@ -152,7 +151,7 @@ public class MovimientosFragment extends Fragment {
                 }catch (Exception e){
 
                 }
-            } else if (respuesta.equals("220")){
+            } else if (codigoRespuesta.equals("220")){
                 b.showToast("ERROR OTP CADUCADO, CIERRE SESION Y VUELVA A INGRESAR");
                 b.adata.setToken("");
                 b.adata.setUser("");

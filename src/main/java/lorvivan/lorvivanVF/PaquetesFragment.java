@@ -84,9 +84,9 @@ public class PaquetesFragment extends Fragment {
 
         respuesta = new AsyncResponse() {
             @Override
-            public void processFinish(String salida, String idTransaccion) {
+            public void processFinish(String salida, String metodo) {
 
-                switch (idTransaccion){
+                switch (metodo){
                     case "PAQUETE":
                         b.cancelarProgress();
                         String CodigoRespuesta = b.leer_campo(salida,b.dws.getPaquetes_CodigoRespuesta());

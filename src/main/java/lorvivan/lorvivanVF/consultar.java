@@ -251,10 +251,10 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                         6));
                 l.addView(et);
             } else {
-                Spinner et = new Spinner(this);
-                et.setId(campos.getPosicion());
-                et.setGravity(Gravity.CENTER);
-                et.setLayoutParams(new LinearLayout.LayoutParams(0,
+                Spinner spinner = new Spinner(this);
+                spinner.setId(campos.getPosicion());
+                spinner.setGravity(Gravity.CENTER);
+                spinner.setLayoutParams(new LinearLayout.LayoutParams(0,
                         LayoutParams.WRAP_CONTENT,
                         6));
 
@@ -267,9 +267,9 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                         android.R.layout.simple_spinner_dropdown_item,
                         items);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                et.setAdapter(adapter);
-                et.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dropdwon));
-                l.addView(et);
+                spinner.setAdapter(adapter);
+                spinner.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dropdwon));
+                l.addView(spinner);
             }
             layout.addView(l);
         }
@@ -613,7 +613,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
                 for (int i=0; i < jArrayStr.length(); i++) {
                     JSONObject jo_inside = jArrayStr.getJSONObject(i);
                     Log.v("RTTT", jo_inside.toString());
-                    prueba(jo_inside);
+                    mostrarConsulta(jo_inside);
                 }
             } catch (Exception e) {
                 ShowMsg("ERROR ");
@@ -645,7 +645,7 @@ public class consultar extends AppCompatActivity implements AsyncResponse {
         }
     }
 
-    private void prueba(JSONObject jo_inside){
+    private void mostrarConsulta(JSONObject jo_inside){
 
         try {
             // Every key is read before anything is checked. One missing key makes getString throw,
