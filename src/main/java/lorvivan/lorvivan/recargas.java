@@ -339,7 +339,7 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
 
     private void envioSMS(String mess,boolean b){
         String Tiempo=getCurrentTimeStamp()+Clave;
-        if(b==true){
+        if(b){
             Intent pass = new Intent(recargas.this,Load.class);
             pass.putExtra("requestCode", ENVIO_RECARGA);
             pass.putExtra("SMS",mess+" "+Tiempo);

@@ -25,10 +25,10 @@ public class AdaptadorListAdapter extends ArrayAdapter<Adaptador> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //View convertida es lo que se muestra en pantalla
-        View convertView2 = inflater.inflate(R.layout.rowlayout, parent, false);
-        TextView textView = convertView2.findViewById(R.id.label);
+        View vista = inflater.inflate(R.layout.rowlayout, parent, false);
+        TextView textView = vista.findViewById(R.id.label);
         textView.setText(values.get(position).toString());
-        return convertView2;
+        return vista;
     }
 
 

@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 public class CatalogoFilasContract {
 
-    public void CatalogoFilasContract() {}
+    public CatalogoFilasContract() {}
 
     public static class FilasEntry implements BaseColumns {
         public static final String TABLE_NAME = "Filas";

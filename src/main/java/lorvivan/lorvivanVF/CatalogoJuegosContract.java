@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 public class CatalogoJuegosContract {
 
-    public void CatalogoJuegosContractContract() {}
+    public CatalogoJuegosContract() {}
 
     public static class JuegosEntry implements BaseColumns {
         public static final String TABLE_NAME = "juegos";

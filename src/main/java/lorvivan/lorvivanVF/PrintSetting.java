@@ -88,7 +88,7 @@ public class PrintSetting extends AppCompatActivity  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if(conectando==false){
+				if(!conectando){
 					Map<String, String> map = (Map<String, String>) parent
 							.getItemAtPosition(position);
 					String address = map.get("description").toString();
@@ -217,7 +217,7 @@ public class PrintSetting extends AppCompatActivity  {
 
     
 	private void InitListView() {
-		SimpleAdapter mSchedule = new SimpleAdapter(this,
+		SimpleAdapter adaptador = new SimpleAdapter(this,
 				getData("simple-list-item-2"),
 				android.R.layout.simple_list_item_2, new String[] { "title",
 						"description" }, new int[] { android.R.id.text1,
@@ -229,12 +229,12 @@ public class PrintSetting extends AppCompatActivity  {
 				return v;
 			}
 		};
-		listdevice.setAdapter(mSchedule);
+		listdevice.setAdapter(adaptador);
 	}
 	    
  
     public void onListItemClick(ListView l, View v, int position, long id) {
-    	if(conectando==false){
+    	if(!conectando){
 		        Map<String, String> map = (Map<String, String>) l.getItemAtPosition(position);
 		        String address = map.get(  "description" ).toString() ;
 		        PrintService.pl().stopScan();

@@ -56,7 +56,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
             Objects.requireNonNull(getSupportActionBar()).hide();
         } catch (Exception ignored) {}
         mContext = this;
-        findViewById();
+        inicializarVistas();
 		if(PrintService.pl()!=null)
 			if(PrintService.pl().getState() != 3) {
 				Intent serverIntent = new Intent();
@@ -110,7 +110,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
         	super.onDestroy();
     }
     
-    private void findViewById() {
+    private void inicializarVistas() {
     
          findViewById(R.id.button_printtext).setOnClickListener(PrintTest.this);
          editText_input = findViewById(R.id.editText_input);
@@ -126,7 +126,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
     public void onClick(View arg0) {
     	String strTextInput = editText_input.getText().toString();
         if (arg0.getId() == R.id.button_printtext) {
-        		if(language ==false){
+        		if(!language){
                 		lenguaje();
                 		language=true;
                 	}
@@ -141,7 +141,7 @@ public class PrintTest extends AppCompatActivity implements OnClickListener{
     
     public void share() {
 
-    	editText_input.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);;
+    	editText_input.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
 	    editText_input.buildDrawingCache();
 	    
 	    //get the drawing cache as a bitmap
