@@ -88,7 +88,7 @@ get set password
         return orm.getString("phone","0");
     }
 
-    public   void setPhone(String version){
-        orm.putString("phone",""+version);
+    public   void setPhone(String telefono){
+        orm.putString("phone",""+telefono);
     }
 }

@@ -53,7 +53,7 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_deposito);
         Button btnDepo=(Button)findViewById(R.id.btnDeposito);
-        ImageButton deposito =(ImageButton)findViewById(R.id.btnRegresardep);
+        ImageButton btnRegresar =(ImageButton)findViewById(R.id.btnRegresardep);
         txfecha=(TextView) findViewById(R.id.txfecha);
         opciones=(Spinner) findViewById(R.id.sp01);
         adata=new AccountData(this);
@@ -199,7 +199,7 @@ public class deposito extends AppCompatActivity implements AsyncResponse {
             }
         });
 
-        deposito.setOnClickListener(new View.OnClickListener() {
+        btnRegresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -97,14 +97,14 @@ public class movimientos extends AppCompatActivity implements AsyncResponse{
             for(int i=0; i<pdus.length; i++){
                 mensajes[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String op = mensajes[i].getOriginatingAddress();
-                String used = mensajes[i].getMessageBody().toString();
-                String numbev = adata.getPhone();
+                String cuerpo = mensajes[i].getMessageBody().toString();
+                String telefono = adata.getPhone();
 
              /* CAPTURAR EL NUMERO DE TLF */
-                if (op.contains(numbev)||op.contains(numbev.substring(1))){
+                if (op.contains(telefono)||op.contains(telefono.substring(1))){
                     if (progressBar.getVisibility()==ProgressBar.VISIBLE){progressBar.setVisibility(ProgressBar.INVISIBLE);}
 
-                    listas.add(used);
+                    listas.add(cuerpo);
 
                     String[] listaarray = new String[listas.size()];
                     listaarray = listas.toArray(listaarray);
@@ -132,7 +132,7 @@ public class movimientos extends AppCompatActivity implements AsyncResponse{
             try {
                 arr = new JSONArray(json);
                 for (int i = 0; i < arr.length(); i++) {
-                    prueba(arr.getJSONObject(i));
+                    agregarMovimiento(arr.getJSONObject(i));
                 }
 
             } catch (Exception ex) {
@@ -142,19 +142,19 @@ public class movimientos extends AppCompatActivity implements AsyncResponse{
         }
     }
 
-    private void prueba(JSONObject obj) {
+    private void agregarMovimiento(JSONObject obj) {
         try {
             if (obj.getString(dws.getMovimientos_CodigoRespuesta()).equals("200")) {
-                String fecha = "";
+                String fila = "";
                 try {
-                    fecha = obj.getString(dws.getMovimientos_Fecha()) + " | "+
+                    fila = obj.getString(dws.getMovimientos_Fecha()) + " | "+
                             obj.getString(dws.getMovimientos_Hora()) + " | " +
                             obj.getString(dws.getMovimientos_Referencia()) + " | " +
                             obj.getString(dws.getMovimientos_Valor()) + " | " +
                             obj.getString(dws.getMovimientos_Estado());
                 }catch (Exception ex){}
 
-                listas.add(fecha);
+                listas.add(fila);
 
                 String[] listaarray = new String[listas.size()];
                 listaarray = listas.toArray(listaarray);

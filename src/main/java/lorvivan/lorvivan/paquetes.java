@@ -41,7 +41,7 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
 
     //Operadoras
     String[] nombres;
-    Map<String, String> paquetes_2;
+    Map<String, String> codigosPaquetes;
 
     //Componentes de la ventana
     private EditText txNumRecarga;
@@ -99,14 +99,14 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
         }
 
         orm = new mapeo(this);
-        paquetes_2 = orm.paquetes(op);
-        nombres = paquetes_2.keySet().toArray(new String[0]);
+        codigosPaquetes = orm.paquetes(op);
+        nombres = codigosPaquetes.keySet().toArray(new String[0]);
 
-        ArrayAdapter<String> adapteroperadoras =
+        ArrayAdapter<String> adapterPaquetes =
                 new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
-        adapteroperadoras.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterPaquetes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        opciones.setAdapter(adapteroperadoras);
+        opciones.setAdapter(adapterPaquetes);
         opciones.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -144,14 +144,14 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
                     String celular = account.getPhone();
                     String mensaje;
 
-                    String operadora = txpaqselect.getText().toString();
-                    String cod_paquete = paquetes_2.get(operadora);
+                    String paqueteSeleccionado = txpaqselect.getText().toString();
+                    String cod_paquete = codigosPaquetes.get(paqueteSeleccionado);
 
                     mensaje = cod_paquete + " " + clave + " " + numreferencia;
 
-                    if (!operadora.equals("PAQUETE SELECCIONADO")) {
+                    if (!paqueteSeleccionado.equals("PAQUETE SELECCIONADO")) {
 
-                        if (operadora.equals("Seleccione") || numreferencia.equals("")) {
+                        if (paqueteSeleccionado.equals("Seleccione") || numreferencia.equals("")) {
                             Toast.makeText(getApplicationContext(), "¡No Se Aceptan Campos Vacios!",
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -280,12 +280,12 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
     }
 
     private void llenarSpinner() {
-        paquetes_2 = orm.paquetes();
-        nombres = paquetes_2.keySet().toArray(new String[0]);
-        ArrayAdapter<String> adapteroperadoras = new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
-        adapteroperadoras.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        codigosPaquetes = orm.paquetes();
+        nombres = codigosPaquetes.keySet().toArray(new String[0]);
+        ArrayAdapter<String> adapterPaquetes = new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
+        adapterPaquetes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        opciones.setAdapter(adapteroperadoras);
+        opciones.setAdapter(adapterPaquetes);
     }
 
     private void showToast(String mensaje) {
@@ -315,11 +315,11 @@ public class paquetes extends AppCompatActivity implements AsyncResponse{
             for (int i = 0; i < pdus.length; i++) {
                 mensajes[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String op = mensajes[i].getOriginatingAddress();
-                String used = mensajes[i].getMessageBody().toString();
+                String cuerpo = mensajes[i].getMessageBody().toString();
 
                 if (op.contains(account.getPhone())) {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-                    builder.setMessage("" + used).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    builder.setMessage("" + cuerpo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 

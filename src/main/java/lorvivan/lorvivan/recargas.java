@@ -438,8 +438,8 @@ public class recargas extends AppCompatActivity implements AsyncResponse{
         return aux;
     }
     @Override
-    public void processFinish(String dato, String requestCode) {
-        if(requestCode.equals("RECARGA")){
+    public void processFinish(String dato, String metodo) {
+        if(metodo.equals("RECARGA")){
             String codigo=leer_campo(dato,dws.getRecargas_CodigoRespuesta());
             switch (codigo){
                 case "200":String aux = leer_campo(dato,dws.getRecargas_Recibo());

@@ -19,7 +19,7 @@ import java.util.List;
 public class servicios extends AppCompatActivity {
     private EditText et_search;
     private ListView lv_servicios;
-    private LinkedList servicios_2;
+    private LinkedList elementosServicios;
     private String Clave;
     private List<CatalogoServicios> listaServicios;
     private Button btnVolver;
@@ -39,12 +39,12 @@ public class servicios extends AppCompatActivity {
         AccountData adata=new AccountData(this);
         Clave=adata.getPassword();
         orm=new mapeo(this);
-        servicios_2=new LinkedList();
+        elementosServicios=new LinkedList();
         listaServicios = orm.obtenerServicios(true);
         for(int i=0; i< listaServicios.size();i++){
             CatalogoServicios catalogoServicios=listaServicios.get(i);
             String nombre=catalogoServicios.getS_NameServicios();
-            servicios_2.add(new GeneralSpinner((catalogoServicios.getI_IdServicios()),nombre));
+            elementosServicios.add(new GeneralSpinner((catalogoServicios.getI_IdServicios()),nombre));
         }
 
         btnVolver.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class servicios extends AppCompatActivity {
         });
 
 
-        ArrayAdapter<GeneralSpinner> adapter = new ArrayAdapter(this, R.layout.device_name, servicios_2);
+        ArrayAdapter<GeneralSpinner> adapter = new ArrayAdapter(this, R.layout.device_name, elementosServicios);
 
         lv_servicios.setAdapter(adapter);
         lv_servicios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,8 +87,8 @@ public class servicios extends AppCompatActivity {
                 String texto = et_search.getText().toString();
                 if (!texto.equals("")) {
                     LinkedList filtro = new LinkedList();
-                    for (int i = 0; i < servicios_2.size(); i++) {
-                        GeneralSpinner temporal = (GeneralSpinner) servicios_2.get(i);
+                    for (int i = 0; i < elementosServicios.size(); i++) {
+                        GeneralSpinner temporal = (GeneralSpinner) elementosServicios.get(i);
                         String comprobacion = temporal.toString().toUpperCase();
                         String[] comprobacion_busqueda = et_search.getText().toString().toUpperCase().split(" ");
                         if (containsWords(comprobacion,
@@ -101,7 +101,7 @@ public class servicios extends AppCompatActivity {
                             R.layout.device_name, filtro);
                     lv_servicios.setAdapter(adapter2);
                 } else {
-                    lv_servicios.setAdapter(new ArrayAdapter(servicios.this, R.layout.device_name, servicios_2));
+                    lv_servicios.setAdapter(new ArrayAdapter(servicios.this, R.layout.device_name, elementosServicios));
                 }
 
             }
