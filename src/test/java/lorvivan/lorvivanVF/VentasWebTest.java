@@ -327,8 +327,8 @@ public class VentasWebTest extends Prueba {
                 escribir(R.id.et_nombrecliente, "PEDRO GOMEZ");
                 escribir(R.id.et_Identificacion, "0102030405");
                 tocar(R.id.btnrecargaint);
-                int ventas = i;
-                esperar("venta " + i, () -> ventas().size() == ventas);
+                int esperadas = i;
+                esperar("venta " + i, () -> ventas().size() == esperadas);
             }
             vendido("130.00", "RecargaInternacional|573001234567|10.00|APROBADA|");
         } finally {
